@@ -1,0 +1,5 @@
+package com.zaldara.gundam;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

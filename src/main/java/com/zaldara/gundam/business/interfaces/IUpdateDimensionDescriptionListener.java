@@ -1,0 +1,7 @@
+package com.zaldara.gundam.business.interfaces;
+
+import com.zaldara.gundam.business.BusinessResult;
+
+public interface IUpdateDimensionDescriptionListener extends IBusinessResultListener {
+    public void onUpdateDimensionDescription(BusinessResult result);
+}

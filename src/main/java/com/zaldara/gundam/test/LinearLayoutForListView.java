@@ -1,0 +1,4 @@
+package com.zaldara.gundam.test;
+
+public class LinearLayoutForListView {
+}
