@@ -584,7 +584,7 @@ public class AccountBusiness {
 			params.addBodyParameter(key, map.get(key));
 		}
 
-		http.send(HttpRequest.HttpMethod.POST, "https://api.sample-app.example/account/register/thirdParty", params, callBack);
+		http.send(HttpRequest.HttpMethod.POST, SaniiAPI.local("https://api.sample-app.example/account/register/thirdParty"), params, callBack);
 	}
 	
 }

@@ -1,5 +1,6 @@
 package com.zaldara.gundam.business;
 
+import com.zaldara.gundam.network.SaniiAPI;
 import com.zaldara.gundam.network.SaniiRequest;
 import com.zaldara.gundam.request.AddPostRequest;
 import com.zaldara.gundam.util.Utils;
@@ -32,7 +33,7 @@ public class AddPostBusiness {
 			params.addBodyParameter(key, map.get(key));
 		}
 
-		ResponseStream response = http.sendSync(HttpRequest.HttpMethod.POST, "https://api.sample-app.example/post/add", params);
+		ResponseStream response = http.sendSync(HttpRequest.HttpMethod.POST, SaniiAPI.local("https://api.sample-app.example/post/add"), params);
 		
 		return Utils.getJSONFromResponse(response);
 		

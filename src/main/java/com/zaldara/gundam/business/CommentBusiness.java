@@ -94,7 +94,7 @@ public class CommentBusiness {
 		
 		HttpUtils http = new HttpUtils();
 		http.configSoTimeout(120000);		
-		ResponseStream response = http.sendSync(HttpRequest.HttpMethod.POST, "http://api.sample.example/comment/add", params);
+		ResponseStream response = http.sendSync(HttpRequest.HttpMethod.POST, SaniiAPI.local("http://api.sample.example/comment/add"), params);
 		if (response.getStatusCode() == 200) {			
 			return Utils.getJSONFromResponse(response);
 		} else {

@@ -15,14 +15,24 @@ public class SaniiAPI {
 
     private static RequestQueue requestQueue = Volley.newRequestQueue(N13Application.getContext());
 
-    public static final String SANII_PATH_PREFIX = "http://api.app.example/";
+    public static final String SANII_PATH_PREFIX = local("http://api.app.example/");
 
-    public static final String SANII_IMAGE_PATH_PREFIX = "http://image.app.example/image/";
+    public static final String SANII_IMAGE_PATH_PREFIX = local("http://image.app.example/image/");
 
     /**
      * WEB页面路径
      */
-    public static final String SANII_WEB_PATH_PREFIX = "http://www.app.example/";
+    public static final String SANII_WEB_PATH_PREFIX = local("http://www.app.example/");
+
+    /**
+     * The setting "gundam.server" (a Java system property such as http://127.0.0.1:8080) points
+     * the app at another server: it takes the place of the address's scheme and host. Without it
+     * the address stays as given.
+     */
+    public static String local(String url) {
+        String server = System.getProperty("gundam.server");
+        return server == null ? url : server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
 
     public static final int IMAGE_LEVEL_SMALL = 0;
     public static final int IMAGE_LEVEL_STANDARD = 1;
