@@ -26,7 +26,15 @@ class AccountCalls {
 
 		backend.on("user/heartbeat", req -> {
 			JSONObject user = data.userJson(req.userId, req.userId);
+			long lastFollowersBusinessId = req.num("lastFollowersBusinessId", 0);
+			int newFollowers = 0;
+			for (long businessId : data.followersOf(req.userId).keySet()) {
+				if (businessId > lastFollowersBusinessId) {
+					newFollowers++;
+				}
+			}
 			return new JSONObject()
+					.put("newFollowersCount", newFollowers)
 					.put("postsCount", user.getLong("postsCount"))
 					.put("followingCount", user.getLong("followingCount"))
 					.put("followersCount", user.getLong("followersCount"))

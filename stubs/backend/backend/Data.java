@@ -10,10 +10,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -31,7 +30,8 @@ public class Data {
 	/** Plain passwords by user id; the app sends them through SecurityUtil.encrypt. */
 	public final Map<Long, String> passwords = new ConcurrentHashMap<>();
 	public final Map<Long, String> tokens = new ConcurrentHashMap<>();
-	public final Map<Long, Set<Long>> following = new ConcurrentHashMap<>();
+	/** Whom each user follows, with the business id of each follow (later follows have larger ids). */
+	public final Map<Long, Map<Long, Long>> following = new ConcurrentHashMap<>();
 	public final Map<Long, Set<Long>> userTags = new ConcurrentHashMap<>();
 	public final Map<String, byte[]> images = new ConcurrentHashMap<>();
 	public final JSONObject seed;
@@ -65,7 +65,7 @@ public class Data {
 				.put("sex", 0).put("sign", "").put("created", System.currentTimeMillis());
 		users.put(id, user);
 		passwords.put(id, password);
-		following.put(id, new TreeSet<Long>());
+		following.put(id, new ConcurrentHashMap<Long, Long>());
 		userTags.put(id, new TreeSet<Long>());
 		return id;
 	}
@@ -79,11 +79,17 @@ public class Data {
 		return null;
 	}
 
-	public List<Long> followersOf(long userId) {
-		List<Long> followers = new ArrayList<>();
-		for (Map.Entry<Long, Set<Long>> entry : following.entrySet()) {
-			if (entry.getValue().contains(userId)) {
-				followers.add(entry.getKey());
+	public void follow(long userId, long targetId) {
+		following.get(userId).put(targetId, nextId());
+	}
+
+	/** The followers of a user, by the business id of their follow. */
+	public Map<Long, Long> followersOf(long userId) {
+		Map<Long, Long> followers = new TreeMap<>();
+		for (Map.Entry<Long, Map<Long, Long>> entry : following.entrySet()) {
+			Long businessId = entry.getValue().get(userId);
+			if (businessId != null) {
+				followers.put(businessId, entry.getKey());
 			}
 		}
 		return followers;
@@ -100,8 +106,8 @@ public class Data {
 		user.put("followingCount", following.get(userId).size());
 		user.put("followersCount", followersOf(userId).size());
 		user.put("postsCount", stored.optLong("postsCount"));
-		user.put("followHe", following.get(viewerId) != null && following.get(viewerId).contains(userId));
-		user.put("followMe", following.get(userId).contains(viewerId));
+		user.put("followHe", following.get(viewerId) != null && following.get(viewerId).containsKey(userId));
+		user.put("followMe", following.get(userId).containsKey(viewerId));
 		user.put("synchronizationRate", (double) userTags.get(userId).size() / seed.getJSONArray("tags").length());
 		user.put("userLevel", new JSONObject().put("level", stored.getInt("level")).put("name", "Lv" + stored.getInt("level"))
 				.put("needExperience", 100L * stored.getInt("level")));
