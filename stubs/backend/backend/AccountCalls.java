@@ -33,13 +33,17 @@ class AccountCalls {
 					newFollowers++;
 				}
 			}
-			return new JSONObject()
+			JSONObject heartbeat = new JSONObject()
 					.put("newFollowersCount", newFollowers)
 					.put("postsCount", user.getLong("postsCount"))
 					.put("followingCount", user.getLong("followingCount"))
 					.put("followersCount", user.getLong("followersCount"))
 					.put("userLevel", user.getJSONObject("userLevel"))
 					.put("notices", new JSONArray());
+			for (Backend.HeartbeatPart part : backend.heartbeatParts) {
+				part.add(req, heartbeat);
+			}
+			return heartbeat;
 		});
 	}
 

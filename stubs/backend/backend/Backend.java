@@ -14,8 +14,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -85,7 +87,13 @@ public class Backend {
 		}
 	}
 
+	/** Adds what one area reports to a user's heartbeat (user/heartbeat). */
+	public interface HeartbeatPart {
+		void add(Req req, JSONObject heartbeat) throws Exception;
+	}
+
 	public final Data data = new Data();
+	final List<HeartbeatPart> heartbeatParts = new ArrayList<>();
 	private final Map<String, Call> calls = new HashMap<>();
 	private final Set<String> openCalls = new HashSet<>();
 	final HttpServer server;
@@ -97,6 +105,13 @@ public class Backend {
 		AccountCalls.register(this);
 		ImageCalls.register(this);
 		PushCalls.register(this);
+		PostCalls.register(this);
+		CommentCalls.register(this);
+		DimensionCalls.register(this);
+		UserCalls.register(this);
+		NoticeCalls.register(this);
+		ProductionCalls.register(this);
+		QuestionCalls.register(this);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -121,6 +136,10 @@ public class Backend {
 	/** A call signed with the token the user got at login. */
 	public void on(String path, Call call) {
 		calls.put(path, call);
+	}
+
+	public void onHeartbeat(HeartbeatPart part) {
+		heartbeatParts.add(part);
 	}
 
 	/** A call signed with "noToken", made before a session exists. */

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -34,6 +35,11 @@ public class Data {
 	public final Map<Long, Map<Long, Long>> following = new ConcurrentHashMap<>();
 	public final Map<Long, Set<Long>> userTags = new ConcurrentHashMap<>();
 	public final Map<String, byte[]> images = new ConcurrentHashMap<>();
+	/** Records that more than one area reads, by id, in the shape the app reads them. */
+	public final Map<Long, JSONObject> posts = new ConcurrentHashMap<>();
+	public final Map<Long, JSONObject> dimensions = new ConcurrentHashMap<>();
+	/** Each user's notices, newest last. */
+	public final Map<Long, List<JSONObject>> notices = new ConcurrentHashMap<>();
 	public final JSONObject seed;
 	private final AtomicLong ids = new AtomicLong(1000);
 

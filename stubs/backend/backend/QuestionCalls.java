@@ -1,0 +1,8 @@
+package backend;
+
+/** The calls of quizzes and questions (H). */
+class QuestionCalls {
+
+	static void register(Backend backend) {
+	}
+}

@@ -1,0 +1,8 @@
+package backend;
+
+/** The calls of people (E). */
+class UserCalls {
+
+	static void register(Backend backend) {
+	}
+}
