@@ -96,6 +96,7 @@ public class Backend {
 	final List<HeartbeatPart> heartbeatParts = new ArrayList<>();
 	private final Map<String, Call> calls = new HashMap<>();
 	private final Set<String> openCalls = new HashSet<>();
+	private final Set<String> unsignedCalls = new HashSet<>();
 	final HttpServer server;
 
 	public Backend(int port) throws IOException {
@@ -148,10 +149,21 @@ public class Backend {
 		openCalls.add(path);
 	}
 
+	/**
+	 * A call made before a session exists that the app nevertheless signs with whatever token it
+	 * holds (none, or a signed-out user's): its signature cannot be checked.
+	 */
+	public void onUnsigned(String path, Call call) {
+		calls.put(path, call);
+		unsignedCalls.add(path);
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
-			String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
-			if (path.startsWith("image/") && "GET".equals(exchange.getRequestMethod())) {
+			// a path the app writes with a leading slash ("//production/lib/all") parses as an authority and a path
+			String authority = exchange.getRequestURI().getAuthority();
+			String path = ((authority == null ? "" : authority) + exchange.getRequestURI().getPath()).replaceAll("^/+", "");
+			if (path.startsWith("image/") && "GET".equals(exchange.getRequestMethod()) && !calls.containsKey(path)) {
 				byte[] image = ImageCalls.image(data, path);
 				send(exchange, image == null ? 404 : 200, image == null ? new byte[0] : image);
 				return;
@@ -188,6 +200,9 @@ public class Backend {
 	private void authenticate(String path, Req req) throws Failure {
 		String fields = req.str("_sf");
 		req.userId = req.num("userId");
+		if (unsignedCalls.contains(path)) {
+			return;
+		}
 		String token = openCalls.contains(path) ? NO_TOKEN : data.tokens.get(req.userId);
 		if (token == null) {
 			throw new Failure(TOKEN_ERROR, "请重新登录");

@@ -4,7 +4,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -34,12 +37,43 @@ public class Data {
 	/** Whom each user follows, with the business id of each follow (later follows have larger ids). */
 	public final Map<Long, Map<Long, Long>> following = new ConcurrentHashMap<>();
 	public final Map<Long, Set<Long>> userTags = new ConcurrentHashMap<>();
+	/** Whom each user has put on the blacklist (blacklist/add); such a user cannot follow, comment on or message the owner. */
+	public final Map<Long, Set<Long>> blacklists = new ConcurrentHashMap<>();
 	public final Map<String, byte[]> images = new ConcurrentHashMap<>();
 	/** Records that more than one area reads, by id, in the shape the app reads them. */
 	public final Map<Long, JSONObject> posts = new ConcurrentHashMap<>();
+	/** Dimensions with their "members" (user ids); DimensionCalls.json and DimensionCalls.joined give them as a viewer reads them. */
 	public final Map<Long, JSONObject> dimensions = new ConcurrentHashMap<>();
+	/** The works (seed "productions"), by id, in the shape Json2BeanUtil.getProduction reads, with their detailList. */
+	public final Map<Long, JSONObject> productions = new ConcurrentHashMap<>();
+	/**
+	 * Each user's standing in each work, by user id and then work id: {"id": business id of the
+	 * user's work (the user's list pages by it), "score": total score of the answers submitted,
+	 * "answered": questions answered, "rounds": challenges submitted, "level": userProductionLevel
+	 * (1 = master, 0 not yet), "masterRounds": the rounds it took to become master (0 before),
+	 * "watched": ids of the work's details passed in a read challenge}. Question calls (H) write it
+	 * through {@link #answered} and {@link #watched}; the works lists and rankings (G) read it.
+	 */
+	public final Map<Long, Map<Long, JSONObject>> standings = new ConcurrentHashMap<>();
+	/**
+	 * The question bank (H), by id, in Json2BeanUtil.getQuestion's fields (the author as "userId",
+	 * not "user") and besides them "status" (0 waiting for review, 10 in the bank, -1 rejected),
+	 * "reason", "analyze", "remarks" (user id → 1 good, 0 bad) and "reviewers" (user ids).
+	 */
+	public final Map<Long, JSONObject> questions = new ConcurrentHashMap<>();
+	/** Strength (体力): its maximum, the point that grows back each step, in seconds. */
+	public static final int MAX_STRENGTH = 100, STRENGTH_STEP_SECONDS = 360;
 	/** Each user's notices, newest last. */
 	public final Map<Long, List<JSONObject>> notices = new ConcurrentHashMap<>();
+	/** Each user's push notice settings (privilege id → 1 all, 2 followed users only, 3 none), read by addNotice. */
+	public final Map<Long, Map<Integer, Integer>> privileges = new ConcurrentHashMap<>();
+	/**
+	 * Comments by id (C), in Json2BeanUtil.getComment's fields: businessType 1 on a post, 2 on an
+	 * image, 3 on a work; besides them "burners" (ids of the users who burned it).
+	 */
+	public final Map<Long, JSONObject> comments = new ConcurrentHashMap<>();
+	/** Suggestions and post reports (suggestion/add): {"userId", "userName", "content", "created"}. */
+	public final List<JSONObject> suggestions = new java.util.concurrent.CopyOnWriteArrayList<>();
 	public final JSONObject seed;
 	private final AtomicLong ids = new AtomicLong(1000);
 
@@ -55,9 +89,29 @@ public class Data {
 					userTags.get(id).add(tags.getLong(t));
 				}
 			}
+			JSONArray works = seed.optJSONArray("productions");
+			for (int i = 0; works != null && i < works.length(); i++) {
+				JSONObject work = works.getJSONObject(i);
+				if (work.optString("imageKey").isEmpty()) {
+					work.put("imageKey", store(cover(i)));
+				}
+				productions.put(work.getLong("id"), work);
+			}
 		} catch (IOException | JSONException e) {
 			throw new IllegalStateException("seed data", e);
 		}
+	}
+
+	/** A plain cover for a seed work that has none: one solid colour, 3:4. */
+	private static byte[] cover(int index) throws IOException {
+		BufferedImage cover = new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = cover.createGraphics();
+		graphics.setColor(Color.getHSBColor(index * 0.17f, 0.5f, 0.8f));
+		graphics.fillRect(0, 0, 90, 120);
+		graphics.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(cover, "png", png);
+		return png.toByteArray();
 	}
 
 	public long nextId() {
@@ -76,6 +130,72 @@ public class Data {
 		return id;
 	}
 
+	/** A user's standing in a work, made empty (and put first in the user's list) on first use. */
+	public synchronized JSONObject standing(long userId, long productionId) throws JSONException {
+		Map<Long, JSONObject> byWork = standings.computeIfAbsent(userId, k -> new ConcurrentHashMap<Long, JSONObject>());
+		JSONObject standing = byWork.get(productionId);
+		if (standing == null) {
+			standing = new JSONObject().put("id", nextId()).put("score", 0).put("answered", 0).put("rounds", 0)
+					.put("level", 0).put("masterRounds", 0).put("watched", new JSONArray());
+			byWork.put(productionId, standing);
+		}
+		return standing;
+	}
+
+	/** Records one challenge submitted for a work: its score, questions answered and the level it leaves the user at. */
+	public synchronized JSONObject answered(long userId, long productionId, int score, int count, int level) throws JSONException {
+		JSONObject standing = standing(userId, productionId);
+		standing.put("score", standing.getInt("score") + score).put("answered", standing.getInt("answered") + count)
+				.put("rounds", standing.getInt("rounds") + 1);
+		if (level > standing.getInt("level")) {
+			standing.put("level", level);
+			if (level == 1) {
+				standing.put("masterRounds", standing.getInt("rounds"));
+			}
+		}
+		return standing;
+	}
+
+	/**
+	 * A user's strength now, as Json2BeanUtil.getUserStrength reads it. The user record keeps
+	 * "strength" (full when absent) and "strengthTime" (millis it was counted at); a point grows
+	 * back each step up to the maximum, and growthStrength is the share of the next point grown.
+	 */
+	public synchronized JSONObject strength(long userId) throws JSONException {
+		JSONObject user = users.get(userId);
+		long now = System.currentTimeMillis(), step = STRENGTH_STEP_SECONDS * 1000L;
+		long strength = user.optLong("strength", MAX_STRENGTH), time = user.optLong("strengthTime", now);
+		long grown = Math.min((now - time) / step, Math.max(0, MAX_STRENGTH - strength));
+		strength += grown;
+		time = strength >= MAX_STRENGTH ? now : time + grown * step;
+		user.put("strength", strength).put("strengthTime", time);
+		return new JSONObject().put("strength", strength).put("maxStrength", MAX_STRENGTH).put("lastGrowthTime", time)
+				.put("stepTime", STRENGTH_STEP_SECONDS).put("growthStrength", strength >= MAX_STRENGTH ? 0 : (double) ((now - time) * 100 / step) / 100);
+	}
+
+	/** Spends strength; false (and nothing spent) when the user has less than the cost. */
+	public synchronized boolean spendStrength(long userId, int cost) throws JSONException {
+		long strength = strength(userId).getLong("strength");
+		if (strength < cost) {
+			return false;
+		}
+		users.get(userId).put("strength", strength - cost);
+		return true;
+	}
+
+	/** Records a detail of a work passed in a read challenge. */
+	public synchronized JSONObject watched(long userId, long productionId, long detailId) throws JSONException {
+		JSONObject standing = standing(userId, productionId);
+		JSONArray watched = standing.getJSONArray("watched");
+		for (int i = 0; i < watched.length(); i++) {
+			if (watched.getLong(i) == detailId) {
+				return standing;
+			}
+		}
+		watched.put(detailId);
+		return standing;
+	}
+
 	public JSONObject userByField(String field, String value) {
 		for (JSONObject user : users.values()) {
 			if (value.equalsIgnoreCase(user.optString(field))) {
@@ -87,6 +207,82 @@ public class Data {
 
 	public void follow(long userId, long targetId) {
 		following.get(userId).put(targetId, nextId());
+	}
+
+	/**
+	 * Stores a new post (Json2BeanUtil.getPost's fields) and counts it in the author's postsCount.
+	 * Besides them the record keeps "repostId", "burners" (ids of the users who burned it; the
+	 * viewer's "burning" comes from it), "readers" (ids of the users who read it as an ult post)
+	 * and "nudgerIds" (ids of the users who nudged it). dimensionId 0 is a public post.
+	 */
+	public synchronized JSONObject addPost(long userId, String text, String picUrls, long dimensionId, Long repostId, int skill) throws JSONException {
+		long id = nextId();
+		JSONObject dimension = dimensions.get(dimensionId);
+		JSONObject post = new JSONObject().put("postId", id).put("userId", userId).put("text", text)
+				.put("picUrls", picUrls == null ? "" : picUrls).put("created", System.currentTimeMillis())
+				.put("dimensionId", dimensionId).put("dimensionName", dimension == null ? "" : dimension.optString("name"))
+				.put("rightGroupId", 0).put("type", 1).put("originalType", 1).put("initiativeSkillType", skill)
+				.put("burningCount", 0).put("commentsCount", 0).put("repostsCount", 0).put("yn", 1)
+				.put("burners", new JSONArray()).put("readers", new JSONArray()).put("nudgerIds", new JSONArray());
+		if (repostId != null) {
+			post.put("repostId", repostId);
+			JSONObject original = posts.get(repostId);
+			original.put("repostsCount", original.getLong("repostsCount") + 1);
+		}
+		posts.put(id, post);
+		JSONObject author = users.get(userId);
+		author.put("postsCount", author.optLong("postsCount") + 1);
+		return post;
+	}
+
+	/** Whether a JSON array of ids holds the id. */
+	public static boolean holds(JSONArray ids, long id) {
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			if (ids.optLong(i) == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A post as the viewer reads it (Json2BeanUtil.getPost): "burning" for the viewer, the repost and nudgers nested. */
+	public JSONObject postJson(long postId, long viewerId) throws JSONException {
+		JSONObject stored = posts.get(postId);
+		JSONObject post = new JSONObject(stored.toString());
+		post.put("burning", holds(stored.optJSONArray("burners"), viewerId));
+		if (stored.has("repostId") && posts.containsKey(stored.getLong("repostId"))) {
+			post.put("repost", postJson(stored.getLong("repostId"), viewerId));
+		}
+		JSONArray nudgers = new JSONArray();
+		JSONArray nudgerIds = stored.optJSONArray("nudgerIds");
+		for (int i = 0; nudgerIds != null && i < nudgerIds.length(); i++) {
+			nudgers.put(userJson(nudgerIds.getLong(i), viewerId));
+		}
+		return post.put("nudgers", nudgers);
+	}
+
+	/** A list of posts as TimelineBusiness reads it: {"posts": [...], "users": [their authors and the reposts' authors]}. */
+	public JSONObject postList(Iterable<Long> postIds, long viewerId) throws JSONException {
+		JSONArray list = new JSONArray();
+		Map<Long, JSONObject> authors = new TreeMap<>();
+		for (long postId : postIds) {
+			JSONObject post = postJson(postId, viewerId);
+			list.put(post);
+			for (JSONObject p = post; p != null; p = p.optJSONObject("repost")) {
+				authors.put(p.getLong("userId"), userJson(p.getLong("userId"), viewerId));
+			}
+		}
+		JSONArray users = new JSONArray();
+		for (JSONObject user : authors.values()) {
+			users.put(user);
+		}
+		return new JSONObject().put("posts", list).put("users", users);
+	}
+
+	/** Whether owner has put the user on the blacklist. */
+	public boolean blacklisted(long ownerId, long userId) {
+		Set<Long> list = blacklists.get(ownerId);
+		return list != null && list.contains(userId);
 	}
 
 	/** The followers of a user, by the business id of their follow. */
@@ -114,6 +310,7 @@ public class Data {
 		user.put("postsCount", stored.optLong("postsCount"));
 		user.put("followHe", following.get(viewerId) != null && following.get(viewerId).containsKey(userId));
 		user.put("followMe", following.get(userId).containsKey(viewerId));
+		user.put("blackHe", blacklisted(viewerId, userId));
 		user.put("synchronizationRate", (double) userTags.get(userId).size() / seed.getJSONArray("tags").length());
 		user.put("userLevel", new JSONObject().put("level", stored.getInt("level")).put("name", "Lv" + stored.getInt("level"))
 				.put("needExperience", 100L * stored.getInt("level")));
@@ -124,6 +321,50 @@ public class Data {
 	 * Stores an image and returns its key as the app's ImageUtil reads it: width*100/height in two
 	 * base-36 digits, three two-digit folders, the image id and the extension code.
 	 */
+	/**
+	 * Notice types as the app reads them (NoticeInbox.readNotice, NoticeAdapter, MessageReceiver):
+	 * a comment on a post, on an image, a join request for a dimension (target: the dimension),
+	 * an @ mention in a post, a burn of a post, a private message, a new follower.
+	 */
+	public static final int NOTICE_REPLY_POST = 1, NOTICE_REPLY_IMAGE = 2, NOTICE_JOIN_DIMENSION = 6, NOTICE_AT = 8,
+			NOTICE_BURN = 9, NOTICE_MESSAGE = 11, NOTICE_FOLLOW = 13;
+
+	/**
+	 * Makes an unread notice for receiverId from senderId (a user) and pushes it to the receiver's
+	 * XG account, where the app's MessageReceiver reads it. showContent is the line the list shows
+	 * after the sender's name, content the quoted detail (or the message's text); targetImage may
+	 * be null. Mode 2 raises a system notification while the app is in the background. For a
+	 * follow, the content is the receiver's follower count, as MainActivity reads it. Returns null,
+	 * making none, when the receiver's push setting for comments, @ or burns turns it off.
+	 */
+	public JSONObject addNotice(long receiverId, long senderId, int type, long targetId, String showContent,
+			String content, String targetImage) {
+		Integer pid = type == NOTICE_REPLY_POST || type == NOTICE_REPLY_IMAGE ? Integer.valueOf(100101)
+				: type == NOTICE_AT ? Integer.valueOf(100102) : type == NOTICE_BURN || type == CommentCalls.NOTICE_BURN_IMAGE ? Integer.valueOf(100103) : null;
+		int setting = pid == null ? 1 : privileges.getOrDefault(receiverId, new TreeMap<Integer, Integer>()).getOrDefault(pid, 1);
+		if (setting == 3 || setting == 2 && !following.get(receiverId).containsKey(senderId)) {
+			return null;
+		}
+		if (type == NOTICE_FOLLOW) {
+			content = String.valueOf(followersOf(receiverId).size());
+		}
+		try {
+			JSONObject sender = users.get(senderId);
+			JSONObject notice = new JSONObject().put("noticeId", nextId()).put("senderId", senderId)
+					.put("receiverId", receiverId).put("senderType", 1)
+					.put("senderImage", sender.optString("userIcon")).put("senderName", sender.optString("nickName"))
+					.put("targetType", type).put("targetId", targetId).put("content", content == null ? "" : content)
+					.put("targetImage", targetImage == null ? "" : targetImage).put("type", type).put("mode", 2)
+					.put("status", 0).put("createTime", System.currentTimeMillis())
+					.put("showContent", sender.optString("nickName") + " " + showContent).put("dealStatus", 0);
+			notices.computeIfAbsent(receiverId, id -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>()).add(notice);
+			PushCalls.push("tencentId_" + receiverId, "第九次元", notice.toString(), "");
+			return notice;
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public String store(byte[] image) {
 		int ratio = 100;
 		try {

@@ -64,6 +64,16 @@ public final class Screens {
 		return text.toString();
 	}
 
+	/** The texts of every row the list's adapter makes, shown on screen or not yet scrolled to; one row a line. */
+	public static String rows(android.widget.ListView list) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts(list.getAdapter().getView(i, null, list), text);
+			text.append('\n');
+		}
+		return text.toString();
+	}
+
 	private static void texts(View view, StringBuilder into) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;

@@ -27,6 +27,14 @@ public final class TestBackend {
 		}
 	}
 
+	/** As until, with the main looper's clock moving on 100 ms a turn, for screens that post their loads with a delay. */
+	public static void untilLater(BooleanSupplier condition) {
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+
 	/** Runs the main looper until the condition holds, as the app's answers arrive from the network. */
 	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -40,6 +48,17 @@ public final class TestBackend {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+		}
+	}
+
+	/** A plain PNG picture of the given size, such as a photo on the device or an upload. */
+	public static byte[] png(int width, int height) {
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+			return out.toByteArray();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

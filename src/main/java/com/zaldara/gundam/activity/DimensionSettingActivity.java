@@ -138,14 +138,17 @@ public class DimensionSettingActivity extends BaseActivity implements ILeaveDime
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				IListItem item = (IListItem) parent.getAdapter().getItem(position);
 				int key = item.getId();
-				// Anyone may open the member list. The other rows react only for the owner, and
-				// among them only the description row has an action.
+				// Anyone may open the member list. The name and description rows react only for
+				// the owner.
 				if (key == dimension_member_count) {
 					StartActivityManager.startDimensionUserActivity(DimensionSettingActivity.this, dimensionId);
 					return;
 				}
 				if (CurrentUser.getUserId().equals(dimension.getUserId())) {
 					switch (key) {
+						case dimension_name_key:
+							StartActivityManager.startEditDimensionNameActivity(DimensionSettingActivity.this, dimension.getDimensionId());
+							break;
 						case dimension_description_key:
 							StartActivityManager.startEditDimensionDescriptionActivity(DimensionSettingActivity.this, dimension.getDimensionId());
 							break;

@@ -673,6 +673,13 @@ public class MainActivity extends BaseActivity implements PostService.PostStatus
 			currIndex=currentItem;
 		}
 		viewPager.setCurrentItem(currentItem);
+		if(currentItem==1){//观物 opened from an intent loads as a click on its tab does, once the pager has made it
+			viewPager.post(new Runnable(){
+				public void run(){
+					productFragment.reload();
+				}
+			});
+		}
 		actionBar.setTitle(tabTitle[currentItem]);
 		viewPager.setOnPageChangeListener(new ViewPagerChangeListener());
 

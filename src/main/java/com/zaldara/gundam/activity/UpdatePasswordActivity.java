@@ -80,12 +80,12 @@ public class UpdatePasswordActivity extends BaseActivity implements IUpdatePassw
     private boolean check() {
         boolean result = false;
         this.oldPassword = this.oldPasswordEdit.getText().toString();
-        if (CheckUtil.checkPassword(this.oldPassword)) {
+        if (!CheckUtil.checkPassword(this.oldPassword)) {
             this.showToast2Center("请输入6-20位原密码");
             this.focus(this.oldPasswordEdit);
         } else {
             this.newPassword = this.newPasswordEdit.getText().toString();
-            if (CheckUtil.checkPassword(this.newPassword)) {
+            if (!CheckUtil.checkPassword(this.newPassword)) {
                 this.showToast2Center("请输入6-20位新密码");
                 this.focus(this.newPasswordEdit);
             } else if (newPassword.equals(oldPassword)) {

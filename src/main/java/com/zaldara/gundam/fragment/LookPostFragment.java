@@ -87,7 +87,10 @@ public class LookPostFragment extends Fragment implements  ITimelineByTimeListen
 		}catch(Exception e){
 		}
 
-		homeFragment = ((MainActivity)getActivity()).getHomeFragment();
+		// NewsFeedActivity hosts this fragment too; only MainActivity has the home page.
+		if (getActivity() instanceof MainActivity) {
+			homeFragment = ((MainActivity)getActivity()).getHomeFragment();
+		}
 		pullView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>(){
 
 			@Override

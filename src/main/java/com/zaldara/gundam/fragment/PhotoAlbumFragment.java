@@ -238,6 +238,11 @@ public class PhotoAlbumFragment extends Fragment implements AdapterView.OnItemCl
 				int size = Math.min(cursorSize, 200);
 				int dataIndex = cursor.getColumnIndex(MediaColumns.DATA);
 				result = new ArrayList<String>(size);
+				// The camera and album tiles take positions 0 and 1, as in getCameraPhotosBackup.
+				if (mode == MODE_QUICK) {
+					result.add("android.resource://com.zaldara.gundam/2130837746");
+					result.add("android.resource://com.zaldara.gundam/2130837745");
+				}
 				for (int i = 0; i < size; i++) {
 					cursor.moveToPosition(i);
 					String file = cursor.getString(dataIndex);

@@ -105,7 +105,10 @@ public class TimelineFragment extends Fragment implements
 		} catch (Exception e) {
 		}
 
-		homeFragment = ((MainActivity) getActivity()).getHomeFragment();
+		// NewsFeedActivity hosts this fragment too; only MainActivity has the home page.
+		if (getActivity() instanceof MainActivity) {
+			homeFragment = ((MainActivity) getActivity()).getHomeFragment();
+		}
 		
 		pullView.setOnPullEventListener(new OnPullEventListener<ListView>() {
 			@Override
@@ -226,7 +229,9 @@ public class TimelineFragment extends Fragment implements
 			checkEmpty();
 
 			// 刷新最新post数
-			((MainActivity) getActivity()).refreshHomeNum();
+			if (homeFragment != null) {
+				((MainActivity) getActivity()).refreshHomeNum();
+			}
 
 		} else {
 			Toast.makeText(getActivity(), result.getFullMessage(),
@@ -236,7 +241,9 @@ public class TimelineFragment extends Fragment implements
 		if (!isLoad) {
 			if (adapter.getCount() == 0) {
 				// 列表为空时跳转到第2页
-				homeFragment.goFragmentIndex(2);
+				if (homeFragment != null) {
+					homeFragment.goFragmentIndex(2);
+				}
 			}
 
 			isLoad = true;

@@ -6,13 +6,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.zaldara.cim.client.CIMPushManager;
 import com.zaldara.cim.client.OnCIMMessageListener;
+import com.zaldara.gundam.business.CurrentUser;
 import com.zaldara.gundam.activity.BaseActivity;
 
 /**
  * Base of the screens that follow the chat connection. While the screen is in front it watches
- * the network and passes each change to onNetworkChanged; the subclass answers all the
- * OnCIMMessageListener callbacks.
+ * the network and passes each change to onNetworkChanged, and holds the chat connection for the
+ * current user's push account; the subclass answers all the OnCIMMessageListener callbacks.
  */
 public abstract class CIMMonitorActivity extends BaseActivity implements OnCIMMessageListener {
 
@@ -30,11 +32,13 @@ public abstract class CIMMonitorActivity extends BaseActivity implements OnCIMMe
 		super.onResume();
 		// The connectivity broadcast is sticky, so the current state arrives once at registration.
 		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		CIMPushManager.connect(CurrentUser.getUserPushBindAccount(), this);
 	}
 
 	@Override
 	protected void onPause() {
 		unregisterReceiver(networkReceiver);
+		CIMPushManager.disconnect(this);
 		super.onPause();
 	}
 }

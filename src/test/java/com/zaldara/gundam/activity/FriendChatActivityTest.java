@@ -1,0 +1,62 @@
+package com.zaldara.gundam.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zaldara.gundam.R;
+import com.zaldara.gundam.Screens;
+import com.zaldara.gundam.TestBackend;
+import com.zaldara.gundam.bean.Message;
+import com.zaldara.gundam.business.CurrentUser;
+import com.zaldara.gundam.enums.MessageStatusEnum;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Data;
+import backend.NoticeCalls;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendChatActivityTest {
+
+	private static final Data data = TestBackend.BACKEND.data;
+
+	private static ListView rows(FriendChatActivity chat) {
+		return ((PullToRefreshListView) chat.findViewById(R.id.message_list)).getRefreshableView();
+	}
+
+	private static Message row(FriendChatActivity chat, int position) {
+		ListView list = rows(chat);
+		return (Message) list.getAdapter().getItem(position + list.getHeaderViewsCount());
+	}
+
+	@Test
+	public void sentLinesReachTheServerRepliesArriveOverTheChatConnectionAndHistoryStays() throws Exception {
+		data.userTags.get(data.addUser("chatter@example.com", "话痨", "123456")).add(1L);
+		long pilot = data.userByField("email", "pilot@example.com").getLong("userId");
+		MainActivity main = Screens.signIn("chatter@example.com", "123456");
+		StartActivityManager.startFriendChatActivity(main, pilot);
+		FriendChatActivity chat = Screens.next(main);
+
+		((EditText) chat.findViewById(R.id.chat_content)).setText("在吗");
+		chat.findViewById(R.id.send).performClick();
+		rows(chat).measure(0, 0);
+		rows(chat).layout(0, 0, 480, 800);
+		TestBackend.until(() -> MessageStatusEnum.TYPE_NOT_READ.getStatus().equals(row(chat, 0).getStatus()));
+
+		NoticeCalls.deliver(data, pilot, CurrentUser.getUserId(), "0", "在的");
+		NoticeCalls.deliver(data, data.nextId(), CurrentUser.getUserId(), "0", "别人的话");
+		TestBackend.until(() -> rows(chat).getAdapter().getCount() - rows(chat).getHeaderViewsCount() - rows(chat).getFooterViewsCount() == 2);
+		assertEquals("在的", row(chat, 1).getContent());
+		assertEquals("user-" + pilot, row(chat, 1).getSender());
+
+		chat.finish();
+		FriendChatActivity again = Robolectric.buildActivity(FriendChatActivity.class, chat.getIntent()).setup().get();
+		assertEquals("在吗", row(again, 0).getContent());
+	}
+}

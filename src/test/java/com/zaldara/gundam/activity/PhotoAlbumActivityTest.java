@@ -1,0 +1,44 @@
+package com.zaldara.gundam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zaldara.gundam.R;
+import com.zaldara.gundam.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoAlbumActivityTest {
+
+	@Test
+	public void picksADevicePictureAndOffersTheCamera() throws Exception {
+		File picture = new File(AddPostActivityTest.putOnDevice("album.png", 30, 30));
+		Screens.signIn("fan@example.com", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumActivity.class).putExtra("mode", 1).putExtra("selectMode", 2);
+		PhotoAlbumActivity album = Screens.start(PhotoAlbumActivity.class, intent);
+		GridView quick = (GridView) album.findViewById(R.id.photo_album_grid);
+		assertEquals(picture.getPath(), quick.getAdapter().getItem(2));
+
+		quick.performItemClick(null, 0, 0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(album).getNextStartedActivity().getAction());
+
+		quick.performItemClick(null, 2, 2);
+		TextView submit = (TextView) album.findViewById(R.id.photo_album_submit);
+		assertEquals("确定(1)", submit.getText().toString());
+		submit.performClick();
+		assertEquals(PhotoAlbumActivity.RESULT_CODE, shadowOf(album).getResultCode());
+		assertEquals(Arrays.asList(picture.getPath()), shadowOf(album).getResultIntent().getStringArrayListExtra("photos"));
+	}
+}
