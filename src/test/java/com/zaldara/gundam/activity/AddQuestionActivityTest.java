@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zaldara.gundam.R;
+import com.zaldara.gundam.TestBackend;
 import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.domain.Production;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,7 +36,7 @@ public class AddQuestionActivityTest {
 	static List<String> works(Activity activity) {
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.product_list)).getRefreshableView();
 		List<String> names = new ArrayList<>();
-		Quiz.waitFor(() -> {
+		TestBackend.untilLater(() -> {
 			names.clear();
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 				if (list.getAdapter().getItem(i) instanceof Production) {
@@ -72,7 +73,7 @@ public class AddQuestionActivityTest {
 		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
 		add.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", png.toByteArray()));
 		add.findViewById(R.id.submit).performClick();
-		Quiz.waitFor(() -> "提交成功\n审核通过后奖励经验".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		TestBackend.untilLater(() -> "提交成功\n审核通过后奖励经验".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
 		JSONObject question = null;
 		for (JSONObject q : Quiz.DATA.questions.values()) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import com.zaldara.gundam.R;
+import com.zaldara.gundam.TestBackend;
 import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.request.AnswerSubmitRequest;
 
@@ -54,10 +55,10 @@ public class AnswerActivityTest {
 	public void aWrongAnswerFailsTheRoundAndAQuestionCanBeRated() throws Exception {
 		long user = Quiz.signInNewUser("answer2");
 		AnswerActivity answer = startFirstSeason(user, 100);
-		Quiz.waitFor(() -> answer.currentQuestion != null);
+		TestBackend.untilLater(() -> answer.currentQuestion != null);
 		long rated = answer.currentQuestion.getId();
 		answer.findViewById(R.id.answer_bad_question).performClick();
-		Quiz.waitFor(() -> Quiz.DATA.questions.get(rated).optJSONObject("remarks").has(Long.toString(user)));
+		TestBackend.untilLater(() -> Quiz.DATA.questions.get(rated).optJSONObject("remarks").has(Long.toString(user)));
 		assertEquals(0, Quiz.DATA.questions.get(rated).getJSONObject("remarks").getInt(Long.toString(user)));
 
 		Quiz.play(answer, true, false);
@@ -70,7 +71,7 @@ public class AnswerActivityTest {
 		long user = Quiz.signInNewUser("answer3");
 		// Strength spent elsewhere since the prepare screen read it: the server's check refuses.
 		startFirstSeason(user, 5);
-		Quiz.waitFor(() -> "-20080 当前体力不足".equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.untilLater(() -> "-20080 当前体力不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, Quiz.DATA.strength(user).getInt("strength"));
 	}
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaldara.gundam.R;
+import com.zaldara.gundam.TestBackend;
 import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.business.CurrentUser;
 
@@ -31,7 +32,7 @@ public class AnswerPrepareActivityTest {
 		Quiz.DATA.users.get(user).put("strength", 95);
 		Screens.signIn("prepare1@example.com", "123456");
 		// The first heartbeat of the run (this test runs first) brings the server's strength.
-		Quiz.waitFor(() -> CurrentUser.getStrength() != null && CurrentUser.getStrength().getStrength() == 95);
+		TestBackend.untilLater(() -> CurrentUser.getStrength() != null && CurrentUser.getStrength().getStrength() == 95);
 		AnswerPrepareActivity prepare = Quiz.prepare(1, 0);
 		assertEquals("星海机兵\n已观挑战", Quiz.text(prepare, R.id.answer_title));
 		assertEquals("(消耗10体力)", Quiz.text(prepare, R.id.strength_text));

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.Data;
 
@@ -45,7 +44,7 @@ final class Quiz {
 	static AnswerPrepareActivity prepare(long productionId, int questionType) {
 		Intent intent = new Intent().putExtra("questionType", questionType).putExtra("productionData", productionId);
 		AnswerPrepareActivity prepare = Screens.start(AnswerPrepareActivity.class, intent);
-		waitFor(() -> prepare.config != null);
+		TestBackend.untilLater(() -> prepare.config != null);
 		return prepare;
 	}
 
@@ -54,12 +53,12 @@ final class Quiz {
 	 * (by the bank's correct answer), until the activity starts its next screen.
 	 */
 	static void play(AnswerActivity answer, boolean... right) throws Exception {
-		waitFor(() -> answer.questions != null);
+		TestBackend.untilLater(() -> answer.questions != null);
 		Button[] options = { (Button) answer.findViewById(R.id.answer_option_1), (Button) answer.findViewById(R.id.answer_option_2),
 				(Button) answer.findViewById(R.id.answer_option_3), (Button) answer.findViewById(R.id.answer_option_4) };
 		for (int q = 0; q < right.length; q++) {
 			int number = q;
-			waitFor(() -> answer.currentNum == number && answer.currentQuestion != null);
+			TestBackend.untilLater(() -> answer.currentNum == number && answer.currentQuestion != null);
 			JSONObject stored = DATA.questions.get(answer.currentQuestion.getId());
 			String wanted = right[q] ? stored.getString("correctAnswer") : stored.getString("wrongAnswer1");
 			Button option = null;
@@ -76,7 +75,7 @@ final class Quiz {
 				option.performClick();
 			}
 		}
-		waitFor(() -> shadowOf(answer).peekNextStartedActivity() != null);
+		TestBackend.untilLater(() -> shadowOf(answer).peekNextStartedActivity() != null);
 	}
 
 	/** Opens the add-question screen for a work (detail 0: the whole work) and fills it in. */
@@ -95,7 +94,7 @@ final class Quiz {
 	static long addQuestion(long productionId, String content, String... answers) throws Exception {
 		AddQuestionActivity add = fillQuestion(productionId, content, answers);
 		add.findViewById(R.id.submit).performClick();
-		waitFor(() -> "提交成功\n审核通过后奖励经验".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		TestBackend.untilLater(() -> "提交成功\n审核通过后奖励经验".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		for (JSONObject question : DATA.questions.values()) {
 			if (question.getString("content").equals(content)) {
@@ -105,13 +104,6 @@ final class Quiz {
 		throw new AssertionError("question not stored: " + content);
 	}
 
-	/** Runs the main looper, its clock going on, until the condition holds (answers and delayed steps). */
-	static void waitFor(BooleanSupplier condition) {
-		TestBackend.until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
 
 	/** The text of a view of the activity. */
 	static String text(Activity activity, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import backend.Data;
 
@@ -36,10 +34,7 @@ public class RegisterActivityTest {
 		String before = detail(register);
 		((EditText) register.findViewById(field)).setText(text);
 		register.findViewById(R.id.register_continue).performClick();
-		TestBackend.until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return register.findViewById(field) == null || !detail(register).equals(before);
-		});
+		TestBackend.untilLater(() -> register.findViewById(field) == null || !detail(register).equals(before));
 		return detail(register);
 	}
 

@@ -1,23 +1,20 @@
 package com.zaldara.gundam.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.zaldara.gundam.R;
+import com.zaldara.gundam.TestBackend;
 import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.domain.Production;
-import com.zaldara.gundam.view.MTextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +38,17 @@ public class ReviewQuestionActivityTest {
 		main.findViewById(R.id.review_question).performClick();
 		ReviewQuestionListActivity list = Screens.next(main);
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.product_list)).getRefreshableView();
-		Quiz.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		TestBackend.untilLater(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		int first = rows.getHeaderViewsCount();
 		assertEquals("钢之誓约", ((Production) rows.getAdapter().getItem(first)).getName());
 		rows.getAdapter().getView(first, null, rows).findViewById(R.id.bt_action).performClick();
 
 		ReviewQuestionActivity review = Screens.next(list);
-		Quiz.waitFor(() -> review.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+		TestBackend.untilLater(() -> review.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
 		assertEquals("剑士失去了哪只手臂？", Quiz.text(review, R.id.answer_text));
 		choose(review, "右臂");
 		review.findViewById(R.id.pass).performClick();
-		Quiz.waitFor(() -> review.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		TestBackend.untilLater(() -> review.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		assertEquals(10, Quiz.DATA.questions.get(added).getInt("status"));
 	}
 }

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
 
 import com.zaldara.gundam.R;
+import com.zaldara.gundam.TestBackend;
 import com.zaldara.gundam.Screens;
-import com.zaldara.gundam.domain.Production;
 import com.zaldara.gundam.view.MTextView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +27,7 @@ public class ReviewQuestionRejectTest {
 		long added = Quiz.addQuestion(2, "推理社在哪所学园？", "白夜学园", "晴空学园", "星海学园", "迷雾学园");
 		Quiz.signInNewUser("review4");
 		ReviewQuestionActivity review = Screens.start(ReviewQuestionActivity.class, new Intent().putExtra("productionId", 2L));
-		Quiz.waitFor(() -> review.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+		TestBackend.untilLater(() -> review.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
 		review.findViewById(R.id.pass).performClick();
 		assertEquals("你选的答案捏(￣ω￣;)", ShadowToast.getTextOfLatestToast());
 		ReviewQuestionActivityTest.choose(review, "晴空学园");
@@ -42,7 +39,7 @@ public class ReviewQuestionRejectTest {
 
 		((MTextView) review.findViewById(R.id.reject_reason)).setText("答案有歧义");
 		review.findViewById(R.id.reject).performClick();
-		Quiz.waitFor(() -> Quiz.DATA.questions.get(added).optInt("status") == -1);
+		TestBackend.untilLater(() -> Quiz.DATA.questions.get(added).optInt("status") == -1);
 		assertEquals("答案有歧义", Quiz.DATA.questions.get(added).getString("reason"));
 	}
 }

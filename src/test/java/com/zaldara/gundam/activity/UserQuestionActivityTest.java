@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldara.gundam.R;
+import com.zaldara.gundam.TestBackend;
 import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.domain.Question;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -26,7 +27,7 @@ public class UserQuestionActivityTest {
 	private static ListView open(long userId) {
 		UserQuestionActivity activity = Screens.start(UserQuestionActivity.class, new Intent().putExtra("UserId", userId));
 		ListView rows = ((PullToRefreshListView) activity.findViewById(R.id.question_list)).getRefreshableView();
-		Quiz.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		TestBackend.untilLater(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		return rows;
 	}
 
@@ -41,8 +42,8 @@ public class UserQuestionActivityTest {
 		assertEquals("侦探社在哪座城市？", ((TextView) row.findViewById(R.id.content)).getText().toString());
 		row.findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Quiz.waitFor(() -> !Quiz.DATA.questions.containsKey(added));
-		Quiz.waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		TestBackend.untilLater(() -> !Quiz.DATA.questions.containsKey(added));
+		TestBackend.untilLater(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		assertEquals(0, Quiz.DATA.users.get(user).getLong("questionCount"));
 	}
 
