@@ -223,6 +223,10 @@ public class AddPostActivityTest {
 		try (Cursor cursor = resolver.query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null)) {
 			cursor.moveToFirst();
 			File file = new File(cursor.getString(0));
+			// The device names the file after its display name; this store adds a number to the file.
+			values.clear();
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+			resolver.update(uri, values, null, null);
 			file.getParentFile().mkdirs();
 			ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
 			return file.getPath();

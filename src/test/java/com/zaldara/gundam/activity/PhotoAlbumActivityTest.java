@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldara.gundam.R;
 import com.zaldara.gundam.Screens;
+import com.zaldara.gundam.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,28 @@ public class PhotoAlbumActivityTest {
 		assertEquals("确定(1)", submit.getText().toString());
 		submit.performClick();
 		assertEquals(PhotoAlbumActivity.RESULT_CODE, shadowOf(album).getResultCode());
+		assertEquals(Arrays.asList(picture.getPath()), shadowOf(album).getResultIntent().getStringArrayListExtra("photos"));
+	}
+
+	@Test
+	public void picksAPictureThroughItsFolder() throws Exception {
+		File picture = new File(AddPostActivityTest.putOnDevice("folder.png", 30, 30));
+		Screens.signIn("fan@example.com", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumActivity.class).putExtra("mode", 1).putExtra("selectMode", 2);
+		PhotoAlbumActivity album = Screens.start(PhotoAlbumActivity.class, intent);
+		((GridView) album.findViewById(R.id.photo_album_grid)).performItemClick(null, 1, 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		ListView folders = (ListView) album.findViewById(R.id.photo_directory_list);
+		TestBackend.until(() -> folders.getAdapter().getCount() > 0);
+		assertEquals("DCIM", ((TextView) folders.getAdapter().getView(0, null, folders).findViewById(R.id.item_title)).getText().toString());
+		folders.performItemClick(null, 0, 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		GridView detail = (GridView) album.findViewById(R.id.photo_directory_detail_grid);
+		assertEquals(picture.getPath(), detail.getAdapter().getItem(0));
+		detail.performItemClick(null, 0, 0);
+		album.findViewById(R.id.photo_album_submit).performClick();
 		assertEquals(Arrays.asList(picture.getPath()), shadowOf(album).getResultIntent().getStringArrayListExtra("photos"));
 	}
 }
