@@ -2,6 +2,7 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zaldara.gundam.util.MD5;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,7 +14,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -212,22 +212,10 @@ public class Backend {
 			signed.append(field).append(req.params.get(field));
 		}
 		signed.append(token).append(fields);
-		if (!md5(signed.toString()).equalsIgnoreCase(req.str("_st"))) {
+		if (!MD5.md5(signed.toString()).equalsIgnoreCase(req.str("_st"))) {
 			throw new Failure(openCalls.contains(path) ? -10002 : TOKEN_ERROR, "签名有误");
 		}
 		req.user = data.users.get(req.userId);
-	}
-
-	public static String md5(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static void readParams(String query, Map<String, String> into) throws IOException {

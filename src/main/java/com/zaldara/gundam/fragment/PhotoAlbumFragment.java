@@ -184,6 +184,19 @@ public class PhotoAlbumFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	/**
+	 * In quick mode two entries are placed first, because onItemClick and the adapter treat
+	 * positions 0 and 1 as the camera and album tiles.
+	 */
+	private void addTiles(List<String> result) {
+		if (mode == MODE_QUICK) {
+			//加入一个空，为相机准备位置
+			result.add("android.resource://com.zaldara.gundam/2130837746");
+			//加入一个空，为相册准备位置
+			result.add("android.resource://com.zaldara.gundam/2130837745");
+		}
+	}
+
+	/**
 	 * This is the fallback when the media store cannot be read. It searches four folders
 	 * recursively and sorts all found files newest first with FileComparator.
 	 */
@@ -202,14 +215,7 @@ public class PhotoAlbumFragment extends Fragment implements AdapterView.OnItemCl
 		File[] files = list.toArray(new File[0]);
 		Arrays.sort(files, new FileComparator());
 		List<String> result = new ArrayList<String>(files.length);
-		// In quick mode two entries are placed first, because onItemClick and the adapter treat
-		// positions 0 and 1 as the camera and album tiles.
-		if (mode == MODE_QUICK) {
-			//加入一个空，为相机准备位置
-			result.add("android.resource://com.zaldara.gundam/2130837746");
-			//加入一个空，为相册准备位置
-			result.add("android.resource://com.zaldara.gundam/2130837745");
-		}
+		addTiles(result);
 		for (int i = 0; i < files.length; i++) {
 			result.add(files[i].getAbsolutePath());
 		}
@@ -238,11 +244,7 @@ public class PhotoAlbumFragment extends Fragment implements AdapterView.OnItemCl
 				int size = Math.min(cursorSize, 200);
 				int dataIndex = cursor.getColumnIndex(MediaColumns.DATA);
 				result = new ArrayList<String>(size);
-				// The camera and album tiles take positions 0 and 1, as in getCameraPhotosBackup.
-				if (mode == MODE_QUICK) {
-					result.add("android.resource://com.zaldara.gundam/2130837746");
-					result.add("android.resource://com.zaldara.gundam/2130837745");
-				}
+				addTiles(result);
 				for (int i = 0; i < size; i++) {
 					cursor.moveToPosition(i);
 					String file = cursor.getString(dataIndex);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,9 +28,7 @@ public class PhotoAlbumActivityTest {
 	@Test
 	public void picksADevicePictureAndOffersTheCamera() throws Exception {
 		File picture = new File(AddPostActivityTest.putOnDevice("album.png", 30, 30));
-		Screens.signIn("fan@example.com", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumActivity.class).putExtra("mode", 1).putExtra("selectMode", 2);
-		PhotoAlbumActivity album = Screens.start(PhotoAlbumActivity.class, intent);
+		PhotoAlbumActivity album = openAlbum();
 		GridView quick = (GridView) album.findViewById(R.id.photo_album_grid);
 		assertEquals(picture.getPath(), quick.getAdapter().getItem(2));
 
@@ -47,22 +46,27 @@ public class PhotoAlbumActivityTest {
 	@Test
 	public void picksAPictureThroughItsFolder() throws Exception {
 		File picture = new File(AddPostActivityTest.putOnDevice("folder.png", 30, 30));
-		Screens.signIn("fan@example.com", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumActivity.class).putExtra("mode", 1).putExtra("selectMode", 2);
-		PhotoAlbumActivity album = Screens.start(PhotoAlbumActivity.class, intent);
+		PhotoAlbumActivity album = openAlbum();
 		((GridView) album.findViewById(R.id.photo_album_grid)).performItemClick(null, 1, 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		ListView folders = (ListView) album.findViewById(R.id.photo_directory_list);
 		TestBackend.until(() -> folders.getAdapter().getCount() > 0);
 		assertEquals("DCIM", ((TextView) folders.getAdapter().getView(0, null, folders).findViewById(R.id.item_title)).getText().toString());
 		folders.performItemClick(null, 0, 0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		GridView detail = (GridView) album.findViewById(R.id.photo_directory_detail_grid);
 		assertEquals(picture.getPath(), detail.getAdapter().getItem(0));
 		detail.performItemClick(null, 0, 0);
 		album.findViewById(R.id.photo_album_submit).performClick();
 		assertEquals(Arrays.asList(picture.getPath()), shadowOf(album).getResultIntent().getStringArrayListExtra("photos"));
+	}
+
+	/** Signed in, the album in quick mode where several pictures may be picked. */
+	private static PhotoAlbumActivity openAlbum() {
+		Screens.signIn("fan@example.com", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumActivity.class).putExtra("mode", 1).putExtra("selectMode", 2);
+		return Screens.start(PhotoAlbumActivity.class, intent);
 	}
 }
