@@ -73,8 +73,11 @@ public class FriendChatActivity extends CIMMonitorActivity {
 	@Override
 	public void onMessageReceived(com.zaldara.cim.nio.mutual.Message message) {
 		com.zaldara.gundam.bean.Message localMessage = MessageUtil.transform(message);
-		// Only type "0" messages whose sender is this partner join the list. The screen ignores
-		// everything else.
+		// Every type "0" (chat) message is stored; only those whose sender is this partner join
+		// the list.
+		if ("0".equals(localMessage.getType())) {
+			MessageDBManager.getManager().saveMessage(localMessage);
+		}
 		if("0".equals(localMessage.getType()) && 
 				localMessage.getSender().equals(this.targetUser)) {
 			messages.add(localMessage);

@@ -114,6 +114,7 @@ public class SendChatItemView extends RelativeLayout implements ISendMessageList
 	public void onTokenError(BusinessResult businessResult) {
 		Message message = (Message) getTag();
 		message.setStatus(MessageStatusEnum.TYPE_SEND_ERROR.getStatus());
+		MessageDBManager.getManager().saveMessage(message);
 		showSendError();
 	}
 
@@ -124,6 +125,7 @@ public class SendChatItemView extends RelativeLayout implements ISendMessageList
 	public void onErrorResponse(VolleyError error) {
 		Message message = (Message) getTag();
 		message.setStatus(MessageStatusEnum.TYPE_SEND_ERROR.getStatus());
+		MessageDBManager.getManager().saveMessage(message);
 		showSendError();
 	}
 
@@ -136,6 +138,7 @@ public class SendChatItemView extends RelativeLayout implements ISendMessageList
 		if (businessResult.isSuccess()) {
 			Message message = (Message) getTag();
 			message.setStatus(MessageStatusEnum.TYPE_NOT_READ.getStatus());
+			MessageDBManager.getManager().saveMessage(message);
 		} else {
 			showSendError();
 		}

@@ -13,10 +13,14 @@ import com.zaldara.gundam.bean.Message;
 import com.zaldara.gundam.business.CurrentUser;
 import com.zaldara.gundam.enums.MessageStatusEnum;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.util.Scanner;
 
 import backend.Data;
 import backend.NoticeCalls;
@@ -58,5 +62,38 @@ public class FriendChatActivityTest {
 		chat.finish();
 		FriendChatActivity again = Robolectric.buildActivity(FriendChatActivity.class, chat.getIntent()).setup().get();
 		assertEquals("在吗", row(again, 0).getContent());
+	}
+
+	@Test
+	public void bothSidesAreKeptInOrderAndEachSentLineReachesThePartnerOnce() throws Exception {
+		long me = data.addUser("talker@example.com", "健谈", "123456"), partner = data.addUser("partner@example.com", "对方", "123456");
+		data.userTags.get(me).add(1L);
+		MainActivity main = Screens.signIn("talker@example.com", "123456");
+		StartActivityManager.startFriendChatActivity(main, partner);
+		FriendChatActivity chat = Screens.next(main);
+		for (int i = 0; i < 4; i += 2) {
+			((EditText) chat.findViewById(R.id.chat_content)).setText("问" + i);
+			chat.findViewById(R.id.send).performClick();
+			int sent = i;
+			TestBackend.untilLater(() -> MessageStatusEnum.TYPE_NOT_READ.getStatus().equals(row(chat, sent).getStatus()));
+			NoticeCalls.deliver(data, partner, me, "0", "答" + (i + 1));
+			TestBackend.untilLater(() -> rows(chat).getAdapter().getCount() - rows(chat).getHeaderViewsCount() - rows(chat).getFooterViewsCount() == sent + 2);
+		}
+
+		chat.finish();
+		FriendChatActivity again = Robolectric.buildActivity(FriendChatActivity.class, chat.getIntent()).setup().get();
+		String shown = "", delivered = "";
+		for (int i = 0; i < rows(again).getCount() - rows(again).getHeaderViewsCount() - rows(again).getFooterViewsCount(); i++) {
+			Message line = row(again, i);
+			TestBackend.until(() -> !MessageStatusEnum.TYPE_NOT_SEND.getStatus().equals(line.getStatus()));
+			shown += line.getContent() + " ";
+		}
+		// what the backend queued for the partner's chat connection
+		JSONArray queued = new JSONArray(new Scanner(new URL(TestBackend.BACKEND.url() + "/cim/poll?account=user-" + partner).openStream(), "UTF-8").useDelimiter("\\A").next());
+		for (int i = 0; i < queued.length(); i++) {
+			delivered += queued.getJSONObject(i).getString("content") + " ";
+		}
+		assertEquals("问0 答1 问2 答3 ", shown);
+		assertEquals("问0 问2 ", delivered);
 	}
 }
