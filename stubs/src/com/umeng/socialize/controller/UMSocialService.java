@@ -23,8 +23,6 @@ import java.util.Map;
 public class UMSocialService {
 
 	private final SocializeConfig config = new SocializeConfig();
-	private String shareContent;
-	private UMediaObject shareMedia;
 
 	public SocializeConfig getConfig() {
 		return config;
@@ -81,11 +79,9 @@ public class UMSocialService {
 	}
 
 	public void setShareContent(String content) {
-		shareContent = content;
 	}
 
 	public void setShareMedia(UMediaObject media) {
-		shareMedia = media;
 	}
 
 	/** The share board of the service; the stand-in shows none, and the share is taken as done. */

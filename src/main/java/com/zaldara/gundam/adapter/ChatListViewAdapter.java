@@ -21,64 +21,64 @@ import java.util.List;
  */
 public class ChatListViewAdapter extends BaseAdapter {
 
-	private static final int TYPE_SEND = 0;
-	private static final int TYPE_RECEIVE = 1;
+    private static final int TYPE_SEND = 0;
+    private static final int TYPE_RECEIVE = 1;
 
-	private Context context;
-	private List<Message> messages;
+    private Context context;
+    private List<Message> messages;
 
-	public ChatListViewAdapter(Context context, List<Message> messages) {
-		this.context = context;
-		this.messages = messages;
-	}
+    public ChatListViewAdapter(Context context, List<Message> messages) {
+        this.context = context;
+        this.messages = messages;
+    }
 
-	@Override
-	public int getCount() {
-		return messages.size();
-	}
+    @Override
+    public int getCount() {
+        return messages.size();
+    }
 
-	@Override
-	public Message getItem(int position) {
-		return messages.get(position);
-	}
+    @Override
+    public Message getItem(int position) {
+        return messages.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public int getViewTypeCount() {
-		return 2;
-	}
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
 
-	@Override
-	public int getItemViewType(int position) {
-		String sender = messages.get(position).getSender();
-		return CurrentUser.getUserPushBindAccount().equals(sender) ? TYPE_SEND : TYPE_RECEIVE;
-	}
+    @Override
+    public int getItemViewType(int position) {
+        String sender = messages.get(position).getSender();
+        return CurrentUser.getUserPushBindAccount().equals(sender) ? TYPE_SEND : TYPE_RECEIVE;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		Message message = messages.get(position);
-		LayoutInflater inflater = LayoutInflater.from(context);
-		if (getItemViewType(position) == TYPE_SEND) {
-			SendChatItemView view = (SendChatItemView) convertView;
-			if (view == null) {
-				view = (SendChatItemView) inflater.inflate(R.layout.chat_item_send, parent, false);
-			}
-			view.setContent(message.getContent());
-			// The row reads its message from the tag: a message not sent yet is sent from here,
-			// and a failed one shows the error mark.
-			view.setTag(message);
-			return view;
-		} else {
-			ReceiveChatItemView view = (ReceiveChatItemView) convertView;
-			if (view == null) {
-				view = (ReceiveChatItemView) inflater.inflate(R.layout.chat_item_receive, parent, false);
-			}
-			view.setContent(message.getContent());
-			return view;
-		}
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Message message = messages.get(position);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        if (getItemViewType(position) == TYPE_SEND) {
+            SendChatItemView view = (SendChatItemView) convertView;
+            if (view == null) {
+                view = (SendChatItemView) inflater.inflate(R.layout.chat_item_send, parent, false);
+            }
+            view.setContent(message.getContent());
+            // The row reads its message from the tag: a message not sent yet is sent from here,
+            // and a failed one shows the error mark.
+            view.setTag(message);
+            return view;
+        } else {
+            ReceiveChatItemView view = (ReceiveChatItemView) convertView;
+            if (view == null) {
+                view = (ReceiveChatItemView) inflater.inflate(R.layout.chat_item_receive, parent, false);
+            }
+            view.setContent(message.getContent());
+            return view;
+        }
+    }
 }

@@ -18,36 +18,36 @@ import java.util.List;
  */
 public class FaceAdapter extends BaseAdapter {
 
-	private Context context;
-	private List<Face> faces;
+    private Context context;
+    private List<Face> faces;
 
-	public FaceAdapter(Context context, List<Face> faces) {
-		this.context = context;
-		this.faces = faces;
-	}
+    public FaceAdapter(Context context, List<Face> faces) {
+        this.context = context;
+        this.faces = faces;
+    }
 
-	@Override
-	public int getCount() {
-		return faces.size();
-	}
+    @Override
+    public int getCount() {
+        return faces.size();
+    }
 
-	@Override
-	public Face getItem(int position) {
-		return faces.get(position);
-	}
+    @Override
+    public Face getItem(int position) {
+        return faces.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_face, parent, false);
-		}
-		TextView faceText = (TextView) convertView.findViewById(R.id.face_str);
-		faceText.setText(faces.get(position).getCharacter());
-		return convertView;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_face, parent, false);
+        }
+        TextView faceText = (TextView) convertView.findViewById(R.id.face_str);
+        faceText.setText(faces.get(position).getCharacter());
+        return convertView;
+    }
 }

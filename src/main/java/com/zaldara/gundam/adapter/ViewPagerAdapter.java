@@ -13,35 +13,35 @@ import java.util.List;
  */
 public class ViewPagerAdapter extends PagerAdapter {
 
-	private List<View> pageViews;
+    private List<View> pageViews;
 
-	/**
-	 * The activity is the screen the pages belong to; the pages are already built, so it is not
-	 * needed here.
-	 */
-	public ViewPagerAdapter(List<View> pageViews, Activity activity) {
-		this.pageViews = pageViews;
-	}
+    /**
+     * The activity is the screen the pages belong to; the pages are already built, so it is not
+     * needed here.
+     */
+    public ViewPagerAdapter(List<View> pageViews, Activity activity) {
+        this.pageViews = pageViews;
+    }
 
-	@Override
-	public int getCount() {
-		return pageViews.size();
-	}
+    @Override
+    public int getCount() {
+        return pageViews.size();
+    }
 
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
 
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View view = pageViews.get(position);
-		container.addView(view);
-		return view;
-	}
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = pageViews.get(position);
+        container.addView(view);
+        return view;
+    }
 
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
-	}
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
 }

@@ -26,9 +26,6 @@ public class Barrage {
 	public void setLines(String[] lines) {
 		this.lines = lines;
 	}
-	public long getDuration() {
-		return duration;
-	}
 	public void setDuration(long duration) {
 		this.duration = duration;
 	}

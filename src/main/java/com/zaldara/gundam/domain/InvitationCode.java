@@ -35,9 +35,6 @@ public class InvitationCode {
 	public void setLevel(int level) {
 		this.level = level;
 	}
-	public long getReceiveTime() {
-		return receiveTime;
-	}
 	public void setReceiveTime(long receiveTime) {
 		this.receiveTime = receiveTime;
 	}
@@ -47,20 +44,11 @@ public class InvitationCode {
 	public void setStatus(int status) {
 		this.status = status;
 	}
-	public int getUsedReceiveStatus() {
-		return usedReceiveStatus;
-	}
 	public void setUsedReceiveStatus(int usedReceiveStatus) {
 		this.usedReceiveStatus = usedReceiveStatus;
 	}
-	public long getUsedReceiveTime() {
-		return usedReceiveTime;
-	}
 	public void setUsedReceiveTime(long usedReceiveTime) {
 		this.usedReceiveTime = usedReceiveTime;
-	}
-	public long getUsedTime() {
-		return usedTime;
 	}
 	public void setUsedTime(long usedTime) {
 		this.usedTime = usedTime;

@@ -64,9 +64,6 @@ public class Notice implements Serializable {
 	public void setSenderName(String senderName) {
 		this.senderName = senderName;
 	}
-	public int getTargetType() {
-		return targetType;
-	}
 	public void setTargetType(int targetType) {
 		this.targetType = targetType;
 	}

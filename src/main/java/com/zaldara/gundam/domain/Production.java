@@ -38,14 +38,8 @@ public class Production implements Serializable {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public String getAuthor() {
-		return author;
-	}
 	public void setAuthor(String author) {
 		this.author = author;
-	}
-	public String getFormString() {
-		return formString;
 	}
 	public void setFormString(String formString) {
 		this.formString = formString;

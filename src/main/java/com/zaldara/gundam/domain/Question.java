@@ -135,26 +135,14 @@ public class Question implements Serializable {
 	public void setDetailName(String detailName) {
 		this.detailName = detailName;
 	}
-	public int getCorrectCount() {
-		return correctCount;
-	}
 	public void setCorrectCount(int correctCount) {
 		this.correctCount = correctCount;
-	}
-	public int getCount1() {
-		return count1;
 	}
 	public void setCount1(int count1) {
 		this.count1 = count1;
 	}
-	public int getCount2() {
-		return count2;
-	}
 	public void setCount2(int count2) {
 		this.count2 = count2;
-	}
-	public int getCount3() {
-		return count3;
 	}
 	public void setCount3(int count3) {
 		this.count3 = count3;

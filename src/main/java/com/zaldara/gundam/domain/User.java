@@ -58,9 +58,6 @@ public class User implements Serializable {
 	public void setEmail(String email) {
 		this.email = email;
 	}
-	public int getEmailStatus() {
-		return emailStatus;
-	}
 	public void setEmailStatus(int emailStatus) {
 		this.emailStatus = emailStatus;
 	}
@@ -81,9 +78,6 @@ public class User implements Serializable {
 	}
 	public void setSign(String sign) {
 		this.sign = sign;
-	}
-	public String getCity() {
-		return city;
 	}
 	public void setCity(String city) {
 		this.city = city;
@@ -123,9 +117,6 @@ public class User implements Serializable {
 	}
 	public void setExperience(Long experience) {
 		this.experience = experience;
-	}
-	public Long getTotalExperience() {
-		return totalExperience;
 	}
 	public void setTotalExperience(Long totalExperience) {
 		this.totalExperience = totalExperience;

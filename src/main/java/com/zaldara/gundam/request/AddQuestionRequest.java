@@ -120,16 +120,8 @@ public class AddQuestionRequest implements ISaniiRequestBody {
 		this.imageKey = imageKey;
 	}
 
-	public String getAnalyze() {
-		return analyze;
-	}
-
 	public void setAnalyze(String analyze) {
 		this.analyze = analyze;
-	}
-
-	public String getProductionDetailList() {
-		return productionDetailList;
 	}
 
 	public void setProductionDetailList(String productionDetailList) {

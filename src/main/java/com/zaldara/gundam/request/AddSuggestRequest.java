@@ -41,10 +41,6 @@ public class AddSuggestRequest implements ISaniiRequestBody {
 		this.content = content;
 	}
 
-	public String getUserName() {
-		return userName;
-	}
-
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}

@@ -41,10 +41,6 @@ public class RemarkQuestionRequest implements ISaniiRequestBody {
 		this.userId = userId;
 	}
 
-	public int getGood() {
-		return good;
-	}
-
 	public void setGood(int good) {
 		this.good = good;
 	}

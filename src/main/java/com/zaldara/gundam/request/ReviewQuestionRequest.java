@@ -48,16 +48,8 @@ public class ReviewQuestionRequest implements ISaniiRequestBody {
 		this.userId = userId;
 	}
 
-	public int getResult() {
-		return result;
-	}
-
 	public void setResult(int result) {
 		this.result = result;
-	}
-
-	public String getReason() {
-		return reason;
 	}
 
 	public void setReason(String reason) {

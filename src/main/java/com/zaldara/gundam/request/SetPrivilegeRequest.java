@@ -47,10 +47,6 @@ public class SetPrivilegeRequest implements ISaniiRequestBody {
 		return type;
 	}
 
-	public int getPid() {
-		return pid;
-	}
-
 	public long getBid() {
 		return bid;
 	}
