@@ -168,6 +168,11 @@ public class Backend {
 				send(exchange, image == null ? 404 : 200, image == null ? new byte[0] : image);
 				return;
 			}
+			byte[] page = "GET".equals(exchange.getRequestMethod()) && !calls.containsKey(path) ? page(path) : null;
+			if (page != null) {
+				send(exchange, 200, page);
+				return;
+			}
 			Req req = new Req();
 			readParams(exchange.getRequestURI().getRawQuery(), req.params);
 			byte[] body = readAll(exchange.getRequestBody());
@@ -194,6 +199,21 @@ public class Backend {
 			e.printStackTrace();
 			send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/**
+	 * The plain web page of a work at its share address (shareKey, "share/production/" + id) or at
+	 * its event's activityPath (QuestionCalls.answerConfig), or null.
+	 */
+	private byte[] page(String path) {
+		for (JSONObject work : data.productions.values()) {
+			if (path.equals("share/production/" + work.optLong("id")) || ("/" + path).equals(work.optString("activityPath"))) {
+				return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + work.optString("name")
+						+ "</title></head><body><h1>" + work.optString("name") + "</h1><p>" + work.optString("introduction")
+						+ "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+			}
+		}
+		return null;
 	}
 
 	/** Checks _st = md5("userId" + userId + each further field of _sf with its value + token + _sf). */
@@ -246,7 +266,8 @@ public class Backend {
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", status == 200 && body.length > 0 && body[0] == '{' ? "application/json; charset=utf-8" : "application/octet-stream");
+		exchange.getResponseHeaders().set("Content-Type", status == 200 && body.length > 0 && body[0] == '{' ? "application/json; charset=utf-8"
+				: body.length > 0 && body[0] == '<' ? "text/html; charset=utf-8" : "application/octet-stream");
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

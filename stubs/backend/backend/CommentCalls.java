@@ -129,6 +129,10 @@ class CommentCalls {
 					data.addNotice(ownerId, req.userId, businessType == 1 ? Data.NOTICE_REPLY_POST : Data.NOTICE_REPLY_IMAGE,
 							businessId, businessType == 1 ? "对你的帖子发表了评论：" : "对你的图片发表了评论：", text, targetImage);
 				}
+				JSONObject mentionedIn = businessType == 1 ? data.posts.get(businessId) : businessType == 2 ? calls.imagePost(targetImage) : null;
+				if (mentionedIn != null) {
+					PostCalls.mention(data, req.userId, text, mentionedIn, "在评论中提到了你");
+				}
 				// The counts as CommentBusiness.updateEntityCount reads them (a post's, an image's).
 				JSONObject count = null;
 				if (businessType == 1) {

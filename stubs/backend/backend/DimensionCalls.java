@@ -91,8 +91,11 @@ class DimensionCalls {
 			synchronized (dimension) {
 				if (!isMember(dimension, req.userId)) {
 					if (dimension.getInt("joinType") != JOIN_AT_ONCE) {
-						apply(data, dimension, req.userId, req.opt("postscript"));
-						throw new Backend.Failure(-20032, "已申请加入，请等待元首审核");
+						// a first request succeeds with no dimension, which the app reads as a request sent; a repeat is -20032
+						if (!apply(data, dimension, req.userId, req.opt("postscript"))) {
+							throw new Backend.Failure(-20032, "已申请加入，请等待元首审核");
+						}
+						return null;
 					}
 					dimension.getJSONArray("members").put(req.userId);
 				}
@@ -250,17 +253,18 @@ class DimensionCalls {
 		return false;
 	}
 
-	/** A request to join a reviewed dimension, as a notice for its owner (one open request per user). */
-	private static void apply(Data data, JSONObject dimension, long userId, String postscript) throws JSONException {
+	/** A request to join a reviewed dimension, as a notice for its owner (one open request per user); false when one is open already. */
+	private static boolean apply(Data data, JSONObject dimension, long userId, String postscript) throws JSONException {
 		long ownerId = dimension.getLong("userId");
 		for (JSONObject notice : data.notices.getOrDefault(ownerId, new ArrayList<JSONObject>())) {
 			if (notice.getInt("type") == Data.NOTICE_JOIN_DIMENSION && notice.getLong("senderId") == userId
 					&& notice.getLong("targetId") == dimension.getLong("dimensionId") && notice.getInt("dealStatus") == 0) {
-				return;
+				return false;
 			}
 		}
 		data.addNotice(ownerId, userId, Data.NOTICE_JOIN_DIMENSION, dimension.getLong("dimensionId"),
 				"申请加入次元 " + dimension.getString("name"), postscript, dimension.optString("icon", null));
+		return true;
 	}
 
 	private static JSONObject dimension(Data data, Backend.Req req) throws Backend.Failure {

@@ -4,8 +4,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The calls of home, feed and posting (B): the timeline (the user's and the followed users'
@@ -80,7 +84,9 @@ class PostCalls {
 			if (skill == 1 && System.currentTimeMillis() - lastUlt(data, req.userId) < ULT_COOL_DOWN) {
 				throw new Backend.Failure(-20031, "技能还在冷却中");
 			}
-			return data.postJson(data.addPost(req.userId, text, picUrls, req.num("dimensionId", 0), repostId, skill).optLong("postId"), req.userId);
+			JSONObject post = data.addPost(req.userId, text, picUrls, req.num("dimensionId", 0), repostId, skill);
+			mention(data, req.userId, text, post, "在帖子中提到了你");
+			return data.postJson(post.optLong("postId"), req.userId);
 		});
 
 		// Users whose nickname holds the keyword, the asking user left out.
@@ -119,6 +125,23 @@ class PostCalls {
 			}
 			heartbeat.put("barrage", barrage);
 		});
+	}
+
+	/**
+	 * An @ notice (Data.NOTICE_AT, the post as target) for each user the text mentions as
+	 * {c,id,name } (SpanFactory.getUserTypeContent), the author left out; addNotice honours each
+	 * receiver's @ setting.
+	 */
+	static void mention(Data data, long authorId, String text, JSONObject post, String showContent) {
+		Set<Long> mentioned = new HashSet<>();
+		Matcher tag = Pattern.compile("\\{c,(\\d+),[^{]* \\}").matcher(text);
+		while (tag.find()) {
+			long userId = Long.parseLong(tag.group(1));
+			if (userId != authorId && data.users.containsKey(userId) && mentioned.add(userId)) {
+				data.addNotice(userId, authorId, Data.NOTICE_AT, post.optLong("postId"), showContent, text,
+						post.optString("picUrls").split(",")[0]);
+			}
+		}
 	}
 
 	/** The user's posts and those of the users the user follows. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zaldara.gundam.R;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,12 @@ public class AnswerResultActivityTest {
 		assertEquals("我在晴空乐团答题挑战中获得了" + points + "分，不服来战。", ((TextView) share.findViewById(R.id.game_share_introduce)).getText().toString());
 		share.findViewById(R.id.share).performClick();
 		assertFalse(share.isShowing());
+
+		// the page the event screen loads is served as HTML
+		WebView page = (WebView) Screens.start(CarnivalActivity.class, carnival).findViewById(R.id.webview);
+		URLConnection served = new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		assertEquals("text/html; charset=utf-8", served.getContentType());
+		assertTrue(new String(AddPostActivityTest.readAll(served.getInputStream()), "UTF-8").contains("晴空乐团"));
 	}
 
 	@Test

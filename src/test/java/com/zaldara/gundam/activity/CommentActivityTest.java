@@ -90,6 +90,33 @@ public class CommentActivityTest {
 		assertTrue(screen.adapter.getItem(0).getText().matches("回复 \\{c," + pilot + ",驾驶员 \\}"));
 	}
 
+	/** Real text measuring, as above. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aMentionNoticesTheUserUnlessTheAtSettingIsOff() throws Exception {
+		long fan = DATA.userByField("email", "fan@example.com").getLong("userId");
+		long me = signIn("mentioner@example.com");
+		long postId = DATA.addPost(pilot(), "谁在", "", 0, null, 0).getLong("postId");
+		comment(postId, 1, fan, "我在", "");
+		CommentActivity screen = open(1, postId);
+		TestBackend.until(() -> screen.list.getChildCount() > 0 && screen.adapter.getCount() == 1);
+		screen.list.getChildAt(0).findViewById(R.id.comment_reply).performClick();
+		screen.findViewById(R.id.comment_editor_send).performClick();
+		TestBackend.until(() -> screen.adapter.getCount() == 2);
+		List<JSONObject> notices = DATA.notices.get(fan);
+		assertEquals(1, notices.size());
+		assertEquals(Data.NOTICE_AT, notices.get(0).getInt("type"));
+		assertEquals(me, notices.get(0).getLong("senderId"));
+		assertEquals(postId, notices.get(0).getLong("targetId"));
+
+		DATA.privileges.computeIfAbsent(fan, id -> new java.util.HashMap<>()).put(100102, 3);
+		TestBackend.until(() -> screen.list.getChildCount() > 1);
+		screen.list.getChildAt(1).findViewById(R.id.comment_reply).performClick();
+		screen.findViewById(R.id.comment_editor_send).performClick();
+		TestBackend.until(() -> screen.adapter.getCount() == 3);
+		assertEquals(1, notices.size());
+	}
+
 	@Test
 	public void photoCommentUploadsThePictureFirst() throws Exception {
 		long pilot = pilot();

@@ -60,11 +60,19 @@ public class DimensionInfoActivityTest {
 		DimensionInfoActivity info = Dimensions.open(Dimensions.signInNew("asker@example.com", 1), "热血研究所");
 		info.findViewById(R.id.join).performClick();
 		TestBackend.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// the screen's own words for a success that brings no dimension
+		assertTrue(ShadowToast.showedToast("加入成功"));
 		JSONObject notice = DATA.notices.get(Dimensions.user("fan@example.com")).get(0);
 		assertEquals(6, notice.getInt("type"));
 		assertEquals(Dimensions.id("热血研究所"), notice.getLong("targetId"));
 		assertFalse(Dimensions.member("热血研究所", Dimensions.user("asker@example.com")));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.join).getVisibility());
+
+		// a repeat is answered -20032: no toast, and still one request
+		info.findViewById(R.id.join).performClick();
+		TestBackend.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(1, DATA.notices.get(Dimensions.user("fan@example.com")).size());
 	}
 
 	@Test
