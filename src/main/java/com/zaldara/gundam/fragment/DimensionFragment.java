@@ -74,7 +74,9 @@ public class DimensionFragment extends Fragment implements
 					adapter.clearTabNotify(view);
 					StartActivityManager.startDimensionInfoActivity(getContext(), dimension.getDimensionId());
 					
-					((MainActivity)getActivity()).refreshHomeNum();
+					if (getActivity() instanceof MainActivity) {
+						((MainActivity)getActivity()).refreshHomeNum();
+					}
 				}
 			}
 		});

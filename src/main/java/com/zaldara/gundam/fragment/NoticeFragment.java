@@ -216,6 +216,7 @@ public class NoticeFragment extends Fragment
         // notice is still offered singly, and only those single adds are counted.
         if (notices.size() >= noticeInBox.getRequestSize()) {
             noticeInBox.addLastest(notices);
+            noticeListViewAdapter.notifyDataSetChanged();
             checkEmpty();
         }
         for (Notice notice : notices) {

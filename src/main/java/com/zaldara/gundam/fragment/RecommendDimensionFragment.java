@@ -57,9 +57,11 @@ public class RecommendDimensionFragment extends Fragment
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Item is read through the parent's adapter so that position accounts for any
                 // header rows the list adds.
-                Dimension dimension = (Dimension)((Adapter)parent.getAdapter()).getItem(position);
-                adapter.clearTabNotify(view);
-                StartActivityManager.startDimensionInfoActivity(getContext(), dimension.getDimensionId());
+                if(((Adapter)parent.getAdapter()).getItemViewType(position) == 1){
+                    Dimension dimension = (Dimension)((Adapter)parent.getAdapter()).getItem(position);
+                    adapter.clearTabNotify(view);
+                    StartActivityManager.startDimensionInfoActivity(getContext(), dimension.getDimensionId());
+                }
             }
         });
         setHasOptionsMenu(true);

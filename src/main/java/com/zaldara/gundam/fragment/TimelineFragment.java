@@ -188,8 +188,10 @@ public class TimelineFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				homeFragment
-						.goFragmentIndex(2);
+				if (homeFragment != null) {
+					homeFragment
+							.goFragmentIndex(2);
+				}
 			}
 		});
 

@@ -1,6 +1,7 @@
 package com.zaldara.gundam.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import com.zaldara.gundam.R;
 import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.TestBackend;
 import com.zaldara.gundam.adapter.DimensionViewPagerAdapter;
+import com.zaldara.gundam.business.CurrentUser;
 import com.zaldara.gundam.domain.Dimension;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -37,8 +39,25 @@ public class DimensionActivityTest {
 		TestBackend.untilLater(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 3);
 		int first = list.getHeaderViewsCount() + 1;
 		assertEquals("机战同好会", ((Dimension) list.getAdapter().getItem(first)).getName());
+		// the 推荐次元 separator opens nothing
+		shadowOf(list).performItemClick(first - 1);
+		assertNull(shadowOf(dimensions).getNextStartedActivity());
 		shadowOf(list).performItemClick(first + 1);
 		Intent opened = shadowOf(dimensions).getNextStartedActivity();
 		assertEquals(Dimensions.id("热血研究所"), opened.getSerializableExtra("DimensionId"));
+	}
+
+	@Test
+	public void myDimensionRowOpensTheDimension() throws Exception {
+		MainActivity main = Dimensions.signInNew("member@example.com", 1);
+		Dimensions.join("机战同好会", Dimensions.user("member@example.com"));
+		StartActivityManager.startDimensionActivity(main);
+		DimensionActivity dimensions = Screens.next(main);
+		ViewPager pager = (ViewPager) dimensions.findViewById(R.id.vPager);
+		ListView list = ((PullToRefreshListView) ((DimensionViewPagerAdapter) pager.getAdapter())
+				.getDimensionFragment().getView().findViewById(R.id.dimension_pullToRefresh)).getRefreshableView();
+		TestBackend.untilLater(() -> CurrentUser.getUserDimensionCount() == 1);
+		shadowOf(list).performItemClick(list.getHeaderViewsCount());
+		assertEquals(DimensionInfoActivity.class.getName(), shadowOf(dimensions).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -36,7 +36,7 @@ public class MainActivityTest {
 	static final Data DATA = TestBackend.BACKEND.data;
 
 	/** Beats the heart again (as the 120 s timer would) until the condition holds. */
-	static void heartbeatUntil(BooleanSupplier condition) {
+	public static void heartbeatUntil(BooleanSupplier condition) {
 		TestBackend.until(() -> {
 			if (condition.getAsBoolean()) {
 				return true;

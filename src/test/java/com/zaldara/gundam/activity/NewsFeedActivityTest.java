@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
 import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.TestBackend;
 import com.zaldara.gundam.R;
@@ -57,5 +60,18 @@ public class NewsFeedActivityTest {
 		UserPostActivity posts = Screens.next(main);
 		TestBackend.until(() -> Screens.describe(posts).contains("冷门帖"));
 		assertTrue(!Screens.describe(posts).contains("热门帖"));
+	}
+
+	@Test
+	public void goLookOnAnEmptyNewsFeedDoesNothing() throws Exception {
+		long me = DATA.addUser("lonely@example.com", "独行", "123456");
+		DATA.userTags.get(me).add(1L);
+		MainActivity main = Screens.signIn("lonely@example.com", "123456");
+
+		StartActivityManager.startNewsFeedActivity(main);
+		NewsFeedActivity feed = Screens.next(main);
+		TestBackend.until(() -> feed.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		feed.findViewById(R.id.go_look).performClick();
+		assertEquals(0, ((ViewPager) feed.findViewById(R.id.vPager)).getCurrentItem());
 	}
 }

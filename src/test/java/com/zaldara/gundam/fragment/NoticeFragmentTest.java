@@ -15,6 +15,7 @@ import com.zaldara.gundam.R;
 import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.TestBackend;
 import com.zaldara.gundam.activity.MainActivity;
+import com.zaldara.gundam.activity.MainActivityTest;
 import com.zaldara.gundam.activity.PostInfoActivity;
 import com.zaldara.gundam.business.CurrentUser;
 
@@ -103,5 +104,21 @@ public class NoticeFragmentTest {
 		TestBackend.until(() -> request.optInt("dealStatus") == 1);
 		TestBackend.until(() -> "已同意".equals(((TextView) row(list, 0).findViewById(R.id.checkResult)).getText().toString()));
 		assertEquals(pilot, dimension.getJSONArray("members").getLong(1));
+	}
+
+	@Test
+	public void aFullPageOfNoticesFromOneHeartbeatShowsOnTheNoticeTab() throws Exception {
+		long me = data.addUser("notice-batch@example.com", "读者", "123456");
+		data.userTags.get(me).add(1L);
+		MainActivity main = Screens.signIn("notice-batch@example.com", "123456");
+		long pilot = data.userByField("email", "pilot@example.com").getLong("userId");
+		for (int i = 0; i < 25; i++) {
+			held(me, pilot, Data.NOTICE_REPLY_POST, 100L + i, "评论了你的帖子");
+		}
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.notice_list)).getRefreshableView();
+		// the next heartbeat brings them as one full page; opening the tab gives the list focus, which lays it out
+		MainActivityTest.heartbeatUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 25);
+		main.findViewById(R.id.tabNotice).performClick();
+		assertEquals(25, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 }
