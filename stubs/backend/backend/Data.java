@@ -299,8 +299,12 @@ public class Data {
 
 	/**
 	 * A user as the viewer sees it, with the counts and relations the app reads. The like rate
-	 * (synchronizationRate) is the share of the interest tags that the user has picked; 0 until
-	 * the user picks tags.
+	 * (synchronizationRate) of the user's own record is the share of the interest tags that the
+	 * user has picked, 0 until the user picks tags (the login routing reads it); of another user,
+	 * the tags both have over the tags either has, as LikeRateActivity sets them side by side.
+	 * The watch points (achievementCount) are the watched parts' weight summed over the user's
+	 * works, masterCount the works the user is master of, and the userLevel carries the strength
+	 * limit and growth step (hours) of the level, as the level-up toasts show them.
 	 */
 	public JSONObject userJson(long userId, long viewerId) throws JSONException {
 		JSONObject stored = users.get(userId);
@@ -311,10 +315,23 @@ public class Data {
 		user.put("followHe", following.get(viewerId) != null && following.get(viewerId).containsKey(userId));
 		user.put("followMe", following.get(userId).containsKey(viewerId));
 		user.put("blackHe", blacklisted(viewerId, userId));
-		user.put("synchronizationRate", (double) userTags.get(userId).size() / seed.getJSONArray("tags").length());
+		if (userId == viewerId) {
+			user.put("synchronizationRate", (double) userTags.get(userId).size() / seed.getJSONArray("tags").length());
+		} else {
+			Set<Long> shared = new TreeSet<>(userTags.get(userId)), either = new TreeSet<>(userTags.get(userId));
+			shared.retainAll(userTags.get(viewerId));
+			either.addAll(userTags.get(viewerId));
+			user.put("synchronizationRate", either.isEmpty() ? 0 : (double) shared.size() / either.size());
+		}
 		user.put("userLevel", new JSONObject().put("level", stored.getInt("level")).put("name", "Lv" + stored.getInt("level"))
-				.put("needExperience", 100L * stored.getInt("level")));
-		return user;
+				.put("needExperience", 100L * stored.getInt("level"))
+				.put("maxStrenth", 10 + 5 * stored.getInt("level")).put("stepTime", 1));
+		int watchPoints = 0, masters = 0;
+		for (Map.Entry<Long, JSONObject> standing : standings.getOrDefault(userId, new TreeMap<Long, JSONObject>()).entrySet()) {
+			watchPoints += QuestionCalls.production(this, userId, productions.get(standing.getKey())).getInt("getWeight");
+			masters += standing.getValue().getInt("level") == 1 ? 1 : 0;
+		}
+		return user.put("achievementCount", watchPoints).put("masterCount", masters);
 	}
 
 	/**

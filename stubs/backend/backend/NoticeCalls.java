@@ -131,8 +131,7 @@ public class NoticeCalls {
 			}
 			user.put("experience", experience).put("level", level).put("totalExperience", user.getLong("totalExperience") + gain);
 			JSONObject increase = new JSONObject().put("increaseType", 1).put("increaseNum", gain).put("currentNum", experience)
-					.put("currentLevel", level).put("userLevel", data.userJson(req.userId, req.userId).getJSONObject("userLevel")
-							.put("maxStrenth", 10 + 5 * level).put("stepTime", 1));
+					.put("currentLevel", level).put("userLevel", data.userJson(req.userId, req.userId).getJSONObject("userLevel"));
 			return new JSONObject().put("tasks", tasks(data, req.userId, rewarded, messaged)).put("increase", increase);
 		});
 		backend.on("user/invitationcode/get", req -> {

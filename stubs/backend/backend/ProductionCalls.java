@@ -108,24 +108,13 @@ class ProductionCalls {
 		});
 	}
 
-	/** A work as the user sees it: progress (getWeight, isWatched), level and the user's business id. */
+	/**
+	 * A work as the user sees it: QuestionCalls.production's progress (getWeight, isWatched),
+	 * level and status from the question bank, and the user's business id.
+	 */
 	static JSONObject view(Data data, long productionId, long userId) throws JSONException {
-		JSONObject work = new JSONObject(data.productions.get(productionId).toString());
-		JSONObject standing = standing(data, userId, productionId);
-		JSONArray watched = standing.optJSONArray("watched");
-		int getWeight = 0;
-		JSONArray details = work.getJSONArray("detailList");
-		for (int i = 0; i < details.length(); i++) {
-			JSONObject detail = details.getJSONObject(i);
-			for (int w = 0; watched != null && w < watched.length(); w++) {
-				if (watched.getLong(w) == detail.getLong("id")) {
-					detail.put("isWatched", 1);
-					getWeight += detail.getInt("weight");
-				}
-			}
-		}
-		return work.put("getWeight", getWeight).put("userProductionLevel", standing.optInt("level"))
-				.put("businessId", standing.optLong("id"));
+		return QuestionCalls.production(data, userId, data.productions.get(productionId))
+				.put("businessId", standing(data, userId, productionId).optLong("id"));
 	}
 
 	private static JSONArray views(Data data, List<Long> ids, long userId) throws JSONException {
@@ -185,11 +174,13 @@ class ProductionCalls {
 
 	/**
 	 * The newest works (highest id first), at most nine, with a detail of the given status (10:
-	 * read challenge open, 0: waiting for questions), or with the master challenge open (-10).
+	 * read challenge open, 0: waiting for questions), or with the master challenge open (-10),
+	 * as QuestionCalls.production counts them from the question bank.
 	 */
 	private static List<Long> newest(Data data, int status) throws JSONException {
 		List<Long> ids = new ArrayList<>();
-		for (JSONObject work : new TreeMap<>(data.productions).descendingMap().values()) {
+		for (JSONObject stored : new TreeMap<>(data.productions).descendingMap().values()) {
+			JSONObject work = QuestionCalls.production(data, 0, stored);
 			boolean match = status == -10 && work.getInt("status") == 10;
 			JSONArray details = work.getJSONArray("detailList");
 			for (int i = 0; status != -10 && i < details.length(); i++) {

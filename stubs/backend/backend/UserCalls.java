@@ -38,8 +38,7 @@ class UserCalls {
 			for (Map.Entry<Long, JSONObject> standing : data.standings.getOrDefault(targetId, Collections.<Long, JSONObject>emptyMap()).entrySet()) {
 				JSONObject production = data.productions.get(standing.getKey());
 				if (production != null) {
-					productions.put(new JSONObject(production.toString()).put("getWeight", standing.getValue().optInt("score"))
-							.put("userProductionLevel", standing.getValue().optInt("level")));
+					productions.put(ProductionCalls.view(data, standing.getKey(), targetId));
 				}
 			}
 			JSONArray dimensions = DimensionCalls.joined(data, targetId, req.userId);

@@ -57,7 +57,9 @@ public class AnswerResultActivityTest {
 
 	@Test
 	public void masterRoundsRetriedFromTheResultEarnTheTitle() throws Exception {
-		long user = Quiz.signInNewUser("result2");
+		long user = Quiz.newUser("result2");
+		Quiz.DATA.watched(user, 3, 301);
+		Screens.signIn("result2@example.com", "123456");
 		AnswerPrepareActivity prepare = Quiz.prepare(1, 1);
 		prepare.findViewById(R.id.master_form_start).performClick();
 		AnswerActivity answer = Screens.next(prepare);
@@ -65,6 +67,8 @@ public class AnswerResultActivityTest {
 		AnswerResultActivity result = Screens.next(answer);
 		assertEquals("继续进行挑战可获得星海机兵达人称号", Quiz.text(result, R.id.answer_result_sub));
 		assertEquals("1 / 2", Quiz.text(result, R.id.master_form_process));
+		// 获得看点: the watched parts' weight over all the user's works
+		assertEquals("40", Quiz.text(result, R.id.answer_score));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.master_form_start).getVisibility());
 

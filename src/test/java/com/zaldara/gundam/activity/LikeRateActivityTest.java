@@ -25,6 +25,16 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class LikeRateActivityTest {
 
+	/** Signs the viewer in and opens the like rate from the other user's profile. */
+	private static LikeRateActivity open(String viewer, long other) {
+		Screens.signIn(viewer + "@example.com", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("UserId", other);
+		UserDetailActivity detail = Screens.start(UserDetailActivity.class, intent);
+		TestBackend.until(() -> detail.findViewById(R.id.user_dimension_layout).isShown());
+		detail.findViewById(R.id.like_rate).performClick();
+		return Screens.next(detail);
+	}
+
 	@Test
 	public void comparesTheTagsOfBothUsersFromTheProfile() throws Exception {
 		long me = newUser("比较者");
@@ -32,12 +42,7 @@ public class LikeRateActivityTest {
 		DATA.userTags.get(me).add(2L);
 		DATA.userTags.get(other).clear();
 		DATA.userTags.get(other).addAll(Arrays.asList(2L, 3L, 4L));
-		Screens.signIn("比较者@example.com", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("UserId", other);
-		UserDetailActivity detail = Screens.start(UserDetailActivity.class, intent);
-		TestBackend.until(() -> detail.findViewById(R.id.user_dimension_layout).isShown());
-		detail.findViewById(R.id.like_rate).performClick();
-		LikeRateActivity rate = Screens.next(detail);
+		LikeRateActivity rate = open("比较者", other);
 
 		assertEquals("比较者", ((TextView) rate.findViewById(R.id.avatar_name)).getText().toString());
 		assertEquals("被比较", ((TextView) rate.findViewById(R.id.target_avatar_name)).getText().toString());
@@ -53,5 +58,16 @@ public class LikeRateActivityTest {
 			}
 		}
 		assertEquals("{机战=9/0, 治愈=0/7, 热血=8/8, 科幻=0/7}", bars.toString());
+	}
+
+	@Test
+	public void viewersWithOtherTagsSeeOtherRates() throws Exception {
+		long other = newUser("同好");
+		DATA.userTags.get(other).addAll(Arrays.asList(2L, 3L));
+		newUser("一个标签");
+		DATA.userTags.get(newUser("两个标签")).add(2L);
+		// the tags both have over the tags either has: 1 of 3, then 2 of 3
+		assertEquals("33%", ((TextView) open("一个标签", other).findViewById(R.id.like_rate)).getText().toString());
+		assertEquals("66%", ((TextView) open("两个标签", other).findViewById(R.id.like_rate)).getText().toString());
 	}
 }

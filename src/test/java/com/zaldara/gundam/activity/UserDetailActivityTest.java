@@ -142,6 +142,19 @@ public class UserDetailActivityTest {
 	}
 
 	@Test
+	public void watchPointsAndTitlesCountTheWatchedPartsAndMasteredWorks() throws Exception {
+		newUser("看客乙");
+		long other = newUser("看过很多");
+		data.watched(other, 1, 101);
+		data.watched(other, 1, 103);
+		data.watched(other, 3, 301);
+		data.answered(other, 1, 984, 10, 1);
+		Screens.signIn("看客乙@example.com", "123456");
+		String shown = Screens.describe(open(other));
+		assertTrue(shown, shown.contains("[达人称号] [1]") && shown.contains("[看过的动漫] [90]") && shown.contains("[星海机兵] [(50/80)]"));
+	}
+
+	@Test
 	public void linksOpenTheUsersListsAndMessages() throws Exception {
 		newUser("看客");
 		long other = newUser("链接");

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zaldara.gundam.R;
@@ -13,13 +15,17 @@ import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.TestBackend;
 import com.zaldara.gundam.activity.MainActivity;
 import com.zaldara.gundam.activity.SearchProductionActivity;
+import com.zaldara.gundam.domain.Production;
 import com.zaldara.gundam.view.CustomViewPager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import backend.Data;
 
@@ -39,6 +45,20 @@ public class ProductFragmentTest {
 		main.findViewById(R.id.tabProduction).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return main;
+	}
+
+	/** The gallery of a row of the library (1 hot, 3 master, 5 read challenges, 7 waiting for questions). */
+	static AdapterView<?> gallery(ListView library, int row) {
+		return (AdapterView<?>) ((ViewGroup) library.getAdapter().getView(row, null, library)).getChildAt(0);
+	}
+
+	/** The names of the works a gallery shows, in order. */
+	static String works(AdapterView<?> gallery) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
+			names.append(' ').append(((Production) gallery.getAdapter().getItem(i)).getName());
+		}
+		return names.toString().trim();
 	}
 
 	@Test
@@ -64,5 +84,24 @@ public class ProductFragmentTest {
 
 		main.getProductFragment().getView().findViewById(R.id.search).performClick();
 		assertEquals(SearchProductionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPartWhoseQuestionsPassedReviewNoLongerWaitsForQuestions() throws Exception {
+		Data data = TestBackend.BACKEND.data;
+		JSONObject passed = new JSONObject(data.questions.values().iterator().next().toString()).put("status", 10);
+		for (long id : new long[] { data.nextId(), data.nextId() }) {
+			data.questions.put(id, new JSONObject(passed.toString()).put("id", id).put("productionId", 4).put("detailId", 401));
+		}
+		MainActivity main = openWorksTab("asker@example.com");
+		final ListView library = (ListView) main.getProductFragment().getView().findViewById(R.id.content);
+		TestBackend.untilLater(() -> library.getAdapter() != null && library.getAdapter().getCount() == 8);
+		AdapterView<?> played = gallery(library, 5);
+		assertEquals("迷雾侦探社 钢之誓约 晴空乐团 白夜学园 星海机兵", works(played));
+		assertEquals("迷雾侦探社 白夜学园", works(gallery(library, 7)));
+
+		played.performItemClick(null, 1, 1);
+		Screens.next(main).findViewById(R.id.add_question).performClick();
+		assertEquals("[全部, 第一部]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
 	}
 }
