@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zaldara.gundam.R;
 import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.TestBackend;
@@ -51,6 +53,7 @@ public class FollowingActivityTest {
 		}
 		ListView rows = People.openList(Screens.signIn("追星族@example.com", "123456"), R.id.following_count, R.id.following_data_list, expected.toString());
 		FollowingActivity following = (FollowingActivity) rows.getContext();
+		assertEquals(Mode.BOTH, ((PullToRefreshListView) following.findViewById(R.id.following_data_list)).getMode());
 		following.onPullUpToRefresh(null);
 		TestBackend.until(() -> names(rows).equals(expected + ",星1"));
 	}

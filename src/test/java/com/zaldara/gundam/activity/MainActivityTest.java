@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zaldara.gundam.R;
 import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.TestBackend;
@@ -108,6 +114,42 @@ public class MainActivityTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次返回到桌面", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tabBarAndFlowerShowInTheWindowAndTapsOpenTheirPages() throws Exception {
+		MainActivity main = Screens.signIn("fan@example.com", "123456");
+		View window = main.getWindow().getDecorView();
+		int[] bar = { R.id.tabProduction, R.id.tabNotice, R.id.tabMore, R.id.tabHome, R.id.flower };
+		for (int i = 0; i < bar.length; i++) {
+			View view = main.findViewById(bar[i]);
+			int[] xy = new int[2];
+			view.getLocationInWindow(xy);
+			assertTrue(xy[0] >= 0 && xy[1] >= 0 && xy[0] + view.getWidth() <= window.getWidth() && xy[1] + view.getHeight() <= window.getHeight());
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + view.getWidth() / 2, xy[1] + view.getHeight() / 2, 0));
+			}
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(i < 4 ? (i + 1) % 4 : 0, ((ViewPager) main.findViewById(R.id.vPager)).getCurrentItem());
+		}
+		assertEquals(View.VISIBLE, main.findViewById(R.id.add_layout).getVisibility());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void listsThatLoadOlderPagesPullBothWays() throws Exception {
+		MainActivity main = Screens.signIn("fan@example.com", "123456");
+		Class<?>[] screens = { null, null, null, UserMasterProductionActivity.class, SearchUserActivity.class, FollowersActivity.class,
+				UserInfoActivity.class, UserQuestionActivity.class, UserPostActivity.class, SearchDimensionActivity.class,
+				InvitationCodeActivity.class, DimensionInfoActivity.class, SearchProductionActivity.class };
+		int[] lists = { R.id.notice_list, R.id.post_list, R.id.product_list, R.id.product_list, R.id.search_data_list, R.id.follower_data_list,
+				R.id.userInfo_pullRefreshScrollview, R.id.question_list, R.id.post_list, R.id.search_data_list,
+				R.id.invitation_code_list, R.id.dimension_info_pullRefreshScrollview, R.id.search_data_list };
+		Intent intent = new Intent().putExtra("UserId", CurrentUser.getUserId()).putExtra("DimensionId", 1L);
+		for (int i = 0; i < lists.length; i++) {
+			Activity screen = screens[i] == null ? main : Screens.start((Class<Activity>) screens[i], intent);
+			assertEquals(screen.getClass().getSimpleName(), Mode.BOTH, ((PullToRefreshListView) screen.findViewById(lists[i])).getMode());
+		}
 	}
 
 	@SuppressWarnings("unchecked")

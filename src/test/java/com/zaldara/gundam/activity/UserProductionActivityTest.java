@@ -8,6 +8,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zaldara.gundam.R;
 import com.zaldara.gundam.Screens;
@@ -56,6 +57,7 @@ public class UserProductionActivityTest {
 		assertEquals("作品6", ((Production) works(screen).getItem(14)).getName());
 
 		// pulling up goes on below the last one shown
+		assertEquals(Mode.BOTH, ((PullToRefreshListView) screen.findViewById(R.id.product_list)).getMode());
 		screen.onPullUpToRefresh(null);
 		TestBackend.until(() -> works(screen).getCount() == 20);
 		assertEquals("作品1", ((Production) works(screen).getItem(19)).getName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zaldara.gundam.R;
 import com.zaldara.gundam.Screens;
@@ -40,6 +41,7 @@ public class TimelineFragmentTest {
 		TestBackend.until(() -> timeline.adapter.getCount() == 15);
 		assertEquals("第20帖", data.posts.get(timeline.adapter.getItem(0)).getString("text"));
 
+		assertEquals(Mode.BOTH, ((PullToRefreshListView) timeline.getView().findViewById(R.id.timeline_pullToRefresh)).getMode());
 		timeline.onPullUpToRefresh(null);
 		TestBackend.until(() -> timeline.adapter.getCount() == 20);
 		assertEquals("第1帖", data.posts.get(timeline.adapter.getItem(19)).getString("text"));
