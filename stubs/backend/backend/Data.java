@@ -1,3 +1,4 @@
+// Part of the server stand-in (stubs/backend): the app's server cannot be had, so this answers its calls on this machine.
 package backend;
 
 import org.json.JSONArray;
