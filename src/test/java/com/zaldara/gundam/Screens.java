@@ -64,6 +64,11 @@ public final class Screens {
 		return text.toString();
 	}
 
+	/** The rows the list's adapter holds, without the list's header and footer views. */
+	public static int count(android.widget.ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	/** The texts of every row the list's adapter makes, shown on screen or not yet scrolled to; one row a line. */
 	public static String rows(android.widget.ListView list) {
 		StringBuilder text = new StringBuilder();

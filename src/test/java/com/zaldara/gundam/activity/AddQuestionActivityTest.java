@@ -50,7 +50,7 @@ public class AddQuestionActivityTest {
 
 	@Test
 	public void aQuestionWithAPictureIsAddedFromTheListAndWaitsForReview() throws Exception {
-		long user = Quiz.newUser("add1");
+		long user = People.newUser("add1");
 		MainActivity main = Screens.signIn("add1@example.com", "123456");
 		main.findViewById(R.id.add_question).performClick();
 		AddQuestionListActivity list = Screens.next(main);

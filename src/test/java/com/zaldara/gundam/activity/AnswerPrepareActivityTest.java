@@ -28,7 +28,7 @@ public class AnswerPrepareActivityTest {
 
 	@Test
 	public void readChallengeListsTheDetailsAndStartsOne() throws Exception {
-		long user = Quiz.newUser("prepare1");
+		long user = People.newUser("prepare1");
 		Quiz.DATA.users.get(user).put("strength", 95);
 		Screens.signIn("prepare1@example.com", "123456");
 		// The first heartbeat of the run (this test runs first) brings the server's strength.

@@ -66,7 +66,7 @@ public class AnswerResultActivityTest {
 
 	@Test
 	public void masterRoundsRetriedFromTheResultEarnTheTitle() throws Exception {
-		long user = Quiz.newUser("result2");
+		long user = People.newUser("result2");
 		Quiz.DATA.watched(user, 3, 301);
 		Screens.signIn("result2@example.com", "123456");
 		AnswerPrepareActivity prepare = Quiz.prepare(1, 1);

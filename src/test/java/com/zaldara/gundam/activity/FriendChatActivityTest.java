@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
-import java.util.Scanner;
 
 import backend.Data;
 import backend.NoticeCalls;
@@ -55,7 +54,7 @@ public class FriendChatActivityTest {
 
 		NoticeCalls.deliver(data, pilot, CurrentUser.getUserId(), "0", "在的");
 		NoticeCalls.deliver(data, data.nextId(), CurrentUser.getUserId(), "0", "别人的话");
-		TestBackend.until(() -> rows(chat).getAdapter().getCount() - rows(chat).getHeaderViewsCount() - rows(chat).getFooterViewsCount() == 2);
+		TestBackend.until(() -> Screens.count(rows(chat)) == 2);
 		assertEquals("在的", row(chat, 1).getContent());
 		assertEquals("user-" + pilot, row(chat, 1).getSender());
 
@@ -66,8 +65,7 @@ public class FriendChatActivityTest {
 
 	@Test
 	public void bothSidesAreKeptInOrderAndEachSentLineReachesThePartnerOnce() throws Exception {
-		long me = data.addUser("talker@example.com", "健谈", "123456"), partner = data.addUser("partner@example.com", "对方", "123456");
-		data.userTags.get(me).add(1L);
+		long me = People.newUser("talker"), partner = data.addUser("partner@example.com", "对方", "123456");
 		MainActivity main = Screens.signIn("talker@example.com", "123456");
 		StartActivityManager.startFriendChatActivity(main, partner);
 		FriendChatActivity chat = Screens.next(main);
@@ -77,19 +75,19 @@ public class FriendChatActivityTest {
 			int sent = i;
 			TestBackend.untilLater(() -> MessageStatusEnum.TYPE_NOT_READ.getStatus().equals(row(chat, sent).getStatus()));
 			NoticeCalls.deliver(data, partner, me, "0", "答" + (i + 1));
-			TestBackend.untilLater(() -> rows(chat).getAdapter().getCount() - rows(chat).getHeaderViewsCount() - rows(chat).getFooterViewsCount() == sent + 2);
+			TestBackend.untilLater(() -> Screens.count(rows(chat)) == sent + 2);
 		}
 
 		chat.finish();
 		FriendChatActivity again = Robolectric.buildActivity(FriendChatActivity.class, chat.getIntent()).setup().get();
 		String shown = "", delivered = "";
-		for (int i = 0; i < rows(again).getCount() - rows(again).getHeaderViewsCount() - rows(again).getFooterViewsCount(); i++) {
+		for (int i = 0; i < Screens.count(rows(again)); i++) {
 			Message line = row(again, i);
 			TestBackend.until(() -> !MessageStatusEnum.TYPE_NOT_SEND.getStatus().equals(line.getStatus()));
 			shown += line.getContent() + " ";
 		}
 		// what the backend queued for the partner's chat connection
-		JSONArray queued = new JSONArray(new Scanner(new URL(TestBackend.BACKEND.url() + "/cim/poll?account=user-" + partner).openStream(), "UTF-8").useDelimiter("\\A").next());
+		JSONArray queued = new JSONArray(new String(AddPostActivityTest.readAll(new URL(TestBackend.BACKEND.url() + "/cim/poll?account=user-" + partner).openStream()), "UTF-8"));
 		for (int i = 0; i < queued.length(); i++) {
 			delivered += queued.getJSONObject(i).getString("content") + " ";
 		}

@@ -36,7 +36,7 @@ public class InvitationCodeActivityTest {
 	public void listsTheUsersCodesNewestFirstAndTakesOneApplicationAtATime() {
 		InvitationCodeActivity screen = open("pilot@example.com", "654321");
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.invitation_code_list)).getRefreshableView();
-		TestBackend.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		TestBackend.until(() -> Screens.count(list) == 2);
 		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("EVA02Y", ((TextView) first.findViewById(R.id.invitation_code_code)).getText().toString());
 		assertEquals("未注册", ((TextView) first.findViewById(R.id.invitation_code_status)).getText().toString());

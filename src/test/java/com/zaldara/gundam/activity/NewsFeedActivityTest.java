@@ -64,8 +64,7 @@ public class NewsFeedActivityTest {
 
 	@Test
 	public void goLookOnAnEmptyNewsFeedDoesNothing() throws Exception {
-		long me = DATA.addUser("lonely@example.com", "独行", "123456");
-		DATA.userTags.get(me).add(1L);
+		People.newUser("lonely");
 		MainActivity main = Screens.signIn("lonely@example.com", "123456");
 
 		StartActivityManager.startNewsFeedActivity(main);

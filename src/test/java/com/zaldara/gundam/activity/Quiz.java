@@ -28,15 +28,8 @@ final class Quiz {
 
 	/** A new signed-in user with tags (so login reaches Main); returns the user id. */
 	static long signInNewUser(String name) throws Exception {
-		long id = newUser(name);
+		long id = People.newUser(name);
 		Screens.signIn(name + "@example.com", "123456");
-		return id;
-	}
-
-	/** A new user with tags, email name@example.com and password 123456; returns the user id. */
-	static long newUser(String name) throws Exception {
-		long id = DATA.addUser(name + "@example.com", name, "123456");
-		DATA.userTags.get(id).add(1L);
 		return id;
 	}
 

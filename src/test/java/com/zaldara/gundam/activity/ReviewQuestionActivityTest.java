@@ -33,7 +33,7 @@ public class ReviewQuestionActivityTest {
 	public void anotherUserPassesAnAddedQuestionIntoTheBank() throws Exception {
 		Quiz.signInNewUser("review1");
 		long added = Quiz.addQuestion(4, "剑士失去了哪只手臂？", "右臂", "左臂", "双臂", "没有");
-		Quiz.newUser("review2");
+		People.newUser("review2");
 		MainActivity main = Screens.signIn("review2@example.com", "123456");
 		main.findViewById(R.id.review_question).performClick();
 		ReviewQuestionListActivity list = Screens.next(main);

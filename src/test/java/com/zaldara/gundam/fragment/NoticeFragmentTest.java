@@ -62,7 +62,7 @@ public class NoticeFragmentTest {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 20, move[1], 0));
 		}
 		ListView list = pull.getRefreshableView();
-		TestBackend.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows);
+		TestBackend.until(() -> Screens.count(list) == rows);
 		return list;
 	}
 
@@ -117,8 +117,8 @@ public class NoticeFragmentTest {
 		}
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.notice_list)).getRefreshableView();
 		// the next heartbeat brings them as one full page; opening the tab gives the list focus, which lays it out
-		MainActivityTest.heartbeatUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 25);
+		MainActivityTest.heartbeatUntil(() -> Screens.count(list) == 25);
 		main.findViewById(R.id.tabNotice).performClick();
-		assertEquals(25, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(25, Screens.count(list));
 	}
 }

@@ -65,7 +65,7 @@ public class MessageReceiverTest {
 		PushCalls.push(CurrentUser.getPushAccount(), "", quiet.toString(), "");
 		TestBackend.until(() -> tab.getNum() == 2);
 		ListView rows = ((PullToRefreshListView) main.findViewById(R.id.notice_list)).getRefreshableView();
-		assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals(2, Screens.count(rows));
 		assertEquals(0, notifications.size());
 
 		// mode 2 while the app is not in front: a notification (one id for all messages) and the row
