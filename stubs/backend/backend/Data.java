@@ -62,8 +62,8 @@ public class Data {
 	 * "reason", "analyze", "remarks" (user id → 1 good, 0 bad) and "reviewers" (user ids).
 	 */
 	public final Map<Long, JSONObject> questions = new ConcurrentHashMap<>();
-	/** Strength (体力): its maximum, the point that grows back each step, in seconds. */
-	public static final int MAX_STRENGTH = 100, STRENGTH_STEP_SECONDS = 360;
+	/** Strength (体力): a point grows back each step, in whole hours, as the level-up toasts show it. */
+	public static final int STRENGTH_STEP_HOURS = 1;
 	/** Each user's notices, newest last. */
 	public final Map<Long, List<JSONObject>> notices = new ConcurrentHashMap<>();
 	/** Each user's push notice settings (privilege id → 1 all, 2 followed users only, 3 none), read by addNotice. */
@@ -157,21 +157,27 @@ public class Data {
 		return standing;
 	}
 
+	/** The strength limit of a level: 100 at level 1, and 10 more for each level above it. */
+	public static int maxStrength(int level) {
+		return 90 + 10 * level;
+	}
+
 	/**
 	 * A user's strength now, as Json2BeanUtil.getUserStrength reads it. The user record keeps
 	 * "strength" (full when absent) and "strengthTime" (millis it was counted at); a point grows
-	 * back each step up to the maximum, and growthStrength is the share of the next point grown.
+	 * back each step up to the level's limit, and growthStrength is the share of the next point grown.
 	 */
 	public synchronized JSONObject strength(long userId) throws JSONException {
 		JSONObject user = users.get(userId);
-		long now = System.currentTimeMillis(), step = STRENGTH_STEP_SECONDS * 1000L;
-		long strength = user.optLong("strength", MAX_STRENGTH), time = user.optLong("strengthTime", now);
-		long grown = Math.min((now - time) / step, Math.max(0, MAX_STRENGTH - strength));
+		int max = maxStrength(user.getInt("level"));
+		long now = System.currentTimeMillis(), step = STRENGTH_STEP_HOURS * 3600 * 1000L;
+		long strength = user.optLong("strength", max), time = user.optLong("strengthTime", now);
+		long grown = Math.min((now - time) / step, Math.max(0, max - strength));
 		strength += grown;
-		time = strength >= MAX_STRENGTH ? now : time + grown * step;
+		time = strength >= max ? now : time + grown * step;
 		user.put("strength", strength).put("strengthTime", time);
-		return new JSONObject().put("strength", strength).put("maxStrength", MAX_STRENGTH).put("lastGrowthTime", time)
-				.put("stepTime", STRENGTH_STEP_SECONDS).put("growthStrength", strength >= MAX_STRENGTH ? 0 : (double) ((now - time) * 100 / step) / 100);
+		return new JSONObject().put("strength", strength).put("maxStrength", max).put("lastGrowthTime", time)
+				.put("stepTime", STRENGTH_STEP_HOURS).put("growthStrength", strength >= max ? 0 : (double) ((now - time) * 100 / step) / 100);
 	}
 
 	/** Spends strength; false (and nothing spent) when the user has less than the cost. */
@@ -326,7 +332,7 @@ public class Data {
 		}
 		user.put("userLevel", new JSONObject().put("level", stored.getInt("level")).put("name", "Lv" + stored.getInt("level"))
 				.put("needExperience", 100L * stored.getInt("level"))
-				.put("maxStrenth", 10 + 5 * stored.getInt("level")).put("stepTime", 1));
+				.put("maxStrenth", maxStrength(stored.getInt("level"))).put("stepTime", STRENGTH_STEP_HOURS));
 		int watchPoints = 0, masters = 0;
 		for (Map.Entry<Long, JSONObject> standing : standings.getOrDefault(userId, new TreeMap<Long, JSONObject>()).entrySet()) {
 			watchPoints += QuestionCalls.production(this, userId, productions.get(standing.getKey())).getInt("getWeight");

@@ -323,7 +323,10 @@ class QuestionCalls {
 				.put("status", bank(data, work.getLong("id"), 0).size() >= HARD_QUESTION_NUM ? IN_BANK : 0);
 	}
 
-	/** The answer config of production/user/detail and question/answer/submit (Json2BeanUtil.getAnswerConfig). */
+	/**
+	 * The answer config of production/user/detail and question/answer/submit (Json2BeanUtil.getAnswerConfig);
+	 * userTotalWeight is the user's watch points over all works, the achievementCount of the user.
+	 */
 	private static JSONObject answerConfig(Backend backend, long userId, JSONObject work) throws JSONException {
 		Data data = backend.data;
 		JSONObject production = production(data, userId, work);
@@ -335,7 +338,7 @@ class QuestionCalls {
 				.put("hardNeedStrength", HARD_STRENGTH).put("strengthWeight", 1).put("userStrength", data.strength(userId))
 				.put("challengeTime", standing == null ? 0 : standing.optInt("passedRounds"))
 				.put("challengeScore", standing == null ? 0 : standing.getInt("score"))
-				.put("userTotalWeight", production.getInt("getWeight"))
+				.put("userTotalWeight", data.userJson(userId, userId).getInt("achievementCount"))
 				.put("shareKey", backend.url() + "/share/production/" + work.getLong("id"))
 				.put("activityType", work.has("activityPath") ? 1 : 0)
 				.put("activityUrl", work.has("activityPath") ? backend.url() + work.getString("activityPath") : "")

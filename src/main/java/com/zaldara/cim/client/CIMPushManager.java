@@ -13,18 +13,28 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The push-chat client: one connection, for one account, to the chat server named by the setting
  * "gundam.server". The connection is a long poll, GET {server}/cim/poll?account=ACCOUNT, each
  * answer a JSON array of messages; every message reaches the listener on the main thread.
  * Connecting again replaces the listener and the account; after an error the next poll waits.
+ * A line that a poll took after its connection closed goes to the next connection of its account.
  */
 public class CIMPushManager {
 
 	private static final Handler main = new Handler(Looper.getMainLooper());
 	/** The thread polling now; a poller that is no longer this one stops. */
 	private static volatile Thread connection;
+	/** The account and listener of the connection whose first poll has answered; null when none stands. */
+	private static String standingAccount;
+	private static OnCIMMessageListener standingListener;
+	/** Lines that a poll took after its connection closed, by account, kept for its next connection. */
+	private static final Map<String, List<Message>> unclaimed = new HashMap<String, List<Message>>();
 
 	public static synchronized void connect(final String account, final OnCIMMessageListener listener) {
 		final String server = System.getProperty("gundam.server");
@@ -32,6 +42,7 @@ public class CIMPushManager {
 			listener.onConnectionStatus(false);
 			return;
 		}
+		standingAccount = null;
 		connection = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -41,10 +52,10 @@ public class CIMPushManager {
 						final JSONArray messages = new JSONArray(poll(server, account));
 						if (!connected) {
 							connected = true;
-							deliver(listener, null);
+							deliver(account, listener, null);
 						}
 						for (int i = 0; i < messages.length(); i++) {
-							deliver(listener, message(messages.getJSONObject(i)));
+							deliver(account, listener, message(messages.getJSONObject(i)));
 						}
 					} catch (Exception e) {
 						try {
@@ -60,31 +71,50 @@ public class CIMPushManager {
 		connection.start();
 	}
 
-	/** Closes the connection; a poll under way ends unanswered. */
+	/** Closes the connection; a line that the poll under way takes is kept for the next connection. */
 	public static synchronized void disconnect(OnCIMMessageListener listener) {
 		if (connection != null) {
 			connection = null;
+			standingAccount = null;
 			listener.onConnectionClosed();
 		}
 	}
 
 	/** A message, or with null the news that the connection stands. */
-	private static void deliver(final OnCIMMessageListener listener, final Message message) {
+	private static void deliver(final String account, final OnCIMMessageListener listener, final Message message) {
 		final Thread poller = Thread.currentThread();
 		main.post(new Runnable() {
 			@Override
 			public void run() {
 				if (connection != poller) {
+					if (message != null) {
+						if (!unclaimed.containsKey(account)) {
+							unclaimed.put(account, new ArrayList<Message>());
+						}
+						unclaimed.get(account).add(message);
+						handOn();
+					}
 					return;
 				}
 				if (message == null) {
+					standingAccount = account;
+					standingListener = listener;
 					listener.onConnectionSucceed();
 					listener.onConnectionStatus(true);
+					handOn();
 				} else {
 					listener.onMessageReceived(message);
 				}
 			}
 		});
+	}
+
+	/** Gives the standing connection the lines kept for its account. */
+	private static void handOn() {
+		List<Message> kept = standingAccount == null ? null : unclaimed.remove(standingAccount);
+		for (int i = 0; kept != null && i < kept.size(); i++) {
+			standingListener.onMessageReceived(kept.get(i));
+		}
 	}
 
 	private static Message message(JSONObject json) {

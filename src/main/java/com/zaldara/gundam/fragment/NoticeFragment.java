@@ -212,10 +212,11 @@ public class NoticeFragment extends Fragment
 
     public int addNoticeFromMessages(List<Notice> notices) {
         int addSize = 0;
-        // A batch of at least one request page is first given to the inbox as a newest page. Each
-        // notice is still offered singly, and only those single adds are counted.
+        // A batch of at least one request page is given to the inbox as a newest page, and all its
+        // notices count as added. Each notice is still offered singly, and those single adds count too.
         if (notices.size() >= noticeInBox.getRequestSize()) {
             noticeInBox.addLastest(notices);
+            addSize = notices.size();
             noticeListViewAdapter.notifyDataSetChanged();
             checkEmpty();
         }

@@ -18,6 +18,7 @@ import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.TestBackend;
 import com.zaldara.gundam.dialog.GameShareDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 import java.net.URLConnection;
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnswerResultActivityTest {
@@ -62,6 +64,27 @@ public class AnswerResultActivityTest {
 		URLConnection served = new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
 		assertEquals("text/html; charset=utf-8", served.getContentType());
 		assertTrue(new String(AddPostActivityTest.readAll(served.getInputStream()), "UTF-8").contains("晴空乐团"));
+	}
+
+	@Test
+	public void aPassedReadRoundAddsThePartToTheWatchPointsOfAllWorks() throws Exception {
+		long user = People.newUser("result3");
+		Quiz.DATA.watched(user, 1, 101);
+		Quiz.DATA.watched(user, 1, 103);
+		// the bank's two 迷雾侦探社 questions, asked for its 原作小说 too (the first row of its parts)
+		for (JSONObject question : new ArrayList<>(Quiz.DATA.questions.values())) {
+			if (question.getLong("productionId") == 5) {
+				long id = Quiz.DATA.nextId();
+				Quiz.DATA.questions.put(id, new JSONObject(question.toString()).put("id", id).put("detailId", 502));
+			}
+		}
+		Screens.signIn("result3@example.com", "123456");
+		AnswerPrepareActivity prepare = Quiz.prepare(5, 0);
+		((ViewGroup) ((ViewGroup) prepare.findViewById(R.id.product_form_right)).getChildAt(0)).getChildAt(1).performClick();
+		AnswerActivity answer = Screens.next(prepare);
+		Quiz.play(answer, true, true);
+		// 50 watched on 星海机兵 before, plus the 20 of the part passed on 迷雾侦探社
+		assertEquals("50+20", Quiz.text(Screens.next(answer), R.id.answer_score));
 	}
 
 	@Test

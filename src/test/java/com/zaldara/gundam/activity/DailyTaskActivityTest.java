@@ -1,7 +1,9 @@
 package com.zaldara.gundam.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Data;
@@ -68,5 +71,15 @@ public class DailyTaskActivityTest {
 		TestBackend.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("恭喜你升到2级"));
 		assertEquals(2, CurrentUser.getCurrentUser().getLevel());
 		assertEquals(2, data.users.get(CurrentUser.getUserId()).getInt("level"));
+		String limit = ShadowToast.getTextOfLatestToast().replaceAll("(?s).*当前体力上限：(\\d+).*", "$1");
+
+		// the new limit is the one the user's own page and the quiz strength bar show
+		assertEquals("110", limit);
+		tasks.finish();
+		Intent own = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("UserId", CurrentUser.getUserId());
+		UserDetailActivity page = Screens.start(UserDetailActivity.class, own);
+		TestBackend.until(() -> page.findViewById(R.id.strength).isShown());
+		assertTrue(Quiz.text(page, R.id.strength).endsWith("/" + limit));
+		assertEquals(Float.parseFloat(limit), Quiz.prepare(1, 0).strength.getMaxStrength(), 0);
 	}
 }

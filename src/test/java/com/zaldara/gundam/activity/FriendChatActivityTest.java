@@ -1,7 +1,9 @@
 package com.zaldara.gundam.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 
@@ -93,5 +96,46 @@ public class FriendChatActivityTest {
 		}
 		assertEquals("问0 答1 问2 答3 ", shown);
 		assertEquals("问0 问2 ", delivered);
+	}
+
+	/** How many rows of the chat hold the line. */
+	private static int shown(FriendChatActivity chat, String line) {
+		int times = 0;
+		for (int i = 0; i < Screens.count(rows(chat)); i++) {
+			times += line.equals(row(chat, i).getContent()) ? 1 : 0;
+		}
+		return times;
+	}
+
+	@Test
+	public void aLineSentJustAfterTheChatClosesShowsOnceWhenItOpensAgain() throws Exception {
+		long moon = People.newUser("moon"), star = data.addUser("star@example.com", "星", "123456");
+		MainActivity main = Screens.signIn("moon@example.com", "123456");
+		StartActivityManager.startFriendChatActivity(main, star);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		ActivityController<FriendChatActivity> open = Robolectric.buildActivity(FriendChatActivity.class, intent).setup();
+		for (long reopenAfter : new long[] {3000, 100}) {
+			// once a line shows, the chat's next poll is under way
+			String early = "早" + reopenAfter, late = "晚" + reopenAfter;
+			NoticeCalls.deliver(data, star, moon, "0", early);
+			FriendChatActivity before = open.get();
+			TestBackend.until(() -> shown(before, early) == 1);
+			before.onBackPressed();
+			open.pause().stop().destroy();
+			long left = System.currentTimeMillis();
+			Thread.sleep(Math.min(reopenAfter, 300));
+			if (reopenAfter < 300) {
+				open = Robolectric.buildActivity(FriendChatActivity.class, intent).setup();
+			}
+			Thread.sleep(Math.max(0, left + 300 - System.currentTimeMillis()));
+			NoticeCalls.deliver(data, star, moon, "0", late);
+			if (reopenAfter >= 300) {
+				Thread.sleep(reopenAfter - 300);
+				open = Robolectric.buildActivity(FriendChatActivity.class, intent).setup();
+			}
+			FriendChatActivity again = open.get();
+			TestBackend.until(() -> shown(again, late) > 0);
+			assertEquals(1, shown(again, late));
+		}
 	}
 }

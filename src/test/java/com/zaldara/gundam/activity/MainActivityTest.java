@@ -82,7 +82,7 @@ public class MainActivityTest {
 		DATA.users.get(me).put("level", 2);
 		NumberNotifyView home = (NumberNotifyView) main.findViewById(R.id.tab_home_notify);
 		heartbeatUntil(() -> home.getNum() == 2);
-		assertEquals("恭喜你升到2级\n当前体力上限：20\n体力自动增长间隔时间：1小时", ShadowToast.getTextOfLatestToast());
+		assertEquals("恭喜你升到2级\n当前体力上限：110\n体力自动增长间隔时间：1小时", ShadowToast.getTextOfLatestToast());
 
 		main.findViewById(R.id.flower).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

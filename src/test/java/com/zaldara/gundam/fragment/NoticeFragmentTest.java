@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.zaldara.gundam.activity.MainActivity;
 import com.zaldara.gundam.activity.MainActivityTest;
 import com.zaldara.gundam.activity.PostInfoActivity;
 import com.zaldara.gundam.business.CurrentUser;
+import com.zaldara.gundam.view.NumberNotifyView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,18 +109,33 @@ public class NoticeFragmentTest {
 	}
 
 	@Test
-	public void aFullPageOfNoticesFromOneHeartbeatShowsOnTheNoticeTab() throws Exception {
+	public void aFullPageOfNoticesFromOneHeartbeatShowsOnTheNoticeTabAndItsBadgeOnce() throws Exception {
 		long me = data.addUser("notice-batch@example.com", "读者", "123456");
 		data.userTags.get(me).add(1L);
 		MainActivity main = Screens.signIn("notice-batch@example.com", "123456");
 		long pilot = data.userByField("email", "pilot@example.com").getLong("userId");
-		for (int i = 0; i < 25; i++) {
-			held(me, pilot, Data.NOTICE_REPLY_POST, 100L + i, "评论了你的帖子");
+		JSONObject newest = null;
+		for (int i = 0; i < 29; i++) {
+			newest = held(me, pilot, Data.NOTICE_REPLY_POST, 100L + i, "评论了你的帖子");
 		}
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.notice_list)).getRefreshableView();
-		// the next heartbeat brings them as one full page; opening the tab gives the list focus, which lays it out
+		NumberNotifyView badge = (NumberNotifyView) main.findViewById(R.id.tab_notices_notify);
+		// the next heartbeat brings the newest 25 as one full page; opening the tab gives the list focus, which lays it out
 		MainActivityTest.heartbeatUntil(() -> Screens.count(list) == 25);
 		main.findViewById(R.id.tabNotice).performClick();
 		assertEquals(25, Screens.count(list));
+		assertEquals(25, badge.getNum());
+		assertEquals(newest.getLong("noticeId"), CurrentUser.getLastMessageId());
+
+		// pulling up loads the older 4; later heartbeats bring only the notice that came since
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof NoticeFragment) {
+				((NoticeFragment) fragment).onPullUpToRefresh(null);
+			}
+		}
+		TestBackend.until(() -> Screens.count(list) == 29);
+		held(me, pilot, Data.NOTICE_REPLY_POST, 200L, "评论了你的帖子");
+		MainActivityTest.heartbeatUntil(() -> Screens.count(list) == 30);
+		assertEquals(26, badge.getNum());
 	}
 }
