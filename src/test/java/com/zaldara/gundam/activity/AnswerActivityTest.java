@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 
 import com.zaldara.gundam.R;
 import com.zaldara.gundam.TestBackend;
@@ -27,8 +26,7 @@ public class AnswerActivityTest {
 	private AnswerActivity startFirstSeason(long user, int strengthMeanwhile) throws Exception {
 		AnswerPrepareActivity prepare = Quiz.prepare(1, 0);
 		Quiz.DATA.users.get(user).put("strength", strengthMeanwhile);
-		((ViewGroup) ((ViewGroup) prepare.findViewById(R.id.product_form_right)).getChildAt(0)).getChildAt(1).performClick();
-		return Screens.next(prepare);
+		return Quiz.startFirstPart(prepare);
 	}
 
 	private static AnswerSubmitRequest submitted(AnswerActivity answer) {

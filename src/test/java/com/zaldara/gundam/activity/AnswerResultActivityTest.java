@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -37,8 +36,7 @@ public class AnswerResultActivityTest {
 		Quiz.signInNewUser("result1");
 		Quiz.DATA.productions.get(3L).put("imageKey", Quiz.DATA.store("cover".getBytes()));
 		AnswerPrepareActivity prepare = Quiz.prepare(3, 0);
-		((ViewGroup) ((ViewGroup) prepare.findViewById(R.id.product_form_right)).getChildAt(0)).getChildAt(1).performClick();
-		AnswerActivity answer = Screens.next(prepare);
+		AnswerActivity answer = Quiz.startFirstPart(prepare);
 		Quiz.play(answer, true, true);
 		AnswerResultActivity result = Screens.next(answer);
 		assertEquals("挑战成功", Quiz.text(result, R.id.answer_result));
@@ -80,8 +78,7 @@ public class AnswerResultActivityTest {
 		}
 		Screens.signIn("result3@example.com", "123456");
 		AnswerPrepareActivity prepare = Quiz.prepare(5, 0);
-		((ViewGroup) ((ViewGroup) prepare.findViewById(R.id.product_form_right)).getChildAt(0)).getChildAt(1).performClick();
-		AnswerActivity answer = Screens.next(prepare);
+		AnswerActivity answer = Quiz.startFirstPart(prepare);
 		Quiz.play(answer, true, true);
 		// 50 watched on 星海机兵 before, plus the 20 of the part passed on 迷雾侦探社
 		assertEquals("50+20", Quiz.text(Screens.next(answer), R.id.answer_score));

@@ -3,7 +3,6 @@ package com.zaldara.gundam.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Data;
@@ -76,10 +74,7 @@ public class DailyTaskActivityTest {
 		// the new limit is the one the user's own page and the quiz strength bar show
 		assertEquals("110", limit);
 		tasks.finish();
-		Intent own = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("UserId", CurrentUser.getUserId());
-		UserDetailActivity page = Screens.start(UserDetailActivity.class, own);
-		TestBackend.until(() -> page.findViewById(R.id.strength).isShown());
-		assertTrue(Quiz.text(page, R.id.strength).endsWith("/" + limit));
+		assertTrue(Quiz.text(UserDetailActivityTest.open(CurrentUser.getUserId()), R.id.strength).endsWith("/" + limit));
 		assertEquals(Float.parseFloat(limit), Quiz.prepare(1, 0).strength.getMaxStrength(), 0);
 	}
 }

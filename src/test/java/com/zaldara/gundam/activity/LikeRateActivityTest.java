@@ -4,19 +4,16 @@ import static com.zaldara.gundam.activity.People.DATA;
 import static com.zaldara.gundam.activity.People.newUser;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaldara.gundam.R;
 import com.zaldara.gundam.Screens;
-import com.zaldara.gundam.TestBackend;
 import com.zaldara.gundam.view.BalanceBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -28,9 +25,7 @@ public class LikeRateActivityTest {
 	/** Signs the viewer in and opens the like rate from the other user's profile. */
 	private static LikeRateActivity open(String viewer, long other) {
 		Screens.signIn(viewer + "@example.com", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("UserId", other);
-		UserDetailActivity detail = Screens.start(UserDetailActivity.class, intent);
-		TestBackend.until(() -> detail.findViewById(R.id.user_dimension_layout).isShown());
+		UserDetailActivity detail = UserDetailActivityTest.open(other);
 		detail.findViewById(R.id.like_rate).performClick();
 		return Screens.next(detail);
 	}

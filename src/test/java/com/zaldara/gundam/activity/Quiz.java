@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,6 +40,12 @@ final class Quiz {
 		AnswerPrepareActivity prepare = Screens.start(AnswerPrepareActivity.class, intent);
 		TestBackend.untilLater(() -> prepare.config != null);
 		return prepare;
+	}
+
+	/** Starts the read challenge of the first part that the prepare screen lists, as its button does. */
+	static AnswerActivity startFirstPart(AnswerPrepareActivity prepare) {
+		((ViewGroup) ((ViewGroup) prepare.findViewById(R.id.product_form_right)).getChildAt(0)).getChildAt(1).performClick();
+		return Screens.next(prepare);
 	}
 
 	/**

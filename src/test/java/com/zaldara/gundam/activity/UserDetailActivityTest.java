@@ -35,7 +35,8 @@ public class UserDetailActivityTest {
 
 	private final Data data = People.DATA;
 
-	private UserDetailActivity open(long userId) {
+	/** Opens a user's page as the app's links do, and waits for its detail. */
+	static UserDetailActivity open(long userId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("UserId", userId);
 		final UserDetailActivity detail = Screens.start(UserDetailActivity.class, intent);
 		TestBackend.until(() -> detail.findViewById(R.id.user_dimension_layout).isShown());
