@@ -189,7 +189,7 @@ public class AddPostActivity extends BaseActivity implements StrengthView.Streng
 		};
 		timer = new Timer();
 		// The first tick comes after 500 ms, then one per second. The timer is cancelled in
-		// finish().
+		// finish() and onDestroy().
 		timer.schedule(timerTask, 500, SECOND);
 		new Handler().postDelayed(new Runnable() {
 
@@ -881,6 +881,12 @@ public class AddPostActivity extends BaseActivity implements StrengthView.Streng
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Back first closes the face panel, then collapses an expanded picker. It asks before
@@ -1060,9 +1066,9 @@ public class AddPostActivity extends BaseActivity implements StrengthView.Streng
 
 			@Override
 			public void onPageSelected(int index) {
-				pointViews.get(currIndex).setImageResource(R.drawable.d);
+				pointViews.get(currIndex).setBackgroundResource(R.drawable.d);
 				currIndex = index;
-				pointViews.get(index).setImageResource(R.drawable.d_selected);
+				pointViews.get(index).setBackgroundResource(R.drawable.d_selected);
 			}
 
 			@Override
