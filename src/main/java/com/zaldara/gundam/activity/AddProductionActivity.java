@@ -21,7 +21,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.zaldara.gundam.R;
 import com.zaldara.gundam.adapter.ProductListAdapter;
 import com.zaldara.gundam.application.N13Application;
@@ -282,12 +284,24 @@ public class AddProductionActivity extends BaseActivity implements IGetRecommend
 				keyword = query;
 
 				request.setKeywords(query);
+				isSearchIng = true;
 				ProductionBusiness.queryProduction(this, request);
 			}
 		} catch (Exception e) {
 			Log.e("activityLog", "搜索动漫发生异常", e);
+			isSearchIng = false;
 			loading.cancel();
 		}
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		// A network error ends the search too, so the next Enter searches again.
+		isSearchIng = false;
+		if (loading != null) {
+			loading.cancel();
+		}
+		super.onErrorResponse(error);
 	}
 
 	@Override
@@ -329,6 +343,12 @@ public class AddProductionActivity extends BaseActivity implements IGetRecommend
 
 	@Override
 	public void onQueryProductionListener(BusinessResult result, List<Production> list) {
+		isSearchIng = false;
+		if (!result.isSuccess()) {
+			loading.cancel();
+			Toast.makeText(this, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Old results are cleared first, so an empty or null list leaves only the header.
 		adapter.clear();
 		ListView listView = productionList.getRefreshableView();
