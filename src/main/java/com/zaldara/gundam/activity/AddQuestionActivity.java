@@ -132,10 +132,8 @@ public class AddQuestionActivity extends BaseActivity implements ICreateTempImag
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
 									try{
-										// The bitmap is released as soon as the upload reports
-										// back, even when the server then rejects it.
-										tempBitmap.recycle();
-										tempBitmap = null;
+										// The bitmap is released only once the server accepts
+										// the upload and returns its key.
 										//返回数据的处理
 										JSONTokener jsonParser = new JSONTokener(responseInfo.result);
 										JSONObject resultJson = (JSONObject)jsonParser.nextValue();
@@ -145,6 +143,9 @@ public class AddQuestionActivity extends BaseActivity implements ICreateTempImag
 											// key that the question request refers to.
 											String key = resultJson.getString("data");
 											imageKey = key;
+											tempImg.setImageBitmap(null);
+											tempBitmap.recycle();
+											tempBitmap = null;
 											submitQuestion();
 										}else{
 											loading.cancel();
