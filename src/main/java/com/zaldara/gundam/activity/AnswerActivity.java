@@ -338,6 +338,7 @@ public class AnswerActivity extends BaseActivity implements ImageLoadingListener
             preloadImage();
         } else {
             Toast.makeText(this, result.getFullMessage(), Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -906,7 +907,11 @@ public class AnswerActivity extends BaseActivity implements ImageLoadingListener
         if (this != null) {
             Toast.makeText(this, "网络链接异常", Toast.LENGTH_LONG).show();
         }
-        if (questions != null && currentNum + 1 == questions.size()) {
+        if (questions == null) {
+            finish();
+            return;
+        }
+        if (currentNum + 1 == questions.size()) {
             showRetry("网络链接异常");
         }
     }

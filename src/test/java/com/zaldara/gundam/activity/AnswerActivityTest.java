@@ -68,8 +68,10 @@ public class AnswerActivityTest {
 	public void theServerRefusesARoundWithoutStrength() throws Exception {
 		long user = Quiz.signInNewUser("answer3");
 		// Strength spent elsewhere since the prepare screen read it: the server's check refuses.
-		startFirstSeason(user, 5);
+		AnswerActivity answer = startFirstSeason(user, 5);
 		TestBackend.untilLater(() -> "-20080 当前体力不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, Quiz.DATA.strength(user).getInt("strength"));
+		// The refused round closes the screen instead of leaving its loading overlay up.
+		TestBackend.untilLater(answer::isFinishing);
 	}
 }
