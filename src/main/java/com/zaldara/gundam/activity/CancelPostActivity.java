@@ -37,11 +37,11 @@ public class CancelPostActivity extends Activity{
 		if(savedInstanceState == null){
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.activity_cancel_post);
-			Intent intent = new Intent(this, PostService.class);
-			// The service is bound only on first creation. postService stays null until the
-			// connection callback runs.
-			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		Intent intent = new Intent(this, PostService.class);
+		// The service is bound on every creation. postService stays null until the
+		// connection callback runs.
+		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -59,15 +59,19 @@ public class CancelPostActivity extends Activity{
 		if (type == 1) {
 			// -1 marks a missing post key.
 			int postKey = intent.getIntExtra("cancelPost", -1);
-			if (postKey == -1)
+			if (postKey == -1) {
 				finish();
+				return;
+			}
 			showCancelDialog(postKey);
 		} else if (type == 2) {
 			final PostContent post = (PostContent) intent
 					.getSerializableExtra("repost");
 			String text = intent.getStringExtra("repostMessage");
-			if (post == null)
+			if (post == null) {
 				finish();
+				return;
+			}
 			new AlertDialog.Builder(this).setMessage(text)
 					.setPositiveButton("重发", new DialogInterface.OnClickListener() {
 						@Override
@@ -99,7 +103,8 @@ public class CancelPostActivity extends Activity{
 
 	protected void cancelPost(int key) {
 		// 取消发帖
-		postService.cancelPost(key);
+		if (postService != null)
+			postService.cancelPost(key);
 		finish();
 	}
 	protected void showCancelDialog(final Integer key) {
