@@ -214,6 +214,10 @@ public class CommentActivity extends BaseActivity implements
 			msg = result.getMessage();
 		}
 
+		if (!result.isSuccess()) {
+			commentInput.resetCommentText(commentContent);
+			commentInput.checkCanSubmit();
+		}
 		Toast.makeText(CommentActivity.this, msg, Toast.LENGTH_SHORT).show();
 	}
 

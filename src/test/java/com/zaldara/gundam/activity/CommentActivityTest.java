@@ -165,6 +165,18 @@ public class CommentActivityTest {
 		assertEquals(0, comments);
 	}
 
+	@Test
+	public void aRefusedTextCommentStaysInTheEditor() throws Exception {
+		signIn("kept@example.com");
+		JSONObject post = DATA.addPost(pilot(), "快删了", "", 0, null, 0);
+		CommentActivity screen = open(1, post.getLong("postId"));
+		TestBackend.until(() -> screen.list.getHeaderViewsCount() == 1);
+		post.put("yn", 0);
+		send(screen, "别删");
+		toast("帖子已被删除");
+		assertEquals("别删", ((EditText) screen.findViewById(R.id.comment_editor)).getText().toString());
+	}
+
 	static long pilot() throws Exception {
 		return DATA.userByField("email", "pilot@example.com").getLong("userId");
 	}
