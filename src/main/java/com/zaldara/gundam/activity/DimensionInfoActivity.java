@@ -166,8 +166,12 @@ public class DimensionInfoActivity extends BaseActivity implements IDimensionTim
             @Override
             public void onClick(View v)
             {
-                // Needs the dimension to be in DimensionMap already.
+                // Does nothing until the dimension is in DimensionMap.
                 Dimension dimension = DimensionMap.getDimension(dimensionId);
+                if (dimension == null)
+                {
+                    return;
+                }
                 String title = dimension.getName();
                 String shareContent = dimension.getDescription();
                 String imageKey = dimension.getIcon();
