@@ -108,12 +108,14 @@ public class DimensionUserActivity extends BaseActivity implements IGetDimension
 
 	@Override
 	public void onGetDimensionUsers(BusinessResult result, List<User> users) {
-		// Members are appended to the list. A failed, null or empty result leaves the list
-		// unchanged, and the loading bar is hidden in every case.
+		// Members are appended to the list. A successful result with no members shows the
+		// empty-state message, and the loading bar is hidden in every case.
 		if (result.isSuccess() && users != null && users.size() > 0) {
 			for (User item : users) {
 				adapter.add(item);
 			}
+		} else if (result.isSuccess() && listView.getHeaderViewsCount() == 0) {
+			listView.addHeaderView(header, null, false);
 		}
 		loadingBar.setVisibility(View.GONE);
 	}
