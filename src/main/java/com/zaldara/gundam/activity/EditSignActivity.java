@@ -84,6 +84,7 @@ public class EditSignActivity extends BaseActivity implements IUpdateUserInfoLis
                             AccountBusiness.updateUserInfo(EditSignActivity.this, request);
                         }catch (Exception e){
                             Log.e("activityLog","更新用户签名发生异常",e);
+                            onErrorResponse(null);
                         }
                     }
                     return true;
