@@ -82,7 +82,7 @@ public class FriendChatActivity extends CIMMonitorActivity {
 				localMessage.getSender().equals(this.targetUser)) {
 			messages.add(localMessage);
 			adapter.notifyDataSetChanged();
-			messageList.getRefreshableView().setSelection(messageList.getBottom());
+			messageList.getRefreshableView().setSelection(messageList.getRefreshableView().getCount() - 1);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class FriendChatActivity extends CIMMonitorActivity {
 		// 放入聊天集合中
 		messages.add(packMessage);
 		adapter.notifyDataSetChanged();
-		messageList.getRefreshableView().setSelection(messageList.getBottom());
+		messageList.getRefreshableView().setSelection(messageList.getRefreshableView().getCount() - 1);
 	}
 	
 	@Override
