@@ -278,12 +278,11 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 	}
 	
 	/**
-	 * Keeps live fragments keyed by URL so the download button can reach the current page's
-	 * fragment. Entries are dropped when the pager destroys a page. Duplicate URLs share a single
-	 * entry.
+	 * Keeps live fragments keyed by position so the download button can reach the current page's
+	 * fragment. Entries are dropped when the pager destroys a page.
 	 */
 	class ViewPagerAdapter extends FragmentStatePagerAdapter {
-		private Map<String, ImageDetailFragment> map = new HashMap<String, ImageDetailFragment>();
+		private Map<Integer, ImageDetailFragment> map = new HashMap<Integer, ImageDetailFragment>();
 		
 		public ViewPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -292,7 +291,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		@Override
 		public Fragment getItem(int position) {
 			ImageDetailFragment imageDetailFragment = ImageDetailFragment.newInstance(mPicUrls[position], ImageDetailActivity.this);
-			map.put(mPicUrls[position], imageDetailFragment);
+			map.put(position, imageDetailFragment);
 			return imageDetailFragment;
 		}
 
@@ -304,11 +303,11 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
-			map.remove(mPicUrls[position]);
+			map.remove(position);
 		}
 		
 		public ImageDetailFragment getCurrentImageDetailFragment(){
-			return map.get(mPicUrls[mPosition]);
+			return map.get(mPosition);
 		}
 	}
 	
@@ -657,6 +656,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 					imageIds.add(imageId);
 				}
 			} else {
+				this.getImageCounter(imageIds);
 				return;
 			}
 			// 最多查询5个，且距当前位置不超过7
@@ -684,6 +684,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 					imageIds.add(imageId);
 				}
 			} else {
+				this.getImageCounter(imageIds);
 				return;
 			}
 			// 最多查询5个，且距当前位置不超过7
@@ -714,12 +715,12 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		while ( imageIds.size() < 5 ){
 			x++;  // 向下位移
 			y--;  // 向上位移
-			if ( x < (picLength -1) ){
+			if ( x < picLength ){
 				imageIds.add(ImageUtil.convertKey2Id(mPicUrls[x]));
 			} else {
 				flag1 = true;
 			}
-			if ( y > 0 ){
+			if ( y >= 0 ){
 				imageIds.add(ImageUtil.convertKey2Id(mPicUrls[y]));
 			} else {
 				flag2 = true;
