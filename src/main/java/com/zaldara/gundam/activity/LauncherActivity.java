@@ -93,6 +93,7 @@ public class LauncherActivity extends Activity {
                 (SHAREDPREFERENCES_NAME, MODE_PRIVATE);
         // 取得相应的值，如果没有该值，说明还未写入，用true作为默认值
         isFirstIn = preferences.getBoolean("isFirstIn", true);
+        mHandler.removeMessages(GO_HOME);
         if (!isFirstIn) {
             mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
         } else {
