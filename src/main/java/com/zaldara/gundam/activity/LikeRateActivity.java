@@ -160,7 +160,9 @@ public class LikeRateActivity extends BaseActivity{
 		layout.setLayoutParams(layoutParams);
 		// values[0] is the tag name, values[1] the current user's weight, values[2] the target's
 		// weight.
-		String[] values = value.split(",");
+		int last = value.lastIndexOf(',');
+		int mid = value.lastIndexOf(',', last - 1);
+		String[] values = {value.substring(0, mid), value.substring(mid + 1, last), value.substring(last + 1)};
 		TextView left = (TextView)layout.findViewById(R.id.left_text);
 		left.setText(values[0]);
 		TextView right = (TextView)layout.findViewById(R.id.right_text);
@@ -179,6 +181,16 @@ public class LikeRateActivity extends BaseActivity{
 			pool.shutdown();
 			pool = null;
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		for(BalanceBarView bar : bars)
+		{
+			bar.stopAnimation();
+		}
+		clearPool();
+		super.onDestroy();
 	}
 	
 	@Override
