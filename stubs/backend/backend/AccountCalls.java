@@ -206,13 +206,8 @@ class AccountCalls {
 
 		backend.on("user/heartbeat", req -> {
 			JSONObject user = data.userJson(req.userId, req.userId);
-			long lastFollowersBusinessId = req.num("lastFollowersBusinessId", 0);
-			int newFollowers = 0;
-			for (long businessId : data.followersOf(req.userId).keySet()) {
-				if (businessId > lastFollowersBusinessId) {
-					newFollowers++;
-				}
-			}
+			data.followersSeen.put(req.userId, req.num("lastFollowersBusinessId", 0));
+			int newFollowers = data.newFollowerCount(req.userId);
 			JSONObject heartbeat = new JSONObject()
 					.put("newFollowersCount", newFollowers)
 					.put("postsCount", user.getLong("postsCount"))

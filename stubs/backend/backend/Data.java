@@ -37,6 +37,8 @@ public class Data {
 	public final Map<Long, String> tokens = new ConcurrentHashMap<>();
 	/** Whom each user follows, with the business id of each follow (later follows have larger ids). */
 	public final Map<Long, Map<Long, Long>> following = new ConcurrentHashMap<>();
+	/** The last follow each user has seen, as its heartbeat's lastFollowersBusinessId tells. */
+	public final Map<Long, Long> followersSeen = new ConcurrentHashMap<>();
 	public final Map<Long, Set<Long>> userTags = new ConcurrentHashMap<>();
 	/** Whom each user has put on the blacklist (blacklist/add); such a user cannot follow, comment on or message the owner. */
 	public final Map<Long, Set<Long>> blacklists = new ConcurrentHashMap<>();
@@ -292,6 +294,17 @@ public class Data {
 		return list != null && list.contains(userId);
 	}
 
+	/** How many follows of a user are later than the last one it has seen. */
+	public int newFollowerCount(long userId) {
+		int count = 0;
+		for (long businessId : followersOf(userId).keySet()) {
+			if (businessId > followersSeen.getOrDefault(userId, 0L)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	/** The followers of a user, by the business id of their follow. */
 	public Map<Long, Long> followersOf(long userId) {
 		Map<Long, Long> followers = new TreeMap<>();
@@ -358,7 +371,7 @@ public class Data {
 	 * XG account, where the app's MessageReceiver reads it. showContent is the line the list shows
 	 * after the sender's name, content the quoted detail (or the message's text); targetImage may
 	 * be null. Mode 2 raises a system notification while the app is in the background. For a
-	 * follow, the content is the receiver's follower count, as MainActivity reads it. Returns null,
+	 * follow, the content is the receiver's count of new followers, as MainActivity reads it. Returns null,
 	 * making none, when the receiver's push setting for comments, @ or burns turns it off.
 	 */
 	public JSONObject addNotice(long receiverId, long senderId, int type, long targetId, String showContent,
@@ -370,7 +383,7 @@ public class Data {
 			return null;
 		}
 		if (type == NOTICE_FOLLOW) {
-			content = String.valueOf(followersOf(receiverId).size());
+			content = String.valueOf(newFollowerCount(receiverId));
 		}
 		try {
 			JSONObject sender = users.get(senderId);

@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements PostService.PostStatus
 				public void run(){
 					if(N13Application.isBind){
 						CurrentUser.saveUserPushBind(true);
-						pushBindTask.cancel();
+						cancel();
 						pushBindTask = null;
 					}else{
 						Context context=getApplicationContext();
@@ -223,6 +223,10 @@ public class MainActivity extends BaseActivity implements PostService.PostStatus
 
 	@Override
 	protected void onDestroy() {
+		if(pushBindTask != null){
+			pushBindTask.cancel();
+			pushBindTask = null;
+		}
 		N13Application.stopHeartbeatTask();
 		if(mDanmakuView != null){
 			// dont forget release!
@@ -286,8 +290,8 @@ public class MainActivity extends BaseActivity implements PostService.PostStatus
 								int addNum = newNum - oldNum;
 								if(addNum > 0){//有新增粉丝数
 									User user = CurrentUser.getCurrentUser();
-									user.setFollowersCount( user.getFollowersCount() + 1);
-									CurrentUser.followerCount ++;
+									user.setFollowersCount( user.getFollowersCount() + addNum);
+									CurrentUser.followerCount += addNum;
 								}
 								refreshMoreNum();
 							}
@@ -891,7 +895,9 @@ public class MainActivity extends BaseActivity implements PostService.PostStatus
 			});
 
 			UltTabView tab=ultViewMap.get(overduePostId);
-			tab.setAnimation(animation);
+			if(null != tab){
+				tab.setAnimation(animation);
+			}
 			ultLayout.invalidate();
 		}
 	}
