@@ -60,6 +60,10 @@ public class PushNoticeSettingActivity extends BaseActivity implements
 	private CategoryListAdapter listAdapter;
 	private ProgressDialog loading;
 	private long bid;
+	private TwoTextItem pendingItem;
+	private int pendingPid;
+	private String pendingType;
+	private IPushNoticeEnum pendingEnum;
 	/**
 	 * Used as the privilege type in requests and as the cache key, so reads and writes here must
 	 * use the same value.
@@ -279,8 +283,8 @@ public class PushNoticeSettingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Shows the shared progress dialog, sends the new value, and updates the row and cache without
-	 * waiting for the reply.
+	 * Shows the shared progress dialog and sends the new value; the row and cache are updated in
+	 * setPrivilegeListener once the server accepts it.
 	 */
 	private void updateItem(TwoTextItem item, int pid, String type,
 			IPushNoticeEnum pushNoticeEnum) {
@@ -297,16 +301,11 @@ public class PushNoticeSettingActivity extends BaseActivity implements
 		SetPrivilegeRequest request = new SetPrivilegeRequest(type, pid, bid,
 				pushNoticeEnum.getValue(), String.valueOf(bid));
 		try {
+			pendingItem = item;
+			pendingPid = pid;
+			pendingType = type;
+			pendingEnum = pushNoticeEnum;
 			PrivilegeBusiness.setPrivilege(this, request);
-			// This runs only if setPrivilege did not throw. The row and cache keep the new value
-			// whatever result setPrivilegeListener later gets.
-			item.setText(pushNoticeEnum.getName());
-			listAdapter.notifyDataSetChanged();
-			// 更新缓存
-			Privilege privilege = new Privilege();
-			privilege.setId(pid);
-			privilege.setValue(pushNoticeEnum.getValue());
-			CurrentUser.updateUserPrivilege2Cache(type, privilege);
 		} catch (Exception e) {
 			Log.e("activityLog", "修改推送通知设置发生异常", e);
 			Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
@@ -345,9 +344,15 @@ public class PushNoticeSettingActivity extends BaseActivity implements
 
 	@Override
 	public void setPrivilegeListener(BusinessResult result) {
-		// Only reports the outcome and closes the dialog; the row text was already changed in
-		// updateItem.
+		// Reports the outcome and closes the dialog; the row and cache change only on success.
 		if (result.isSuccess()) {
+			pendingItem.setText(pendingEnum.getName());
+			listAdapter.notifyDataSetChanged();
+			// 更新缓存
+			Privilege privilege = new Privilege();
+			privilege.setId(pendingPid);
+			privilege.setValue(pendingEnum.getValue());
+			CurrentUser.updateUserPrivilege2Cache(pendingType, privilege);
 			Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(this, result.getFullMessage(), Toast.LENGTH_SHORT)
@@ -359,7 +364,13 @@ public class PushNoticeSettingActivity extends BaseActivity implements
 	@Override
 	public void getPrivilegeListener(BusinessResult result,
 			List<Privilege> privileges) {
-		// The reply is cached as given, before the null check below.
+		if (!result.isSuccess() || privileges == null) {
+			Toast.makeText(this, result.getFullMessage(), Toast.LENGTH_SHORT)
+					.show();
+			loading.cancel();
+			return;
+		}
+		// A successful reply is cached as given.
 		CurrentUser.saveUserPrivilege2Cache(USER_TYPE, privileges);
 		// Reset so an id absent from the reply shows value 1 rather than the earlier cached value.
 		setDefaultValue();
