@@ -530,12 +530,16 @@ public class RankingListActivity extends BaseActivity implements IRankingListLis
 						if (topList.getMyRank() > 0
 								&& topList.getMyRank() < 100) {
 							newMyTop = topList.getMyRank();
-							myRank.setText(String.format("我的排名：%d",
-									topList.getMyRank()));
-							myRank.setVisibility(View.VISIBLE);
+							if (rankType==RANK_TYPE_0) {
+								myRank.setText(String.format("我的排名：%d",
+										topList.getMyRank()));
+								myRank.setVisibility(View.VISIBLE);
+							}
 						} else {
 							newMyTop = 0;
-							myRank.setVisibility(View.GONE);
+							if (rankType==RANK_TYPE_0) {
+								myRank.setVisibility(View.GONE);
+							}
 						}
 					}					
 					for (int i = 0; i < times; i++) {
@@ -569,9 +573,11 @@ public class RankingListActivity extends BaseActivity implements IRankingListLis
 			refreshListView.onRefreshComplete();
 		}
 
-		adapter.clear();
-		adapter.addAll(users);
-		adapter.notifyDataSetChanged();
+		if (rankType==RANK_TYPE_0) {
+			adapter.clear();
+			adapter.addAll(users);
+			adapter.notifyDataSetChanged();
+		}
 		loadingBar.setVisibility(View.GONE);
 	}
 
@@ -612,12 +618,16 @@ public class RankingListActivity extends BaseActivity implements IRankingListLis
 						if (topList.getMyRank() > 0
 								&& topList.getMyRank() < 100) {
 							totalMyTop = topList.getMyRank();
-							myRank.setText(String.format("我的排名：%d",
-									topList.getMyRank()));
-							myRank.setVisibility(View.VISIBLE);
+							if (rankType==RANK_TYPE_1) {
+								myRank.setText(String.format("我的排名：%d",
+										topList.getMyRank()));
+								myRank.setVisibility(View.VISIBLE);
+							}
 						} else {
 							totalMyTop = 0;
-							myRank.setVisibility(View.GONE);
+							if (rankType==RANK_TYPE_1) {
+								myRank.setVisibility(View.GONE);
+							}
 						}
 					}					
 					for (int i = 0; i < times; i++) {
@@ -648,9 +658,11 @@ public class RankingListActivity extends BaseActivity implements IRankingListLis
 		}
 		
 
-		adapter.clear();
-		adapter.addAll(totalUsers);
-		adapter.notifyDataSetChanged();
+		if (rankType==RANK_TYPE_1) {
+			adapter.clear();
+			adapter.addAll(totalUsers);
+			adapter.notifyDataSetChanged();
+		}
 		loadingBar.setVisibility(View.GONE);
 	}
 }
