@@ -139,7 +139,7 @@ public class RecommendFollowActivity extends BaseActivity implements IHotUserLis
             return;
         }
 
-        // Submit stays hidden while the request runs. onErrorResponse shows it again.
+        // Submit stays hidden while the request runs. onErrorResponse or a failed reply shows it again.
         submit.setVisibility(View.INVISIBLE);
         loading.setVisibility(View.VISIBLE);
         String accountSome = "";
@@ -165,6 +165,8 @@ public class RecommendFollowActivity extends BaseActivity implements IHotUserLis
             StartActivityManager.startMainActivity(this);
         } else {
             Toast.makeText(this, result.getFullMessage(), Toast.LENGTH_LONG).show();
+            this.submit.setVisibility(View.VISIBLE);
+            this.loading.setVisibility(View.INVISIBLE);
         }
     }
 

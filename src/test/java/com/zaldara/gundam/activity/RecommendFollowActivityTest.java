@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -65,6 +66,29 @@ public class RecommendFollowActivityTest {
 
 		grid.performItemClick(null, 0, 0);
 		data.follow(id("second@example.com"), ((User) grid.getAdapter().getItem(0)).getUserId());
+		follow.findViewById(R.id.recommend_follow_submit).performClick();
+		TestBackend.until(() -> shadowOf(follow).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class, Screens.next(follow).getClass());
+	}
+
+	@Test
+	public void aRefusedFollowLetsTheUserChangeTheChoiceAndSubmitAgain() throws Exception {
+		long goneId = data.addUser("gone@example.com", "已注销", "123456");
+		RecommendFollowActivity follow = open("retry@example.com");
+		GridView grid = (GridView) follow.findViewById(R.id.recommend_follow_grid);
+		int gone = 0;
+		while (((User) grid.getAdapter().getItem(gone)).getUserId() != goneId) {
+			gone++;
+		}
+		if (!follow.select.contains(gone)) {
+			grid.performItemClick(null, gone, 0);
+		}
+		// that account is closed before the user submits
+		data.users.remove(goneId);
+		follow.findViewById(R.id.recommend_follow_submit).performClick();
+		TestBackend.until(() -> "-20040 用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, follow.findViewById(R.id.recommend_follow_submit).getVisibility());
+		grid.performItemClick(null, gone, 0);
 		follow.findViewById(R.id.recommend_follow_submit).performClick();
 		TestBackend.until(() -> shadowOf(follow).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class, Screens.next(follow).getClass());
