@@ -38,6 +38,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterListener 
 
     int current;
     boolean isPassCode = false;
+    boolean codePageShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,9 +94,9 @@ public class RegisterActivity extends BaseActivity implements IRegisterListener 
         try {
             // 取得邀请码
             String passCode;
-            // When isPassCode is set, the invitation code page is never shown and a fixed code is
+            // When isPassCode is set and the invitation code page has not been shown, a fixed code is
             // sent instead.
-            if (isPassCode) {
+            if (isPassCode && !codePageShown) {
                 passCode = "YOUR_INVITATION_CODE";
             } else {
                 passCode = fragments[0].getEditor().getText().toString().trim();
@@ -151,6 +152,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterListener 
         // current is set to 1 so that toPrev decrements it to 0. The invitation code page then
         // shows the message, even when isPassCode is set.
         current = 1;
+        codePageShown = true;
         fragments[0].setInitError(message);
         this.toPrev();
     }

@@ -11,6 +11,8 @@ import com.zaldara.gundam.R;
 import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.TestBackend;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,5 +81,28 @@ public class RegisterActivityTest {
 		step(register, R.id.register_nickname, "第三驾驶员");
 		assertEquals("密码要输入6-20字符", step(register, R.id.register_password, "12345"));
 		assertNull(shadowOf(register).getNextStartedActivity());
+	}
+
+	@Test
+	public void whenTheQuizCodeIsRefusedTheCodeTheUserTypesIsSent() throws Exception {
+		JSONObject seed = TestBackend.BACKEND.data.seed;
+		JSONArray codes = seed.getJSONArray("registerCodes");
+		// the code sent after the signup quiz is no longer taken; a friend's code still is
+		seed.put("registerCodes", new JSONArray().put("EVA001"));
+		try {
+			RegisterActivity register = open();
+			step(register, R.id.register_email, "late.pilot@example.com");
+			step(register, R.id.register_nickname, "迟到驾驶员");
+			step(register, R.id.register_password, "secret1");
+			// the refusal brings back the invitation code page
+			step(register, R.id.register_invitationcode, "EVA001");
+			step(register, R.id.register_email, "late.pilot@example.com");
+			step(register, R.id.register_nickname, "迟到驾驶员");
+			step(register, R.id.register_password, "secret1");
+			TestBackend.until(() -> shadowOf(register).peekNextStartedActivity() != null);
+			assertEquals(SelectTagsActivity.class, Screens.next(register).getClass());
+		} finally {
+			seed.put("registerCodes", codes);
+		}
 	}
 }
