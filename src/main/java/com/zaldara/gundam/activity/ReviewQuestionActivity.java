@@ -208,8 +208,8 @@ public class ReviewQuestionActivity extends BaseActivity implements IGetReviewQu
 	}
 
 	/**
-	 * The working flag blocks a second submit while one is in flight. It is cleared only when
-	 * sending throws, or in onGetReviewQuestionListener once the next question arrives.
+	 * The working flag blocks a second submit while one is in flight. It is cleared when
+	 * sending throws, on a network error, or in onGetReviewQuestionListener once the next question arrives.
 	 */
 	private void review(boolean b) {
 		if (!working) {
@@ -347,6 +347,7 @@ public class ReviewQuestionActivity extends BaseActivity implements IGetReviewQu
 		if (loading != null) {
 			loading.cancel();
 		}
+		working = false;
 		super.onErrorResponse(e);
 	}
 }
