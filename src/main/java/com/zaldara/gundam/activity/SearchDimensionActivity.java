@@ -227,6 +227,7 @@ public class SearchDimensionActivity extends BaseActivity implements IQueryDimen
 	 */
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		refreshListView.onRefreshComplete();
 		// Null until the first submit, so an error before any search must not cancel it.
 		if(loading != null){
 			loading.cancel();
