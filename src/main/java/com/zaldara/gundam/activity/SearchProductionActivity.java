@@ -199,6 +199,7 @@ public class SearchProductionActivity extends BaseActivity implements IQueryProd
 		if(loading != null){
 			loading.cancel();
 		}
+		refreshListView.onRefreshComplete();
 		super.onErrorResponse(error);
 	}
 	
