@@ -129,6 +129,9 @@ public class SearchUserActivity extends BaseActivity implements IQueryUserListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				User user = (User)parent.getItemAtPosition(position);
+				if(user == null){
+					return;
+				}
 				StartActivityManager.startUserDetailActivity(SearchUserActivity.this, user);
 			}
 			
@@ -180,6 +183,7 @@ public class SearchUserActivity extends BaseActivity implements IQueryUserListen
 		if(loading != null){
 			loading.cancel();
 		}
+		refreshListView.onRefreshComplete();
 		super.onErrorResponse(error);
 	}
 	

@@ -3,7 +3,9 @@ package com.zaldara.gundam.activity;
 import static com.zaldara.gundam.activity.People.names;
 import static com.zaldara.gundam.activity.People.newUser;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -40,5 +42,18 @@ public class SearchUserActivityTest {
 		query.setQuery("不存在的人", true);
 		TestBackend.until(() -> names(rows).isEmpty());
 		assertTrue(Screens.describe(search).contains("没有找到符合条件的好友"));
+	}
+
+	@Test
+	public void tappingTheNoMatchRowStaysOnTheSearch() throws Exception {
+		newUser("独行者");
+		Screens.signIn("独行者@example.com", "123456");
+		SearchUserActivity search = Screens.start(SearchUserActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity.class));
+		ListView rows = ((PullToRefreshListView) search.findViewById(R.id.search_data_list)).getRefreshableView();
+		((SearchView) search.findViewById(R.id.search)).setQuery("不存在的人", true);
+		TestBackend.until(() -> Screens.describe(search).contains("没有找到符合条件的好友"));
+		int noMatch = rows.getHeaderViewsCount() - 1;
+		rows.performItemClick(rows.getAdapter().getView(noMatch, null, rows), noMatch, 0);
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 }
