@@ -284,6 +284,12 @@ public class SelectTagsActivity extends BaseActivity implements ITagListener {
 	
 	@Override
 	public void onGetAllTagsListener(BusinessResult result, List<InterestTag> hots, List<InterestTag> all) {
+		if(!result.isSuccess()) {
+			Toast.makeText(this, result.getFullMessage(), Toast.LENGTH_LONG).show();
+			loadingBar.setVisibility(View.GONE);
+			showRetry();
+			return;
+		}
 		hotTags = hots;
 		allTags = all;
 		onGetTagData();
