@@ -43,8 +43,12 @@ public class ShareActivity extends BaseActivity{
 							iIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							iIntent.setAction(Intent.ACTION_VIEW);
 							// businessId must be a decimal long string for this event.
-							iIntent.putExtra("DimensionId", Long.parseLong(businessId));
-							startActivity(iIntent);
+							try {
+								iIntent.putExtra("DimensionId", Long.parseLong(businessId));
+								startActivity(iIntent);
+							} catch (NumberFormatException e) {
+								// Missing or non-numeric id: close without navigating.
+							}
 						}
 					}
 					

@@ -54,4 +54,12 @@ public class ShareActivityTest {
 		TestBackend.until(() -> info.findViewById(R.id.loading_bar) == null);
 		assertTrue(Screens.describe(info), Screens.describe(info).contains("分享次元"));
 	}
+
+	@Test
+	public void cALinkWithoutADimensionIdJustCloses() throws Exception {
+		Screens.start(LauncherActivity.class, null);
+		Screens.signIn("fan@example.com", "123456");
+		ShareActivity share = Screens.start(ShareActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("gundam://share?eventId=141012")));
+		assertTrue(share.isFinishing());
+	}
 }
