@@ -380,7 +380,7 @@ public class UserDetailActivity extends BaseActivity implements
                         final User user = CurrentUser.getCurrentUser();
                         if (followHe != null && followHe) {
                             // The follow flag is flipped before the request is sent.
-                            // onFollowingSomeOne puts it back to false if following fails.
+                            // unfollowSomeone puts it back to true if unfollowing fails.
                             homeUser.setFollowHe(false);
                             RelationshipBusiness.unFollowingSomeOne(UserDetailActivity.this, user.getUserId(), homeUser);
                         } else {
@@ -795,6 +795,9 @@ public class UserDetailActivity extends BaseActivity implements
             reloadFollowing(followingUser);
             User user = EntityMap.getUser(followingUser.getUserId());
             followersCount.setText(CountUtil.getCountText(user.getFollowersCount()));
+        } else {
+            // Undoes the optimistic unfollow flag set in the relation click handler.
+            followingUser.setFollowHe(true);
         }
         Toast.makeText(this, new StringBuilder("取消关注").append(result.isSuccess() ? "成功" : "失败").toString(), Toast.LENGTH_SHORT).show();
     }
