@@ -324,7 +324,7 @@ protected void onDestroy() {
 	@Override
 	public void onResume() {
 		// Refreshes only on the viewer's own profile, where the header shows CurrentUser.
-		if(homeUserId.equals(CurrentUser.getUserId())){
+		if(homeUserId != null && homeUserId.equals(CurrentUser.getUserId())){
 			userInfoView.reload(CurrentUser.getCurrentUser());
 			adapter.notifyDataSetChanged();
 		}
