@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.zaldara.gundam.EntityMap.EntityMap;
 import com.zaldara.gundam.R;
 import com.zaldara.gundam.activity.interfaces.IListRemovePostInterface;
@@ -131,6 +132,13 @@ public class UserPostActivity extends BaseActivity implements
 	}
 	private void loadingComplete(){
 		loadingBar.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		loadingComplete();
+		pullView.onRefreshComplete();
+		super.onErrorResponse(error);
 	}
 	@Override
 	public void finish() {
