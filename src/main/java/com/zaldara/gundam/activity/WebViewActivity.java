@@ -1,6 +1,7 @@
 package com.zaldara.gundam.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -424,7 +425,11 @@ public class WebViewActivity extends BaseActivity {
 		intent.setAction("android.intent.action.VIEW");
 		Uri uri = Uri.parse(url);
 		intent.setData(uri);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No app can open this address; the screen still closes below.
+		}
 		// The activity closes after handing off the URL, including when called from the menu.
 		finish();
 	}
