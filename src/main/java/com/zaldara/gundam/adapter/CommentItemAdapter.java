@@ -268,6 +268,11 @@ public class CommentItemAdapter extends ArrayAdapter<Comment> implements IBurnin
             }
             this.setBurningVisibility(comment.getBurningCount(), burningIconView, burningCountView);
         } catch (Exception e) {
+            boolean burning = !comment.isBurning();
+            comment.setBurning(burning);
+            comment.setBurningCount(comment.getBurningCount() + (burning ? 1 : -1));
+            this.settingBurning(burningView, burning);
+            this.setBurningVisibility(comment.getBurningCount(), burningIconView, burningCountView);
             Log.e("activityLog",
                     (comment.isBurning() ? "unburning" : "burning") + " request exception " + e.getMessage(),
                     e);
