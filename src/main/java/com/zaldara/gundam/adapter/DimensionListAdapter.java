@@ -58,9 +58,11 @@ public class DimensionListAdapter extends ArrayAdapter<Dimension> {
 
         TextView description = (TextView) row.findViewById(R.id.description);
         String dimensionDescription = dimension.getDescription();
-        // The description text is only set when the value passes CheckUtil.isNotNull.
+        // The description text is set when the value passes CheckUtil.isNotNull, and cleared otherwise.
         if (CheckUtil.isNotNull(dimensionDescription)) {
             description.setText(dimensionDescription);
+        } else {
+            description.setText("");
         }
         return row;
     }
