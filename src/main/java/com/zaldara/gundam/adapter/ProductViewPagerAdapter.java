@@ -10,7 +10,8 @@ import com.zaldara.gundam.fragment.MyProductFragment;
 
 /**
  * Two fixed pages whose fragments are created once with the adapter. getItem hands out these same
- * instances, which the getters also expose.
+ * instances; the getters expose the instances actually attached, which after a restore are the
+ * ones the fragment manager brought back.
  */
 public class ProductViewPagerAdapter extends FragmentPagerAdapter{
     private MyProductFragment myProductFragment = new MyProductFragment();
@@ -22,6 +23,17 @@ public class ProductViewPagerAdapter extends FragmentPagerAdapter{
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof MyProductFragment) {
+            myProductFragment = (MyProductFragment) item;
+        } else if (item instanceof AllProductFragment) {
+            allProductFragment = (AllProductFragment) item;
+        }
+        return item;
     }
 
     @Override
