@@ -33,7 +33,6 @@ import com.zaldara.gundam.view.LikeRateTextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * Lists questions as four-button quizzes and handles deleting the current user's own questions.
@@ -151,11 +150,13 @@ public class QuestionListAdapter extends ArrayAdapter<Question>
         }
         holder.nickName.setText(user.getNickName());
         holder.content.setText(question.getContent());
-        Random random = new Random();
-        int correctIndex = random.nextInt(4);
-        holder.correctIndex = correctIndex;
-        holder.buttons[correctIndex].setText(question.getCorrectAnswer());
         List<QuestionOption> options = question.getOptions();
+        holder.correctIndex = 0;
+        for (int i = options.size() - 1; i >= 0; i--) {
+            if (options.get(i).getId() == 100) {
+                holder.correctIndex = i;
+            }
+        }
         // Buttons are filled in options order, so a question may have at most four options. A
         // fifth would index past the buttons array.
         for (int i = 0; i < options.size(); i++) {
@@ -178,6 +179,10 @@ public class QuestionListAdapter extends ArrayAdapter<Question>
             } else {
                 holder.buttons[i].setTextColor(0xff5b5c57);
             }
+        }
+        for (int i = options.size(); i < 4; i++) {
+            holder.buttons[i].setText("");
+            holder.buttons[i].setTextColor(0xff5b5c57);
         }
         // 按钮点击的时候要知道对应哪个问题
         for (int i = 0; i < 4; i++) {
