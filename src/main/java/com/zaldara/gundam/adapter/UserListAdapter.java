@@ -183,6 +183,7 @@ public class UserListAdapter extends ArrayAdapter<User> implements IFollowingLis
 											currentUser.getUserId(), user);
 
 								}catch(Exception ex){
+									user.setFollowHe(true);
 									Log.e("activityLog", "SearchUserListAdapter unfollowing request exception "+ex.getMessage(),ex);									
 								}							
 							}
@@ -252,6 +253,9 @@ public class UserListAdapter extends ArrayAdapter<User> implements IFollowingLis
 			User user = CurrentUser.getCurrentUser();
 			user.setFollowingCount(user.getFollowingCount()-1);
 			EntityMap.putUser(user);
+		}else if(followingUser!=null){
+			followingUser.setFollowHe(true);
+			this.notifyDataSetChanged();
 		}
 		Toast.makeText(context, 
 				"取消关注"+(businessResult.isSuccess()?"成功":"失败"),
