@@ -508,6 +508,7 @@ public class AccountBusiness {
 		thirdPartyRegister(request, bitmap, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						boolean delivered = false;
 						try {
 							JSONTokener jsonParser = new JSONTokener(responseInfo.result);
 							JSONObject resultJson = (JSONObject) jsonParser.nextValue();
@@ -527,9 +528,13 @@ public class AccountBusiness {
 								}
 							}
 							
+							delivered = true;
 							listener.registerListener(result, user);
 						} catch(Exception ex) {
 							Log.e("serviceLog", "thirdPartyRegister.onSuccess exception " + ex.getMessage(), ex);
+							if (!delivered) {
+								listener.registerListener(BusinessResult.getBuildObjectErrorResult(), null);
+							}
 						}					
 					}
 					
