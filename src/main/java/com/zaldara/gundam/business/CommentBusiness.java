@@ -98,7 +98,9 @@ public class CommentBusiness {
 		if (response.getStatusCode() == 200) {			
 			return Utils.getJSONFromResponse(response);
 		} else {
-			throw new Exception("ResponseStatusCode="+response.getStatusCode());
+			int statusCode = response.getStatusCode();
+			response.close();
+			throw new Exception("ResponseStatusCode="+statusCode);
 		}		
 	}
 	
