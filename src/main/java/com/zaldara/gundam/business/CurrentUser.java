@@ -628,7 +628,7 @@ public class CurrentUser {
         if (user != null) {
             logout();
             Intent intent = new Intent(context, LoginActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("com.zaldara.android.login.extra.EMAIL", user.getEmail());
             intent.putExtra("com.zaldara.android.login.show.logout.ALERT", true);
             context.startActivity(intent);            
@@ -702,6 +702,7 @@ public class CurrentUser {
     public static void saveUserPushBind(boolean isBind) {
         // Requires account info to be loaded.
         userAccountInfo.setPushBind(isBind);
+        isUserAccountInfoChanged = true;
         saveUserAccountInfo2Cache();
     }
     
