@@ -66,11 +66,13 @@ public class ObjectCache {
         Object object = null;
         if(CheckUtil.isNotNull(objName)){
             ObjectInputStream ois = null;
+            FileInputStream fis = null;
             try {
                 String path = getFilePath(objName);
                 File f = new File(path);
                 if(f.exists()){
-                    ois = new ObjectInputStream(new FileInputStream(f));
+                    fis = new FileInputStream(f);
+                    ois = new ObjectInputStream(fis);
                     object = ois.readObject();
                 }
             }catch (Exception e){
@@ -79,6 +81,12 @@ public class ObjectCache {
                 if(ois != null){
                     try {
                         ois.close();
+                    } catch (Exception e) {
+                        Log.e(CacheConstants.LOG_TAG,"ObjectCache readObject " + objName + " close exception " + e.getMessage(),e);
+                    }
+                } else if(fis != null){
+                    try {
+                        fis.close();
                     } catch (Exception e) {
                         Log.e(CacheConstants.LOG_TAG,"ObjectCache readObject " + objName + " close exception " + e.getMessage(),e);
                     }
