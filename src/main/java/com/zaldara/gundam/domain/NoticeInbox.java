@@ -136,8 +136,8 @@ public class NoticeInbox implements Serializable {
 		long nid = notice.getNoticeId();
 		for(int i= 0; i< size; i++){
 			long cid = notices.get(i).getNoticeId();
-			if(nid < cid){
-				notices.add(i+1, notice);
+			if(nid > cid){
+				notices.add(i, notice);
 				return;
 			}
 		}
