@@ -228,9 +228,11 @@ public class DrawQuestionFragment extends Fragment implements
 					rewardProductions.clear();
 					rewardProductions.addAll(productions);
 				}
-				listAdapter.clear();
-				listAdapter.addAll(productions);
-				listAdapter.notifyDataSetChanged();
+				if (type == DrawQuestionFragment.this.type) {
+					listAdapter.clear();
+					listAdapter.addAll(productions);
+					listAdapter.notifyDataSetChanged();
+				}
 			}
 		}
 		// Runs on failure too, so the empty view reflects whatever the adapter holds.
