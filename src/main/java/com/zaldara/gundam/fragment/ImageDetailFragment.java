@@ -3,6 +3,7 @@ package com.zaldara.gundam.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -124,7 +125,7 @@ public class ImageDetailFragment extends Fragment {
 	/** 带loading的加载长图 */
 	private void loadLongImage(String imageKey) {
 		imageWebView.loadUrl("file:///android_asset/imageView.html");
-		imageWebView.setBackgroundColor(android.R.color.black);
+		imageWebView.setBackgroundColor(Color.BLACK);
 		Groundy.create(DownloadTask.class).callback(mCallback).arg("com.9dii.image.key", imageKey)
 				.arg("com.9dii.image.level", N13Application.getTimelineImageLevel()).queueUsing(getActivity());
 	}
@@ -132,7 +133,7 @@ public class ImageDetailFragment extends Fragment {
 	/** 带loading的加载gif */
 	private void loadGif(String imageKey) {
 		imageWebView.loadUrl("file:///android_asset/imageView.html");
-		imageWebView.setBackgroundColor(android.R.color.black);
+		imageWebView.setBackgroundColor(Color.BLACK);
 		ImageLoader.getInstance().displayImage(SaniiAPI.getUrlByImageKey(imageKey), mImageView,
 				new ImageLoadingListener() {
 
@@ -244,12 +245,18 @@ public class ImageDetailFragment extends Fragment {
 
 		@OnSuccess(DownloadTask.class)
 		public void onBeautifulSuccess() {
-			loadFulImage();
+			if (!isDestroy) {
+				loadFulImage();
+			}
 		}
 
 		@OnFailure(DownloadTask.class)
 		public void onTragedy(@Param("com.telly.groundy.key.ERROR") String error) {
 			System.out.println(1);
+			if (!isDestroy) {
+				Toast.makeText(getActivity(), "图片加载失败", Toast.LENGTH_SHORT).show();
+				downloadProgressbar.setVisibility(View.GONE);
+			}
 		}
 	};
 
@@ -284,9 +291,12 @@ public class ImageDetailFragment extends Fragment {
 				File imageFile = new File(path + "/" + fileName);
 				imageFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(imageFile);
-				downloadBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					downloadBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				result = true;
 			}
 
