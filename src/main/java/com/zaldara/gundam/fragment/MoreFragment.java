@@ -345,7 +345,7 @@ public class MoreFragment extends Fragment implements	ILogoutListener {
 		if(user!=null){
 			CurrentUser.logout();
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
-		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		    intent.putExtra("com.zaldara.android.login.extra.EMAIL", user.getEmail());
 			startActivity(intent);
 			getActivity().finish();

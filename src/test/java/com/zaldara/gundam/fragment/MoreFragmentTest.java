@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,6 +48,9 @@ public class MoreFragmentTest {
 		assertEquals("确定退出此账号？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		// Login opens in a fresh task, so Back leads to no signed-in screen.
+		int fresh = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(fresh, shadowOf(main).peekNextStartedActivity().getFlags() & fresh);
 
 		LoginActivity login = Screens.next(main);
 		assertEquals("leaver@example.com", ((EditText) login.findViewById(R.id.login_account)).getText().toString());
