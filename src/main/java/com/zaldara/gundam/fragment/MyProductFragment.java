@@ -105,7 +105,9 @@ public class MyProductFragment extends Fragment implements
     @Override
     public void onTokenError(BusinessResult result) {
         BaseActivity baseActivity = (BaseActivity) getActivity();
-        baseActivity.logout();
+        if (baseActivity != null) {
+            baseActivity.logout();
+        }
 
     }
 
