@@ -228,12 +228,13 @@ public class PhotoAlbumFragment extends Fragment implements AdapterView.OnItemCl
 	 */
 	public List<String> getCameraPhotos() {
 		List<String> result;
+		Cursor cursor = null;
 		try {
 			String[] projection = { MediaColumns._ID, MediaColumns.DATA, MediaColumns.DISPLAY_NAME };
 			Context context = getActivity();
 			ContentResolver contentResolver = context.getContentResolver();
 			// Rows are sorted by modification date, newest first.
-			Cursor cursor = contentResolver.query(Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaColumns.DATE_MODIFIED + " COLLATE LOCALIZED DESC");
+			cursor = contentResolver.query(Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaColumns.DATE_MODIFIED + " COLLATE LOCALIZED DESC");
 			if (cursor == null) {
 				result = getCameraPhotosBackup();
 			} else {
@@ -257,6 +258,10 @@ public class PhotoAlbumFragment extends Fragment implements AdapterView.OnItemCl
 			}
 		} catch (Exception e) {
 			result = getCameraPhotosBackup();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
@@ -313,6 +318,7 @@ public class PhotoAlbumFragment extends Fragment implements AdapterView.OnItemCl
 			ContentResolver contentResolver = context.getContentResolver();
 			Cursor cursor = contentResolver.query(Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaColumns.DATE_MODIFIED + " COLLATE LOCALIZED DESC");
 			if (cursor != null) {
+				try {
 				int size = cursor.getCount();
 				int dataIndex = cursor.getColumnIndex(MediaColumns.DATA);
 				int onceSize = 50;
@@ -334,6 +340,9 @@ public class PhotoAlbumFragment extends Fragment implements AdapterView.OnItemCl
 				}
 				if(pics.size()>0){
 					publishProgress(pics);
+				}
+				} finally {
+					cursor.close();
 				}
 				
 			}
