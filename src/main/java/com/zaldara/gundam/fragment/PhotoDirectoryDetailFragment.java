@@ -103,6 +103,9 @@ public class PhotoDirectoryDetailFragment extends Fragment implements AdapterVie
 		title.setText(name);
 		FileFilter filter = ImageUtil.getImageFileFilter();
 		File[] files = new File(path).listFiles(filter);
+		if (files == null) {
+			files = new File[0];
+		}
 		List<File> fileList = Arrays.asList(files);
 		// Arrays.asList returns a fixed-size list over the array; sorting it is allowed, adding to
 		// it is not.

@@ -63,6 +63,24 @@ public class PhotoAlbumActivityTest {
 		assertEquals(Arrays.asList(picture.getPath()), shadowOf(album).getResultIntent().getStringArrayListExtra("photos"));
 	}
 
+	@Test
+	public void aFolderRemovedMeanwhileOpensEmpty() throws Exception {
+		File picture = new File(AddPostActivityTest.putOnDevice("gone.png", 30, 30));
+		PhotoAlbumActivity album = openAlbum();
+		((GridView) album.findViewById(R.id.photo_album_grid)).performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView folders = (ListView) album.findViewById(R.id.photo_directory_list);
+		TestBackend.until(() -> folders.getAdapter().getCount() > 0);
+
+		for (File file : picture.getParentFile().listFiles()) {
+			file.delete();
+		}
+		picture.getParentFile().delete();
+		folders.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((GridView) album.findViewById(R.id.photo_directory_detail_grid)).getAdapter().getCount());
+	}
+
 	/** Signed in, the album in quick mode where several pictures may be picked. */
 	private static PhotoAlbumActivity openAlbum() {
 		Screens.signIn("fan@example.com", "123456");
