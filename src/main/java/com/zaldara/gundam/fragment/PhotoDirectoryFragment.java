@@ -115,6 +115,7 @@ public class PhotoDirectoryFragment extends Fragment implements AdapterView.OnIt
 			// GROUP BY. This gives one cursor row per directory instead of one per image.
 			Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, " 1=1) group by (substr(_data,0,length(_data)-length(_display_name))" , null , "" );
 			if(cursor!=null){
+				try{
 				int size = cursor.getCount();
 				ArrayList<File> fsFiles =  new ArrayList<File>(size);
 				for(int i=0;i<size;i++){
@@ -129,6 +130,9 @@ public class PhotoDirectoryFragment extends Fragment implements AdapterView.OnIt
 				}
 				Collections.sort(fsFiles, new PhotoAlbumFragment.FileComparator());
 				files = fsFiles.toArray(new File[]{});
+				}finally{
+					cursor.close();
+				}
 			}
 
 		}catch(Exception e){
@@ -152,6 +156,9 @@ public class PhotoDirectoryFragment extends Fragment implements AdapterView.OnIt
 		protected String doInBackground(String... strings) {
 			FileFilter filter = ImageUtil.getImageAndDirectoryFileFilter();
 			File[] files = getRootFiles();
+			if (files == null) {
+				return null;
+			}
 			for (int i = 0; i < files.length; i++) {
 				List<File> pairs = new ArrayList<File>();
 				getPhotosFromDirectory(files[i], filter);
