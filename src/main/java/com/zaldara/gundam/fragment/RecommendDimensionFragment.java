@@ -76,6 +76,7 @@ public class RecommendDimensionFragment extends Fragment
             DimensionBusiness.getUserDimension(this, request);
         } catch (Exception e) {
             Log.e("activityLog", "获取用户次元发生异常", e);
+            refreshListView.onRefreshComplete();
         }
     }
 
