@@ -231,11 +231,11 @@ public class TimelineFragment extends Fragment implements
 			checkEmpty();
 
 			// 刷新最新post数
-			if (homeFragment != null) {
+			if (homeFragment != null && getActivity() != null) {
 				((MainActivity) getActivity()).refreshHomeNum();
 			}
 
-		} else {
+		} else if (getActivity() != null) {
 			Toast.makeText(getActivity(), result.getFullMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -302,7 +302,7 @@ public class TimelineFragment extends Fragment implements
 		if (result.isSuccess()) {
 			timeline.addOlderPosts(postIds);
 			adapter.notifyDataSetChanged();
-		} else {
+		} else if (getActivity() != null) {
 			Toast.makeText(getActivity(), result.getFullMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
