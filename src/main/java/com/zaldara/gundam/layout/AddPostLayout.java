@@ -66,11 +66,11 @@ public class AddPostLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// r is used as the width, which equals it when l is 0.
-		int width = r;
+		// Children are placed in this view's own coordinates, so the width is r - l.
+		int width = r - l;
 		editorForm.layout(EDITOR_MARGIN, EDITOR_MARGIN, width - EDITOR_MARGIN,
 				editorHeight - EDITOR_MARGIN);
-		fragments.layout(l, editorHeight, r, b);
+		fragments.layout(0, editorHeight, width, b - t);
 	}
 
 	public int getBaseLine() {
