@@ -88,7 +88,9 @@ public class ImageUploader {
         if (responseStream.getStatusCode() == 200) {
             return Utils.getJSONFromResponse(responseStream);
         } else {
-            throw new Exception("ResponseStatusCode=" + responseStream.getStatusCode());
+            int statusCode = responseStream.getStatusCode();
+            responseStream.close();
+            throw new Exception("ResponseStatusCode=" + statusCode);
         }
     }
 
