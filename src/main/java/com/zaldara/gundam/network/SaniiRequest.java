@@ -110,6 +110,7 @@ public class SaniiRequest extends Request<JSONObject> {
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "getParams exception " + e.getMessage(), e);
+            throw new AuthFailureError("getParams exception " + e.getMessage(), e);
         }
 
         return parameterMap;
@@ -129,7 +130,7 @@ public class SaniiRequest extends Request<JSONObject> {
 
                 builder.append(key);
                 builder.append("=");
-                builder.append(parameterMap.get(key));
+                builder.append(URLEncoder.encode(parameterMap.get(key), PROTOCOL_CHARSET));
                 builder.append("&");
             }
 
