@@ -211,10 +211,12 @@ public class PostInfoProcessor implements IBurningListener, IDeletePostListener,
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// Replaces the cell's URL tag with the Post stored on the list, because
-					// onImageClick reads a Post from the tag.
+					// onImageClick reads a Post from the tag, then puts the URL back for the
+					// image load callback.
 					ImageView image = (ImageView) view;							
 					image.setTag(holder.imageList.getTag());
 					onImageClick(image, position);
+					image.setTag(SaniiAPI.getSmallUrlImageKey(holder.galleryAdapter.getItem(position)));
 				}
 			});
 			holder.galleryAdapter = galleryAdapter;
@@ -881,6 +883,7 @@ public class PostInfoProcessor implements IBurningListener, IDeletePostListener,
 						ImageView image = (ImageView) view;							
 						image.setTag(holder.imageList.getTag());
 						onImageClick(image, position);
+						image.setTag(SaniiAPI.getSmallUrlImageKey(holder.galleryAdapter.getItem(position)));
 					}
 				});
 				holder.galleryAdapter = galleryAdapter;
