@@ -260,7 +260,7 @@ public class PostService extends Service {
 		notificationIntent.putExtra(INTENT_KEY_CANCEL_POST, status.key);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				getBaseContext(), 0, notificationIntent,
+				getBaseContext(), status.key, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder builder = new Notification.Builder(getBaseContext());
 		builder.setContentIntent(contentIntent)
@@ -655,6 +655,9 @@ public class PostService extends Service {
 				if (status.retryTimes == maxRetryTimes) {
 					status.status = 3;
 					status.addPostSuccess = false;
+					// A copy, as the next pass removes the post and clears originalPost before
+					// the retry screen reads it.
+					publishProgress(status.copy());
 				}
 			}
 			return null;
@@ -736,9 +739,13 @@ public class PostService extends Service {
 		@Override
 		protected void onPostExecute(Void result) {
 			// Cleared under lock so a later startPostTask starts a new task instead of relying on
-			// this finished one.
+			// this finished one. A post queued after the loop ended starts a new task here.
 			synchronized (lock) {
 				doPostTask = null;
+				if (!postQueue.isEmpty()) {
+					doPostTask = new DoPostTask();
+					doPostTask.execute("");
+				}
 			}
 			super.onPostExecute(result);
 		}

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -128,5 +129,20 @@ public class PostServiceTest {
 		service.startPostTask(content("后发的帖"));
 		TestBackend.until(() -> posted("后发的帖"));
 		assertFalse(posted("取消的帖"));
+	}
+
+	@Test
+	public void eachSendingNotificationCancelsItsOwnPost() throws Exception {
+		Screens.signIn("fan@example.com", "123456");
+		File picture = new File(SystemConstants.SAVE_FILE_PATH + "/DCIM/two.png");
+		picture.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+		PostService service = Robolectric.buildService(PostService.class).create().get();
+		PostContent first = content("第一帖", picture.getPath());
+		service.startPostTask(first);
+		service.startPostTask(content("第二帖", picture.getPath()));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		PendingIntent tap = shadowOf(notifications).getNotification(first.getStatus().key).contentIntent;
+		assertEquals(first.getStatus().key, shadowOf(tap).getSavedIntent().getIntExtra(PostService.INTENT_KEY_CANCEL_POST, 0));
 	}
 }
