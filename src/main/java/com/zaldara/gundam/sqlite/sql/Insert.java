@@ -12,7 +12,7 @@ public class Insert extends Operate{
 		this.entity=entity;
 	}
 	/**
-	 * Maps each declared field name to its value. On any exception the trace is printed and the
+	 * Maps each annotated declared field name to its value. On any exception the trace is printed and the
 	 * map holds only the fields read before it.
 	 */
 	public Map<String,String> getInsertColumns(){
@@ -22,10 +22,14 @@ public class Insert extends Operate{
 			Field[] fields=entity.getClass().getDeclaredFields();
 			for(int i=0;i<fields.length;i++){
 				Field field=fields[i];
+				if(field.getDeclaredAnnotations().length==0){
+					continue;
+				}
 				String column=field.getName();
 				// Needed so that private fields can be read by reflection.
 				field.setAccessible(true);
-				String value=(String)field.get(entity);
+				Object raw=field.get(entity);
+				String value=raw==null?null:String.valueOf(raw);
 				values.put(column, value);
 			}
 		} catch (Exception e) {
