@@ -22,7 +22,7 @@ public class Operate {
 	}
 	/**
 	 * Columns and values come from the same pass over the map, so the nth column always lines up
-	 * with the nth value. Each value is quoted as text, and a null value becomes the text null.
+	 * with the nth value. Each value is quoted as text, and a null value becomes SQL NULL.
 	 */
 	public String buildInsertSql(Map<String,String> map){
 		StringBuilder sbColumn = new StringBuilder(256);
@@ -35,7 +35,7 @@ public class Operate {
             String key = iterator.next();
             String value=map.get(key);
             sbColumn.append(key);
-            sbValue.append("'"+escape(value)+"'");
+            sbValue.append(value==null ? "NULL" : "'"+escape(value)+"'");
             // A comma goes only between entries, never after the last one.
             if (iterator.hasNext()) {
             	sbColumn.append(",");
@@ -58,7 +58,7 @@ public class Operate {
 	public String buildSelectSql(Map<String,String> where){
 		StringBuilder sbSql = new StringBuilder(256);
 		sbSql.append("SELECT * FROM ").append(tableName); 
-		sbSql.append(" WHERE ");
+		if (!where.isEmpty()) sbSql.append(" WHERE ");
 		
         Iterator<String> iterator = where.keySet().iterator();
         while (iterator.hasNext()) {
