@@ -92,9 +92,11 @@ public class TableUtils {
 				sql.append(column + " INTEGER");
 			} else if (type.equals("Integer")) {
 				sql.append(column + " INTEGER");
+			} else {
+				sql.append(column);
 			}
 			// PRIMARY KEY goes on the column whose name equals the Id field's name.
-			if (map.getPrimaryKey().equals(column)) {
+			if (column.equals(map.getPrimaryKey())) {
 				sql.append(" PRIMARY KEY");
 			}
 			if (iterator.hasNext()) {
