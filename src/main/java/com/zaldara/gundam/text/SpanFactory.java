@@ -192,8 +192,9 @@ public class SpanFactory {
     public static String getTextByPatternText(String patternText){
         String text = patternText;
         // Strips the leading '{' and the trailing " }". For example, "{c,42,Bob }" becomes
-        // "c,42,Bob". Field 0 is the type, 1 the id or image key, and 2 the name.
-        String[] array = patternText.substring(1, patternText.length() - 2).split(",");
+        // "c,42,Bob". Field 0 is the type, 1 the id or image key, and 2 the name, which keeps any
+        // commas it holds.
+        String[] array = patternText.substring(1, patternText.length() - 2).split(",", 3);
         String type = array[0];        
         if(type.equals(TYPE_CONTACT)){
             text = decode(array[2]);
@@ -221,6 +222,10 @@ public class SpanFactory {
         try {
             int length = text.length();
             String[] array = text.substring(1, length - 2).split(",");
+            // Names are not comma-escaped, so tags other than images keep all after the id as
+            // the name.
+            if(!array[0].equals(TYPE_CONTENT_IMG))
+                array = text.substring(1, length - 2).split(",", 3);
 
             String type = array[0];
             if(type.equals(TYPE_CONTACT)){
