@@ -56,11 +56,15 @@ public class FaceUtil {
             // One face per line of the UTF-8 asset, in file order; null is returned on an I/O
             // error.
             InputStream in = context.getResources().getAssets().open("face_yan");
-            InputStreamReader is = new InputStreamReader(in, "UTF-8");
-            BufferedReader br = new BufferedReader(is);
-            String line;
-            while (null != (line = br.readLine())) {
-                faceStrs.add(line);
+            try {
+                InputStreamReader is = new InputStreamReader(in, "UTF-8");
+                BufferedReader br = new BufferedReader(is);
+                String line;
+                while (null != (line = br.readLine())) {
+                    faceStrs.add(line);
+                }
+            } finally {
+                in.close();
             }
         }
         catch (IOException e) {
