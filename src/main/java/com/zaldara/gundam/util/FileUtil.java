@@ -38,6 +38,7 @@ public class FileUtil {
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (inStream != null)
 				try {

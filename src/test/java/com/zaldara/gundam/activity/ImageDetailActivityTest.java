@@ -112,6 +112,21 @@ public class ImageDetailActivityTest {
 		assertArrayEquals(gif.toByteArray(), Files.readAllBytes(new File(toast.substring(7, toast.length() - 1)).toPath()));
 	}
 
+	@Test
+	public void aGifThatCannotBeCopiedIsNotReportedAsSaved() throws Exception {
+		signIn("nogif@example.com");
+		ByteArrayOutputStream gif = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "gif", gif);
+		String key = DATA.store(gif.toByteArray());
+		ImageDetailActivity screen = open(key, DATA.addPost(pilot(), "动图", key, 0, null, 0).getLong("postId"), true);
+		View web = screen.findViewById(R.id.imageWebView);
+		TestBackend.until(() -> web.getVisibility() == View.VISIBLE);
+
+		// No DCIM folder, so the album folder cannot be made and the copy fails.
+		screen.findViewById(R.id.download).performClick();
+		assertEquals("保存图片失败", ShadowToast.getTextOfLatestToast());
+	}
+
 	static long pilot() throws Exception {
 		return DATA.userByField("email", "pilot@example.com").getLong("userId");
 	}
