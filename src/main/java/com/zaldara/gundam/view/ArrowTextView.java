@@ -167,6 +167,7 @@ public class ArrowTextView extends View {
                 String[] array = text.split("\\\n");
                 // 高度
                 int textHeight = 0;
+                bounds.right = 0;
                 // The width is that of the widest line. Every line gets the tallest line's height,
                 // so three lines of height 30 give bounds.bottom = 90.
                 for (int i = 0; i < array.length; i++) {
@@ -247,9 +248,11 @@ public class ArrowTextView extends View {
             if (offsetRate < 0.2f) {
                 offsetRate = 0.2f;
             }
-            // Example: a box 200 px wide with rate 0.5 gives offset 50, so the arrow base starts
-            // 50 px before the center.
-            int offset = (int) (backgroundRect.width() / 2 * offsetRate);
+            // Up and down arrows scale from the box width, left and right arrows from its height.
+            // Example: a box 200 px wide with rate 0.5 gives an up arrow offset 50, so the arrow
+            // base starts 50 px before the center.
+            int offset = (int) ((arrowText.getDirection() == ARROW_DIRECTION_UP || arrowText.getDirection() == ARROW_DIRECTION_DOWN
+                    ? backgroundRect.width() : backgroundRect.height()) / 2 * offsetRate);
 
             // 先绘制箭头的三角形，然后再使用矩形黏贴上去
             // 依次设置各个点
@@ -303,7 +306,7 @@ public class ArrowTextView extends View {
                 startLeft = minRange;
             }
             // 判定不能超过右margin
-            if (startLeft + bounds.width() + minRange > (maxWidth - minRange)) {
+            if (startLeft + bounds.width() > (maxWidth - minRange)) {
                 startLeft = maxWidth - bounds.width() - minRange;
             }
         } else if (direction == ARROW_DIRECTION_LEFT || direction == ARROW_DIRECTION_RIGHT) {
@@ -314,7 +317,7 @@ public class ArrowTextView extends View {
                 startTop = minRange;
             }
             // 判定不能超过下margin
-            if (startTop + bounds.height() + minRange > (maxHeight - minRange)) {
+            if (startTop + bounds.height() > (maxHeight - minRange)) {
                 startTop = maxHeight - bounds.height() - minRange;
             }
         } else {
