@@ -402,9 +402,9 @@ public class CommentInputView extends LinearLayout implements AdapterView.OnItem
 			@Override
 			public void onPageSelected(int arg0) {
 				// 改变小圆点的图片
-				pointViews.get(currIndex).setImageResource(R.drawable.d);
+				pointViews.get(currIndex).setBackgroundResource(R.drawable.d);
 				currIndex = arg0;
-				pointViews.get(arg0).setImageResource(R.drawable.d_selected);
+				pointViews.get(arg0).setBackgroundResource(R.drawable.d_selected);
 			}
 
 			@Override
