@@ -76,7 +76,7 @@ public class DimensionInfoView extends LinearLayout implements IApplyDimensionLi
             holder.memberCount.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StartActivityManager.startDimensionUserActivity(context, dimension.getDimensionId());
+                    StartActivityManager.startDimensionUserActivity(context, DimensionInfoView.this.dimension.getDimensionId());
                 }
             });
             holder.postCount = (TextView) findViewById(R.id.dimension_post_count);
@@ -87,7 +87,7 @@ public class DimensionInfoView extends LinearLayout implements IApplyDimensionLi
                 public void onClick(View v) {
                     // Only the dimension's owner may open the album. The cast requires the hosting
                     // context to be a DimensionInfoActivity.
-                    if (CurrentUser.getUserId().equals(dimension.getUserId())) {
+                    if (CurrentUser.getUserId().equals(DimensionInfoView.this.dimension.getUserId())) {
                         StartActivityManager.startAlubmActivityForResult((DimensionInfoActivity)context, 2, 1, 1);
                     }
                 }
