@@ -182,7 +182,7 @@ public class Gallery extends HorizontalScrollView {
             itemCount = 2;
         }
         if (position == count - 1) {
-            itemCount = 2;
+            itemCount--;
         }
 
         // Surplus children are dropped from the front into the recycler.
@@ -201,7 +201,7 @@ public class Gallery extends HorizontalScrollView {
         if (itemCount > childCount) {
             for (int i=0, addSize=itemCount-childCount; i<addSize; i++) {
                 View itemView = obtainView(newStartPosition);
-                rootView.addView(itemView, 0);
+                rootView.addView(itemView, i);
 
                 itemCount--;
                 newStartPosition++;
@@ -519,7 +519,7 @@ public class Gallery extends HorizontalScrollView {
         }
 
         //抬起时修正位置，其他事件交给手势判断
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             fixPosition();
         } else if (gestureDetector.onTouchEvent(ev)) {
             return super.onTouchEvent(ev);
@@ -542,7 +542,11 @@ public class Gallery extends HorizontalScrollView {
         // measured. This runs before super.onMeasure, so the new children get measured in this
         // same pass.
         if (needInit && adapter != null && adapter.getCount() > 0 && rootView.getChildCount() == 0) {
+            int position = currentPosition;
             initChildViews();
+            if (position > 0) {
+                setPosition(position);
+            }
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
