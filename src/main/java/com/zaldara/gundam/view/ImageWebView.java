@@ -145,16 +145,17 @@ public class ImageWebView extends WebView {
 
 	/**
 	 * Once the page has reported ready, init runs at once; otherwise the params wait for message
-	 * 777. Newlines are stripped because the value is placed inside a quoted JavaScript string.
+	 * 777. Backslashes and apostrophes are escaped and newlines stripped, because the value is
+	 * placed inside a quoted JavaScript string.
 	 * params must not be null.
 	 */
 	public void loadParams(String params) {
 		if (loadFinished) {
-			String param = params.replace("\n", "");
+			String param = params.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "");
 			this.loadUrl("javascript:init('" + param + "')");
 			shouldLoadAgain = false;
 		} else {
-			this.params = params.replace("\n", "");
+			this.params = params.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "");
 			shouldLoadAgain = true;
 		}
 	}
