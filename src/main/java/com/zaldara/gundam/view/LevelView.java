@@ -156,7 +156,7 @@ public class LevelView extends View {
 	
 	@SuppressLint("DefaultLocale")
 	protected void drawText(RectF rect, Canvas canvas){
-		Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
+		Paint.FontMetricsInt fontMetrics = fontPaint.getFontMetricsInt();
 		int y = (int)rect.top + ((int)(rect.bottom - rect.top) - fontMetrics.bottom + fontMetrics.top)/2 - fontMetrics.top;
 		String text = String.format("%d / %d", (int)currentExperience , (int)maxExperience);
 		
