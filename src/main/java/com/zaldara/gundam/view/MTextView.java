@@ -33,6 +33,7 @@ public class MTextView extends LinearLayout {
     public MTextView(Context context) {
         super(context);
         this.context = context;
+        hint = -1;
         initView();
         initListener();
     }
