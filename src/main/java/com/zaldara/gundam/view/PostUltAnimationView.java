@@ -209,9 +209,6 @@ public class PostUltAnimationView extends View {
 						ultLoopTimes++;
 						if (ultLoopTimes >= CELL_FADE_TIMES) {
 							result = STATUS_WAIT_FLY;
-							// drawCombo leaves the last cell's alpha on the shared paint; without
-							// this reset the flying icon would be drawn translucent.
-							paint.setAlpha(255);
 						}
 						break;
 					case STATUS_WAIT_FLY:
@@ -301,6 +298,9 @@ public class PostUltAnimationView extends View {
 	}
 
 	private void drawFly(Canvas canvas, Rect tRect) {
+		// drawCombo leaves the last cell's alpha on the shared paint; without
+		// this reset the flying icon would be drawn translucent.
+		paint.setAlpha(255);
 		srcRect.set(0, 0, ult.getWidth(), ult.getHeight());
 		canvas.drawBitmap(ult, srcRect, tRect, paint);
 	}
@@ -362,9 +362,11 @@ public class PostUltAnimationView extends View {
 		// A cell at 0 is gone for good. Above 4 it draws in place at full alpha; a count of 2
 		// draws 40 px above its slot at alpha 127.
 		if (cells[x][y] > 0) {
-			left = x * w;
-			top = y * h;
-			srcRect.set(left, top, left + w, top + h);
+			int sw = bitmap.getWidth() / SPLIT_COLS;
+			int sh = bitmap.getHeight() / SPLIT_ROWS;
+			left = x * sw;
+			top = y * sh;
+			srcRect.set(left, top, left + sw, top + sh);
 
 			// 自减到CELL_FADE_TIMES之前坐标不偏移，之后确定偏移值
 			if (cells[x][y] <= CELL_FADE_TIMES) {
@@ -372,8 +374,8 @@ public class PostUltAnimationView extends View {
 				offset = (CELL_FADE_TIMES - cells[x][y]) * SPLIT_OFFSET;
 			}
 
-			left = rect.left + left;
-			top = rect.top + (top - offset);
+			left = rect.left + x * w;
+			top = rect.top + (y * h - offset);
 			targetRect.set(left, top, left + w, top + h);
 
 			// 最多渐显到CELL_FADE_TIMES，所以取二者最小值
