@@ -59,6 +59,7 @@ public class StrengthView extends View {
 
 	boolean isFlash = false; // has the flash effect
 	FlashAnimation flashAnimation; // the flash animation object(thread)
+	private boolean resumeFlash = false; // the flash was running when the view left the window
 
 	StrengthAnimation strengthAnimation;
 
@@ -333,11 +334,24 @@ public class StrengthView extends View {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (frontIcon == null || frontIcon.isRecycled()) {
+			frontIcon = BitmapFactory.decodeResource(getResources(), fontIconId);
+		}
+		if (resumeFlash) {
+			resumeFlash = false;
+			flash();
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		resumeFlash = isFlash;
+		stopFlash();
+		if (flashAnimation != null) {
+			flashAnimation.cancel(true);
+			flashAnimation = null;
+		}
 		// The icon bitmap is released whenever the view leaves the window.
 		if (!frontIcon.isRecycled()) {
 			frontIcon.recycle();
