@@ -169,6 +169,8 @@ public class TimelineImageView extends ImageView{
 				int width = (int) (maxHeight * sizeRatio);
 				if (width < minShowWidth) {
 					showWidth = minShowWidth;
+				}else if (width > maxShowWidth) {
+					showWidth = maxShowWidth;
 				}else {
 					showWidth = width;
 				}
