@@ -258,6 +258,7 @@ public class UserInfoView extends LinearLayout implements IFollowingListener {
 			}
 		}else{
 			holder.sendMessage.setVisibility(View.GONE);
+			holder.relation.setVisibility(View.GONE);
 			holder.editUserInfo.setVisibility(View.VISIBLE);
 		}
 	}
@@ -317,6 +318,8 @@ public class UserInfoView extends LinearLayout implements IFollowingListener {
 			SpanFactory.setCountSpan4Userinfo(
 					CountUtil.getCountText(user.getFollowersCount()) + "\n粉丝",
 					holder.followersCount);
+		} else {
+			followingUser.setFollowHe(false);
 		}
 		// Shown on both success and failure; on failure no view is changed.
 		Toast.makeText(context,
@@ -333,6 +336,8 @@ public class UserInfoView extends LinearLayout implements IFollowingListener {
 			SpanFactory.setCountSpan4Userinfo(
 					CountUtil.getCountText(user.getFollowersCount()) + "\n粉丝",
 					holder.followersCount);
+		} else {
+			followingUser.setFollowHe(true);
 		}
 		Toast.makeText(context,
 				"取消关注" + (result.isSuccess() ? "成功" : "失败"),

@@ -48,6 +48,22 @@ public class UserInfoActivityTest {
 	}
 
 	@Test
+	public void aRefusedFollowIsTriedAgainOnTheNextTap() throws Exception {
+		long me = newUser("被拒");
+		long other = newUser("拒绝者");
+		DATA.blacklists.computeIfAbsent(other, id -> java.util.concurrent.ConcurrentHashMap.<Long>newKeySet()).add(me);
+		Screens.signIn("被拒@example.com", "123456");
+		UserInfoActivity info = open(other);
+		info.findViewById(R.id.relation).performClick();
+		toast("关注失败");
+
+		DATA.blacklists.get(other).remove(me);
+		info.findViewById(R.id.relation).performClick();
+		toast("关注成功");
+		assertTrue(DATA.following.get(me).containsKey(other));
+	}
+
+	@Test
 	public void headersShowWithoutPostsAndTheOwnOneChangesTheAvatar() throws Exception {
 		long me = newUser("无帖");
 		long stranger = newUser("路人");
