@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.zaldara.gundam.R;
@@ -212,6 +213,11 @@ public class SearchProductionActivity extends BaseActivity implements IQueryProd
 	@Override
 	public void onQueryProductionListener(BusinessResult result,List<Production> productionList) {
 		refreshListView.onRefreshComplete();
+		if (!result.isSuccess()) {
+			loading.cancel();
+			Toast.makeText(this, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// 清除之前的搜索数据
 		adapter.clear();
 
