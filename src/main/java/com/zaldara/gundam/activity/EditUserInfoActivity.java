@@ -510,6 +510,7 @@ public class EditUserInfoActivity extends BaseActivity implements IUpdateUserInf
             }catch (Exception e){
                 isUpdating = false;
                 Log.e("activityLog","更新用户信息发生异常",e);
+                onErrorResponse(null);
             }
         }
     }
