@@ -33,8 +33,6 @@ public class ProductFragment extends Fragment {
 	private ProductViewPagerAdapter adapter;
 	private TextView[] tabs;
 	private int currIndex = 0;
-	private MyProductFragment myProductFragment;
-	private AllProductFragment allProductFragment;
 
 	private final String GUIDE_PRODUCT_KEY = "guide_product_fragment";
 	private final String GUIDE_DRAW_QUESTION_KEY = "guide_draw_question_fragment";
@@ -68,9 +66,6 @@ public class ProductFragment extends Fragment {
 		// A limit of 3 exceeds the two pages, so neither page is ever destroyed while swiping.
 		viewPager.setOffscreenPageLimit(3);
 		adapter = new ProductViewPagerAdapter(getChildFragmentManager());
-		// Taken from the adapter so these references are the same instances the pager shows.
-		myProductFragment = adapter.getMyProductFragment();
-		allProductFragment = adapter.getAllProductFragment();
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(0);
 		TextView tabMyProductionBg = (TextView) rootView
@@ -127,7 +122,7 @@ public class ProductFragment extends Fragment {
 	 */
 	public void reload() {
 		// Also the trigger for the product guide, which is shown at most once per stored config.
-		myProductFragment.reload();
+		adapter.getMyProductFragment().reload();
 
 		if( showProductGuide ){
 			prepareShowProductGuide();
@@ -165,7 +160,7 @@ public class ProductFragment extends Fragment {
 	public void goFragmentIndex(int index) {
 		viewPager.setCurrentItem(index, false);
 		if (index == 1) {
-			allProductFragment.reload();
+			adapter.getAllProductFragment().reload();
 		}
 	}
 
@@ -180,7 +175,7 @@ public class ProductFragment extends Fragment {
 		public void onClick(View v) {
 			viewPager.setCurrentItem(index, false);
 			if (index == 1) {
-				allProductFragment.reload();
+				adapter.getAllProductFragment().reload();
 			}
 		}
 
