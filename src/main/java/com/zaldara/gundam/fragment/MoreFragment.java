@@ -412,7 +412,9 @@ public class MoreFragment extends Fragment implements	ILogoutListener {
 		// Closes the dialog and leaves the token failure to the activity's own logout.
 		loading.cancel();
 		BaseActivity activity = (BaseActivity)getActivity();
-		activity.logout();
+		if(activity!=null){
+			activity.logout();
+		}
 		
 	}
 
