@@ -100,7 +100,9 @@ public class AllProductFragment extends Fragment implements IGetAllLibProduction
 	@Override
 	public void onTokenError(BusinessResult result) {
 		BaseActivity activity = (BaseActivity) getActivity();
-		activity.logout();
+		if (activity != null) {
+			activity.logout();
+		}
 	}
 
 	@Override
