@@ -165,7 +165,9 @@ public class DimensionFragment extends Fragment implements
     @Override
     public void onTokenError(BusinessResult result) {
         BaseActivity activity = (BaseActivity) getActivity();
-        activity.logout();
+        if (activity != null) {
+            activity.logout();
+        }
     }
     
     public void loadData(){
