@@ -95,7 +95,9 @@ public class RecommendDimensionFragment extends Fragment
     public void onTokenError(BusinessResult businessResult) {
         BaseActivity activity = (BaseActivity)getActivity();
         // A token error ends the session instead of retrying.
-        activity.logout();
+        if (activity != null) {
+            activity.logout();
+        }
     }
 
     @Override
