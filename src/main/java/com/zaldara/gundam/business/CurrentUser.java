@@ -625,7 +625,7 @@ public class CurrentUser {
         // The email is read before logout and passed to the login screen together with the alert
         // flag.
         User user = getCurrentUser();
-        if (user != null) {
+        if (user != null && context != null) {
             logout();
             Intent intent = new Intent(context, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
