@@ -388,6 +388,8 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 				}
 				currentPost = post;
 			} catch (Exception e) {
+				post.setBurning(!post.isBurning());
+				post.setBurningCount(post.getBurningCount() + (post.isBurning() ? 1 : -1));
 				Log.e("activityLog", (post.isBurning() ? "unburning" : "burning") + " request exception " + e.getMessage(), e);
 			}
 		} else {
@@ -408,6 +410,9 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 				holder.currentImage = image;
 				
 			} catch (Exception e) {
+				image.setBurning(!image.isBurning());
+				image.setBurningCount(image.getBurningCount() + (image.isBurning() ? 1 : -1));
+				this.settingBurning(image.isBurning());
 				Log.e("activityLog", (image.isBurning() ? "unburning" : "burning") + " request exception " + e.getMessage(), e);
 			}
 		}
