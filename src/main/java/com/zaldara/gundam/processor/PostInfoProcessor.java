@@ -652,6 +652,10 @@ public class PostInfoProcessor implements IBurningListener, IDeletePostListener,
 		} catch (Exception e) {
 			// isBurning() has already been flipped above when this runs.
 			Log.e("activityLog", (post.isBurning()?"unburning":"burning")+" request exception "+e.getMessage(),e);
+			post.setBurning(!post.isBurning());
+			post.setBurningCount(post.getBurningCount()+(post.isBurning()?1:-1));
+			settingBurning(post, burning);
+			settingInteractCount(post, interactCount);
 		}
 	}
 	protected void onCommentClick(View comment) {
