@@ -250,7 +250,7 @@ public class Backend {
 				try {
 					value = URLDecoder.decode(value, "UTF-8");
 				} catch (IllegalArgumentException e) {
-					// GET values go out unencoded; keep such a value as it came.
+					// A value that is not valid percent-encoding is kept as it came.
 				}
 				into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), value);
 			}
