@@ -5,10 +5,10 @@ import com.zaldara.gundam.sqlite.annotation.Id;
 import com.zaldara.gundam.sqlite.annotation.Table;
 
 /**
- * A chat message as kept on the device. Every field is a String, because the sqlite Insert reads
- * each declared field as a String; for the same reason the class declares no other fields, not
- * even static ones. sender and receiver are push accounts ("user-" followed by the user id);
- * status is a MessageStatusEnum status and createTime the milliseconds as decimal text.
+ * A chat message as kept on the device. Every field is a String and annotated, so the sqlite
+ * Insert and TableUtils make each one a column. sender and receiver are push accounts ("user-"
+ * followed by the user id); status is a MessageStatusEnum status and createTime the milliseconds
+ * as decimal text.
  */
 @Table(name = "message")
 public class Message {
