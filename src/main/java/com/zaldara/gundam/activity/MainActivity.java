@@ -191,7 +191,11 @@ public class MainActivity extends BaseActivity implements PostService.PostStatus
 		String businessId=intent.getStringExtra("businessId");
 		if("141012".equals(eventId)){
 			//维度
-			StartActivityManager.startDimensionInfoActivity(this, Long.parseLong(businessId));
+			try {
+				StartActivityManager.startDimensionInfoActivity(this, Long.parseLong(businessId));
+			} catch (NumberFormatException e) {
+				// Missing or non-numeric id: stay on the main screen.
+			}
 		}
 	}
 
