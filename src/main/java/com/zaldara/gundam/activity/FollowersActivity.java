@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.zaldara.gundam.R;
 import com.zaldara.gundam.adapter.UserListAdapter;
 import com.zaldara.gundam.business.BusinessResult;
@@ -164,6 +165,12 @@ public class FollowersActivity extends BaseActivity implements IGetFollowersList
 				adapter.add(user);
 			}
 		}
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		super.onErrorResponse(error);
+		refreshListView.onRefreshComplete();
 	}
 
 	@Override
