@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.zaldara.gundam.EntityMap.EntityMap;
 import com.zaldara.gundam.R;
 import com.zaldara.gundam.adapter.ProductListAdapter;
@@ -158,6 +159,12 @@ public class UserProductionActivity extends BaseActivity implements IGetUserProd
 		} else {
 			this.empty.setVisibility(View.GONE);
 		}
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		super.onErrorResponse(error);
+		this.productList.onRefreshComplete();
 	}
 
 	@Override
