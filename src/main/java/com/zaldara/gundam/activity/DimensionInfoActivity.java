@@ -252,6 +252,7 @@ public class DimensionInfoActivity extends BaseActivity implements IDimensionTim
         {
             loading.cancel();
         }
+        pullView.onRefreshComplete();
         super.onErrorResponse(error);
     }
 
