@@ -295,7 +295,7 @@ public class AddPostActivity extends BaseActivity implements StrengthView.Streng
 
 			@Override
 			public void onClick(View v) {
-				nff(fragments.getTop());
+				fragments2NFF(fragments.getTop());
 			}
 		});
 		topText = (TextView) rootView.findViewById(R.id.post_add_top_text);
@@ -633,7 +633,7 @@ public class AddPostActivity extends BaseActivity implements StrengthView.Streng
 						int length = y - downY;
 						if (isFF && length >= 50) {
 							// 到非编辑
-							nff(fragmentBT + length);
+							fragments2NFF(fragmentBT + length);
 							return true;
 						} else if (!isFF && length <= -50) {
 							// 到编辑
@@ -649,11 +649,11 @@ public class AddPostActivity extends BaseActivity implements StrengthView.Streng
 					if (top <= editorLine / 2) {
 						fragments2FF(top);
 					} else if (top > editorLine / 2 && top <= editorLine) {
-						nff(top);
+						fragments2NFF(top);
 					} else if (top >= editorLine && top < editorLine + 100) {
-						nff(top);
+						fragments2NFF(top);
 					} else {
-						ft(top);
+						fragments2Text(top);
 					}
 					return true;
 				}
@@ -689,11 +689,7 @@ public class AddPostActivity extends BaseActivity implements StrengthView.Streng
 		return super.dispatchTouchEvent(event);
 	}
 
-	private void nff(int y) {
-		fragments2NFF(y);
-	}
-
-	private void ft(int y) {
+	private void fragments2Text(int y) {
 		if (mode != MODE_TEXT) {
 			FragmentsAnimation animation = new FragmentsAnimation();
 			animation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] { y, rootRect.bottom - rootRect.top, 2 });
@@ -896,7 +892,7 @@ public class AddPostActivity extends BaseActivity implements StrengthView.Streng
 				changeMode(MODE_TEXT, false);
 				fullScreenText();
 			} else if (isFF) {
-				nff(topH);
+				fragments2NFF(topH);
 			} else if (selectedImages.size() > 0 || CheckUtil.isNotNull(editor.getText().toString().trim())) {
 				new AlertDialog.Builder(this).setTitle("").setMessage("确定要放弃当前编辑的内容么？").setPositiveButton("是", new DialogInterface.OnClickListener() {
 
@@ -961,7 +957,7 @@ public class AddPostActivity extends BaseActivity implements StrengthView.Streng
 		imageAdapter.notifyDataSetChanged();
 		// Only these two sources collapse an expanded picker after a pick.
 		if ((from == 3 || from == 1) && isFF) {
-			nff(topH);
+			fragments2NFF(topH);
 		}
 	}
 
