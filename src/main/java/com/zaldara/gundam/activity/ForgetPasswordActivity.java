@@ -100,7 +100,7 @@ public class ForgetPasswordActivity extends BaseActivity implements IRepasswordA
     
     private void initData() {
         // Absent when the caller passes no email, leaving the field empty.
-        email = (String) getIntent().getStringExtra("com.zaldara.android.login.extra.EMAIL");
+        email = getIntent().getStringExtra("com.zaldara.android.login.extra.EMAIL");
     }
     
     /**

@@ -52,7 +52,7 @@ public class HotDimensionActivity extends BaseActivity implements
 		contentView = (LinearLayout) findViewById(R.id.hot_content);
 		loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
 		listView = (ListView) contentView.findViewById(R.id.hot_list);
-		searchView = (View) contentView.findViewById(R.id.search);
+		searchView = contentView.findViewById(R.id.search);
 		TextView searchTitle = (TextView) findViewById(R.id.search);
 		searchTitle.setText("搜索次元");
 		TextView title = (TextView) findViewById(R.id.desc);

@@ -114,7 +114,7 @@ public class LikeRateActivity extends BaseActivity{
 		avatarName.setText(user.getNickName());
 		avatarName = (TextView)this.findViewById(R.id.target_avatar_name);
 		avatarName.setText(targetUser.getNickName());
-		float likeRate = (float)targetUser.getLikeRate();
+		float likeRate = targetUser.getLikeRate();
 		// The sign picks the label and colour: zero or above is 同步率 in red, negative is 异步率 in
 		// blue.
 		if(likeRate >= 0)

@@ -84,7 +84,7 @@ public class SelectTagsActivity extends BaseActivity implements ITagListener {
 			}
 		});
 		
-		View allTag = (View)findViewById(R.id.all_tag_text);
+		View allTag = findViewById(R.id.all_tag_text);
 		allTag.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -238,9 +238,9 @@ public class SelectTagsActivity extends BaseActivity implements ITagListener {
 		
 		updateGridHeight();
 		
-		View hotText = (View)findViewById(R.id.hot_tag_text);
+		View hotText = findViewById(R.id.hot_tag_text);
 		hotText.setVisibility(View.GONE);
-		View allText = (View)findViewById(R.id.all_tag_text);
+		View allText = findViewById(R.id.all_tag_text);
 		// Hiding the link leaves no way back to the hot-only list.
 		allText.setVisibility(View.GONE);
 	}

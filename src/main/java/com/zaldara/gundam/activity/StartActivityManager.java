@@ -233,7 +233,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, DimensionSettingActivity.class);
         intent.putExtra("DimensionId", dimensionId);
         context.startActivityForResult(intent, 0);
-        PendingTransitionUtil.doPendingTransition((Activity) context,
+        PendingTransitionUtil.doPendingTransition(context,
                 3);
     }
 
@@ -259,7 +259,7 @@ public class StartActivityManager
         intent.putExtra("selectMode", select);
         context.startActivityForResult(intent, requestCode);
 
-        PendingTransitionUtil.doPendingTransition((Activity) context,
+        PendingTransitionUtil.doPendingTransition(context,
                 1);
     }
 
@@ -364,7 +364,7 @@ public class StartActivityManager
         Intent intent = new Intent(activity, WebViewActivity.class);
         intent.putExtra(EXTRA_WEB_URL, url);
         activity.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity) activity,
+        PendingTransitionUtil.doPendingTransition(activity,
                 1);
     }
     
@@ -396,7 +396,7 @@ public class StartActivityManager
         Intent intent = new Intent(context,FollowingActivity.class);
         intent.putExtra("UserId", userId);
         context.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity) context,
+        PendingTransitionUtil.doPendingTransition(context,
                 3);
     }
     public static void startFollowersActivity(Context context,Long userId)
@@ -412,7 +412,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, EditDimensionNameActivity.class);
         intent.putExtra("dimensionId", dimensionId);
         context.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity) context,
+        PendingTransitionUtil.doPendingTransition(context,
                 3);
     }
     
@@ -421,7 +421,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, EditDimensionDescriptionActivity.class);
         intent.putExtra("dimensionId", dimensionId);
         context.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity) context,
+        PendingTransitionUtil.doPendingTransition(context,
                 3);
     }
     public static void startNudgersActivity(Context context,Long postId)
@@ -438,7 +438,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, ReviewJoinDimensionActivity.class);
         intent.putExtra("notice", notice);
         context.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity) context,
+        PendingTransitionUtil.doPendingTransition(context,
                 3);
     }
     public static void startInvitationCodeActivity(Context context)
@@ -670,7 +670,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, UserProductionActivity.class);
         intent.putExtra("UserId", UserId);
         context.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity) context,
+        PendingTransitionUtil.doPendingTransition(context,
                 3);
     }
     public static void startUserMasterProductionActivity(Activity context,Long UserId)
@@ -678,7 +678,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, UserMasterProductionActivity.class);
         intent.putExtra("UserId", UserId);
         context.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity) context,
+        PendingTransitionUtil.doPendingTransition(context,
                 3);
     }
     public static void startUserQuestionActivity(Activity context,Long UserId)
@@ -686,7 +686,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, UserQuestionActivity.class);
         intent.putExtra("UserId", UserId);
         context.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity) context,
+        PendingTransitionUtil.doPendingTransition(context,
                 3);
     }
     

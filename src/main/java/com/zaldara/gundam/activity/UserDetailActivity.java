@@ -578,7 +578,7 @@ public class UserDetailActivity extends BaseActivity implements
                 Double weight = Double.parseDouble("" + interestTag.getWeight());
                 InterestGraphView.InterestPoint interestPoint = new InterestGraphView.InterestPoint(interestTag.getName(),
                         Float.valueOf(new StringBuilder(String.valueOf(Math.sqrt(Math.sqrt(Double.valueOf(new StringBuilder(String.valueOf(
-                        (double) (weight / 100))).toString()).doubleValue())))).toString()));
+                        weight / 100)).toString()).doubleValue())))).toString()));
                 points.add(interestPoint);
             }
 

@@ -226,7 +226,7 @@ public class UserInfoActivity extends BaseActivity implements
 			case 1:// photo
 				StartActivityManager.startImageCutActivity(this,
 						2,
-						(String) data.getStringArrayListExtra("photos").get(0),1);
+						data.getStringArrayListExtra("photos").get(0),1);
 				break;
 			case 2:// image cut
 				if (data != null) {

@@ -49,7 +49,7 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
 
     @Override
     public Notice getItem(int position) {
-        return (Notice) noticeInbox.getNotices().get(position);
+        return noticeInbox.getNotices().get(position);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class PostListAdapter extends ArrayAdapter<Long> implements AdapterView.O
 
     @Override
     public Long getItem(int position) {
-        return (Long) timeline.getLatestPosts().get(position);
+        return timeline.getLatestPosts().get(position);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class InterestGraphView extends View {
 		super(context);
 		// The graph is laid out in a fixed 150x100 dp box taken from these fields, not from the
 		// measured size.
-		this.width = (int)Utils.dip2px(150);
-		this.height = (int)Utils.dip2px(100);
+		this.width = Utils.dip2px(150);
+		this.height = Utils.dip2px(100);
 		fontColor  = -10526881;
 		fontSize = 24;
 		initMyself();
@@ -63,8 +63,8 @@ public class InterestGraphView extends View {
 
 	public InterestGraphView(Context context, AttributeSet attrs){
 		super(context, attrs);
-		this.width = (int)Utils.dip2px(150);
-		this.height = (int)Utils.dip2px(100);
+		this.width = Utils.dip2px(150);
+		this.height = Utils.dip2px(100);
 
 		fontColor  = -10526881;
 		fontSize = 24;
@@ -75,8 +75,8 @@ public class InterestGraphView extends View {
 	public InterestGraphView(Context context, AttributeSet attrs,int defStyle){
 		super(context, attrs, defStyle);
 
-		this.width = (int)Utils.dip2px(150);
-		this.height = (int)Utils.dip2px(100);
+		this.width = Utils.dip2px(150);
+		this.height = Utils.dip2px(100);
 
 		fontColor  = -10526881;
 		fontSize = 24;

@@ -106,7 +106,7 @@ public class MTextView extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int h = MeasureSpec.getSize(heightMeasureSpec);
         // The edit box gets the offered height minus 40dp and the vertical padding.
-        edit.setHeight((h - (int) Utils.dip2px(40) - getPaddingTop() - getPaddingBottom()));
+        edit.setHeight((h - Utils.dip2px(40) - getPaddingTop() - getPaddingBottom()));
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

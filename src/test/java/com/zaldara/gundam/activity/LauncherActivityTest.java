@@ -3,7 +3,6 @@ package com.zaldara.gundam.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -51,7 +50,7 @@ public class LauncherActivityTest {
 	public void thenALoggedOutUserGoesToLoginWithTheStoredEmail() {
 		MainActivity main = Screens.signIn("fan@example.com", "123456");
 		main.findViewById(R.id.logout).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 
 		LauncherActivity launcher = Screens.start(LauncherActivity.class, null);

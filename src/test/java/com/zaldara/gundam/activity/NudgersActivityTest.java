@@ -8,7 +8,6 @@ import android.view.View;
 import com.zaldara.gundam.R;
 import com.zaldara.gundam.Screens;
 import com.zaldara.gundam.TestBackend;
-import com.zaldara.gundam.domain.User;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +35,7 @@ public class NudgersActivityTest {
 		NudgersActivity screen = Screens.start(NudgersActivity.class, new Intent().putExtra("postId", ult.getLong("postId")));
 		TestBackend.until(() -> screen.adapter.getCount() == 2);
 		assertEquals(View.GONE, screen.findViewById(R.id.loading_bar).getVisibility());
-		assertEquals(data.users.get(fan).getString("nickName"), ((User) screen.adapter.getItem(0)).getNickName());
-		assertEquals("看客", ((User) screen.adapter.getItem(1)).getNickName());
+		assertEquals(data.users.get(fan).getString("nickName"), screen.adapter.getItem(0).getNickName());
+		assertEquals("看客", screen.adapter.getItem(1).getNickName());
 	}
 }

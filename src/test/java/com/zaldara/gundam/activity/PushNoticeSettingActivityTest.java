@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -33,7 +32,7 @@ public class PushNoticeSettingActivityTest {
 	private static void choose(PushNoticeSettingActivity screen, int position, int choice) {
 		ListView rows = (ListView) screen.findViewById(R.id.base_list);
 		rows.performItemClick(null, position, rows.getAdapter().getItemId(position));
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
 		TestBackend.until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 	}

@@ -76,7 +76,7 @@ public class RegisterAnswerActivityTest {
 	public void a_backAsksFirstAndAFailedQuizOffersARetry() {
 		RegisterAnswerActivity quiz = open();
 		quiz.onBackPressed();
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出答题么？", shadowOf(ask).getTitle().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 

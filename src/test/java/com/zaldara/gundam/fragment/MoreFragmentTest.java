@@ -44,7 +44,7 @@ public class MoreFragmentTest {
 
 		main.findViewById(R.id.tabMore).performClick();
 		main.findViewById(R.id.logout).performClick();
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定退出此账号？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.until(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -44,7 +44,7 @@ public class Json2BeanUtilTest {
 		Heartbeat heartbeat = Json2BeanUtil.getHeartbeat(new JSONObject("{newPostCount:3,newFollowersCount:1,lastPostId:9,"
 				+ "userStrength:{strength:4,maxStrength:10,growthStrength:'0.5'},notices:[],dailyTaskDoneCount:2}"));
 		assertEquals(3, heartbeat.getNewPostCount());
-		assertEquals(9L, (long) heartbeat.getLastPostId());
+		assertEquals(9L, heartbeat.getLastPostId());
 		assertEquals(10L, heartbeat.getUserStrength().getMaxStrength());
 		assertEquals(2, heartbeat.getDailyTaskDoneCount());
 	}
