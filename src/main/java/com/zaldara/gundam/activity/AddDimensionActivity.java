@@ -125,7 +125,7 @@ public class AddDimensionActivity extends BaseActivity implements IAddDimensionL
 	public void finish(){
 		super.finish();
 		// Runs after super.finish() so the transition applies to this exit.
-		PendingTransitionUtil.doPendingTransition(this,2);
+		PendingTransitionUtil.doPendingTransition(this,PendingTransitionUtil.TRANSITION_PRESENT_DOWN);
 	}
 
 	public Context getContext() {

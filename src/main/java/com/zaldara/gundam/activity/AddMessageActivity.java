@@ -125,6 +125,6 @@ public class AddMessageActivity extends BaseActivity implements IAddMessageListe
 	@Override
 	public void finish(){
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this,4);
+		PendingTransitionUtil.doPendingTransition(this,PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 }

@@ -873,7 +873,7 @@ public class AddPostActivity extends BaseActivity implements StrengthView.Streng
 		// Stops the flash and the countdown timer so no ticks reach this screen after it closes.
 		strengthView.stopFlash();// 停止flash
 		timer.cancel();
-		PendingTransitionUtil.doPendingTransition(this, 2);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_PRESENT_DOWN);
 	}
 
 	@Override

@@ -307,7 +307,7 @@ public class AddProductionActivity extends BaseActivity implements IGetRecommend
 	@Override
 	public void finish() {
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this, 2);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_PRESENT_DOWN);
 	}
 
 	/**

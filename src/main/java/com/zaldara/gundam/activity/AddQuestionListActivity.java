@@ -51,7 +51,7 @@ public class AddQuestionListActivity extends BaseActivity {
 	public void finish() {
 		super.finish();
 		// The exit animation is applied after finish so every way of closing the screen uses it.
-		PendingTransitionUtil.doPendingTransition(this, 2);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_PRESENT_DOWN);
 	}
 	
 	protected void showDrawQuestionGuide(){

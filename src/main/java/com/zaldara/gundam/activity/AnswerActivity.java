@@ -899,7 +899,7 @@ public class AnswerActivity extends BaseActivity implements ImageLoadingListener
     @Override
     public void finish() {
         super.finish();
-        PendingTransitionUtil.doPendingTransition(this, 4);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
     }
 
     @Override
@@ -934,7 +934,7 @@ public class AnswerActivity extends BaseActivity implements ImageLoadingListener
         intent.putExtra("questionResult", questionResult);
         finish();
         startActivity(intent);
-        PendingTransitionUtil.doPendingTransition(this, 3);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
 
     /**

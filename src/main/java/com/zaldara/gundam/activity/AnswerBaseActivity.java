@@ -61,7 +61,7 @@ public class AnswerBaseActivity extends BaseActivity {
 			finish();
 			startActivity(intent);
 			PendingTransitionUtil.doPendingTransition(AnswerBaseActivity.this,
-					3);
+					PendingTransitionUtil.TRANSITION_RIGHT_IN);
 		}
 	}
 

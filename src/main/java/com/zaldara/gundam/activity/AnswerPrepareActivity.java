@@ -136,7 +136,7 @@ public class AnswerPrepareActivity extends AnswerBaseActivity implements
 		// This runs on every finish, including the one in startAnswer.
 		PendingTransitionUtil.doPendingTransition(
 				AnswerPrepareActivity.this,
-				4);
+				PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 
 	protected void getConfigData() {

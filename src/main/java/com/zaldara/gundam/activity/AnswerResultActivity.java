@@ -324,6 +324,6 @@ public class AnswerResultActivity extends AnswerBaseActivity {
 		}
 		super.finish();
 		// The exit transition is applied right after finishing.
-		PendingTransitionUtil.doPendingTransition(this, 4);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 }

@@ -85,7 +85,7 @@ public class DailyTaskActivity extends BaseActivity implements IDailyTaskListene
 		}
 		CurrentUser.tasksCount = count;
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this, 4);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class DimensionActivity extends BaseActivity {
 	public void finish() {
 		super.finish();
 		// The transition is applied after super.finish() so it affects the closing animation.
-		PendingTransitionUtil.doPendingTransition(this, 4);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 
 	/**

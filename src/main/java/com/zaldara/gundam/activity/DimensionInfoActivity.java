@@ -515,7 +515,7 @@ public class DimensionInfoActivity extends BaseActivity implements IDimensionTim
     {
         super.finish();
         // The transition is applied after finish so it is used for this screen's exit.
-        PendingTransitionUtil.doPendingTransition(this, 4);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
     }
     
     /**在adapter中移除当前帖子*/

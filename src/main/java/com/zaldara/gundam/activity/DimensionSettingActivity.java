@@ -309,6 +309,6 @@ public class DimensionSettingActivity extends BaseActivity implements ILeaveDime
 	@Override
 	public void finish() {
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this, 4);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 }

@@ -96,7 +96,7 @@ public class DimensionUserActivity extends BaseActivity implements IGetDimension
 	@Override
 	public void finish() {
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this, 4);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 
 	@Override

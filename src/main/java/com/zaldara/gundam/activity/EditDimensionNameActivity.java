@@ -139,7 +139,7 @@ public class EditDimensionNameActivity extends BaseActivity implements IUpdateDi
 	@Override
 	public void finish() {
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this, 4);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 
 	@Override

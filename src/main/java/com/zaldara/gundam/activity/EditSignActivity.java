@@ -98,7 +98,7 @@ public class EditSignActivity extends BaseActivity implements IUpdateUserInfoLis
     @Override
     public void finish() {
         super.finish();
-        PendingTransitionUtil.doPendingTransition(this, 4);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
     }
 
     @Override

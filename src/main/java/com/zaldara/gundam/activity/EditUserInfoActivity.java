@@ -222,7 +222,7 @@ public class EditUserInfoActivity extends BaseActivity implements IUpdateUserInf
 						Intent intent = new Intent(getContext(),EditSignActivity.class);
 						intent.putExtra("introduce",signItem.getText());
 						EditUserInfoActivity.this.startActivityForResult(intent, 9);
-                        PendingTransitionUtil.doPendingTransition(EditUserInfoActivity.this, 3);
+                        PendingTransitionUtil.doPendingTransition(EditUserInfoActivity.this, PendingTransitionUtil.TRANSITION_RIGHT_IN);
 						break;
 					default:
 						Toast.makeText(getContext(), "暂不支持修改", Toast.LENGTH_SHORT).show();
@@ -519,6 +519,6 @@ public class EditUserInfoActivity extends BaseActivity implements IUpdateUserInf
     public void finish() {
         super.finish();
         // Closing uses transition 4 after super.finish.
-        PendingTransitionUtil.doPendingTransition(this, 4);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
     }
 }

@@ -173,7 +173,7 @@ public class FollowingActivity extends BaseActivity implements IGetFollowersList
 	@Override
 	public void finish() {
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this, 4);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 
 }

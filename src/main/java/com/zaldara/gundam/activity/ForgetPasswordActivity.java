@@ -184,7 +184,7 @@ public class ForgetPasswordActivity extends BaseActivity implements IRepasswordA
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(emailEdit.getWindowToken(),0); 
         super.finish();
-        PendingTransitionUtil.doPendingTransition(this, 4);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
     }
 
 }

@@ -69,7 +69,7 @@ public class HotDimensionActivity extends BaseActivity implements
 				// Transition 3 is used when opening search; finish uses 4.
 				PendingTransitionUtil.doPendingTransition(
 						HotDimensionActivity.this,
-						3);
+						PendingTransitionUtil.TRANSITION_RIGHT_IN);
 			}
 		});
 
@@ -107,7 +107,7 @@ public class HotDimensionActivity extends BaseActivity implements
 	@Override
 	public void finish() {
 	    super.finish();
-	    PendingTransitionUtil.doPendingTransition(this, 4);
+	    PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 
 }

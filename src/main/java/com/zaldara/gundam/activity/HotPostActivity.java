@@ -114,7 +114,7 @@ public class HotPostActivity extends BaseActivity implements IHotPostsListener {
     @Override
     public void finish() {
         super.finish();
-        PendingTransitionUtil.doPendingTransition(this, 4);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
     }
 
 }

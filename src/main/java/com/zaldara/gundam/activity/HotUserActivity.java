@@ -77,7 +77,7 @@ public class HotUserActivity extends BaseActivity implements IHotUserListener {
             public void onClick(View view) {
                 Intent in = new Intent(HotUserActivity.this, SearchUserActivity.class);
                 startActivity(in);
-                PendingTransitionUtil.doPendingTransition(HotUserActivity.this, 3);
+                PendingTransitionUtil.doPendingTransition(HotUserActivity.this, PendingTransitionUtil.TRANSITION_RIGHT_IN);
             }
         });
 
@@ -118,6 +118,6 @@ public class HotUserActivity extends BaseActivity implements IHotUserListener {
     @Override
     public void finish() {
         super.finish();
-        PendingTransitionUtil.doPendingTransition(this, 4);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
     }
 }

@@ -216,6 +216,6 @@ public class LikeRateActivity extends BaseActivity{
 		}
 		clearPool();
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this, 4);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	} 
 }

@@ -124,7 +124,7 @@ public class NewsFeedActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this,4);
+		PendingTransitionUtil.doPendingTransition(this,PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 
 }

@@ -91,7 +91,7 @@ public class NudgersActivity extends BaseActivity implements INudgersListener {
     @Override
     public void finish() {
         super.finish();
-        PendingTransitionUtil.doPendingTransition(this, 4);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
     }
 
 }

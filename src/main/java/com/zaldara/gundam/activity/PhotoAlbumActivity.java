@@ -70,7 +70,7 @@ public class PhotoAlbumActivity extends BaseActivity implements IAddPhotoFragmen
     @Override
     public void finish() {
         super.finish();
-        PendingTransitionUtil.doPendingTransition(this, 2);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_PRESENT_DOWN);
     }
 
     @Override

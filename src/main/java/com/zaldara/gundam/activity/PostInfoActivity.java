@@ -62,6 +62,6 @@ public class PostInfoActivity extends BaseActivity implements IListRemovePostInt
 	@Override
 	public void finish() {
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this, 4);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 }

@@ -412,7 +412,7 @@ public class ProductionDetailActivity extends BaseActivity implements IGetProduc
         super.finish();
         // Runs right after super.finish(), so every way of closing this screen uses the same exit
         // transition.
-        PendingTransitionUtil.doPendingTransition(this,4);
+        PendingTransitionUtil.doPendingTransition(this,PendingTransitionUtil.TRANSITION_RIGHT_OUT);
     }
 
     /**

@@ -651,7 +651,7 @@ public class RegisterAnswerActivity extends BaseActivity implements ImageLoading
 	@Override
 	public void finish() {
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this, 4);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 
 	protected void startResult() {
@@ -674,7 +674,7 @@ public class RegisterAnswerActivity extends BaseActivity implements ImageLoading
 		intent.putExtra("questionResult", questionResult);
 		finish();
 		startActivity(intent);
-		PendingTransitionUtil.doPendingTransition(this, 3);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_IN);
 	}
 
 	@Override

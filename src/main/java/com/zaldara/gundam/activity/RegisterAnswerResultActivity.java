@@ -232,6 +232,6 @@ public class RegisterAnswerResultActivity extends AnswerBaseActivity {
     public void finish() {
         super.finish();
         // Called after super.finish() so the exit transition applies to this close.
-        PendingTransitionUtil.doPendingTransition(this, 4);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
     }
 }

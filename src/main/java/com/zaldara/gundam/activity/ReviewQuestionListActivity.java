@@ -35,6 +35,6 @@ public class ReviewQuestionListActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this, 2);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_PRESENT_DOWN);
 	}
 }

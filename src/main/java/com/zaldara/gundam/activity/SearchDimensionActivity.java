@@ -295,6 +295,6 @@ public class SearchDimensionActivity extends BaseActivity implements IQueryDimen
 		super.finish();
 		// The closing transition is applied after finish() so it replaces the default exit
 		// animation.
-		PendingTransitionUtil.doPendingTransition(this, 4);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 }

@@ -207,7 +207,7 @@ public class SearchProductionActivity extends BaseActivity implements IQueryProd
 	@Override
 	public void finish() {
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this, 4);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
 	}
 
 	@Override

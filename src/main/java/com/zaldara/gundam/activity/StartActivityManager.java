@@ -139,7 +139,7 @@ public class StartActivityManager
         intent.putExtra("UserId", UserId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
 
     public static void startEditUserInfoActivity(Context context, Long UserId)
@@ -147,7 +147,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, EditUserInfoActivity.class);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
 
     public static void startDimensionInfoActivity(Context context,
@@ -157,7 +157,7 @@ public class StartActivityManager
         intent.putExtra("DimensionId", dimensionId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
         // The analytics event is sent through the application context, so it does not depend on
         // the Activity that was passed in.
         MobclickAgent.onEvent(N13Application.getContext(), "intoDimension");
@@ -176,7 +176,7 @@ public class StartActivityManager
         context.startActivity(intent);
         // The add-post style screens here use transition 1; most other screens use 3.
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                1);
+                PendingTransitionUtil.TRANSITION_PRESENT_UP);
     }
 
     public static void startRepostActivity(Context context, long postId)
@@ -185,7 +185,7 @@ public class StartActivityManager
         intent.putExtra("repostId", postId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                1);
+                PendingTransitionUtil.TRANSITION_PRESENT_UP);
     }
 
     public static void startAddPostActivity(Context context)
@@ -193,7 +193,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, AddPostActivity.class);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                1);
+                PendingTransitionUtil.TRANSITION_PRESENT_UP);
     }
 
     /**
@@ -221,7 +221,7 @@ public class StartActivityManager
         intent.putExtra("PostInfo", postId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
 
     /**
@@ -234,7 +234,7 @@ public class StartActivityManager
         intent.putExtra("DimensionId", dimensionId);
         context.startActivityForResult(intent, 0);
         PendingTransitionUtil.doPendingTransition(context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
 
     /**
@@ -260,7 +260,7 @@ public class StartActivityManager
         context.startActivityForResult(intent, requestCode);
 
         PendingTransitionUtil.doPendingTransition(context,
-                1);
+                PendingTransitionUtil.TRANSITION_PRESENT_UP);
     }
 
     public static void startImageCutActivity(Activity context,
@@ -306,7 +306,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, HotUserActivity.class);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
         MobclickAgent.onEvent(N13Application.getContext(), "searchUser");
     }
 
@@ -315,7 +315,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, HotDimensionActivity.class);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
 
     /**
@@ -326,7 +326,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, DailyTaskActivity.class);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
         MobclickAgent.onEvent(N13Application.getContext(), "dailyTask");
 
     }
@@ -336,7 +336,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, HotPostActivity.class);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
 
     public static void startUpdatePasswordActivity(Context context)
@@ -344,7 +344,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, UpdatePasswordActivity.class);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
 
     public static void startForgetPasswordActivity(Context context, String email)
@@ -353,7 +353,7 @@ public class StartActivityManager
         intent.putExtra("com.zaldara.android.login.extra.EMAIL", email);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
 
     /**
@@ -365,7 +365,7 @@ public class StartActivityManager
         intent.putExtra(EXTRA_WEB_URL, url);
         activity.startActivity(intent);
         PendingTransitionUtil.doPendingTransition(activity,
-                1);
+                PendingTransitionUtil.TRANSITION_PRESENT_UP);
     }
     
     /**
@@ -382,14 +382,14 @@ public class StartActivityManager
         Intent intent = new Intent(context, AddMessageActivity.class);
         intent.putExtra(StartActivityManager.EXTRA_USER_ID, targetUserId);
         context.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity)context, 3);
+        PendingTransitionUtil.doPendingTransition((Activity)context, PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startSuggestActivity(Context context)
     {
         Intent intent = new Intent(context, SuggestActivity.class);
         context.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity)context, 3);
+        PendingTransitionUtil.doPendingTransition((Activity)context, PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     public static void startFollowingActivity(Activity context,Long userId)
     {
@@ -397,7 +397,7 @@ public class StartActivityManager
         intent.putExtra("UserId", userId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition(context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     public static void startFollowersActivity(Context context,Long userId)
     {
@@ -405,7 +405,7 @@ public class StartActivityManager
         intent.putExtra("UserId", userId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     public static void startEditDimensionNameActivity(Activity context,Long dimensionId)
     {
@@ -413,7 +413,7 @@ public class StartActivityManager
         intent.putExtra("dimensionId", dimensionId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition(context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startEditDimensionDescriptionActivity(Activity context,Long dimensionId)
@@ -422,7 +422,7 @@ public class StartActivityManager
         intent.putExtra("dimensionId", dimensionId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition(context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     public static void startNudgersActivity(Context context,Long postId)
     {
@@ -430,7 +430,7 @@ public class StartActivityManager
         intent.putExtra("postId", postId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startReviewJoinDimensionActivity(Activity context,Notice notice)
@@ -439,14 +439,14 @@ public class StartActivityManager
         intent.putExtra("notice", notice);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition(context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     public static void startInvitationCodeActivity(Context context)
     {
         Intent intent = new Intent(context, InvitationCodeActivity.class);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     /**
@@ -481,7 +481,7 @@ public class StartActivityManager
         intent.putExtra("ActivityBack", false);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startSelectTagsActivity(Context context)
@@ -490,7 +490,7 @@ public class StartActivityManager
         intent.putExtra("ActivityBack", false);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     public static void startDimensionUserActivity(Context context,Long dimensionId)
     {
@@ -498,7 +498,7 @@ public class StartActivityManager
         intent.putExtra("dimensionId", dimensionId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startUserDimensionActivity(Context context,Long userId)
@@ -507,7 +507,7 @@ public class StartActivityManager
         intent.putExtra("UserId", userId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startFriendChatActivity(Context context,Long targetUserId)
@@ -516,7 +516,7 @@ public class StartActivityManager
         intent.putExtra("targetUserId", targetUserId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startDimensionActivity(Context context)
@@ -524,7 +524,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, DimensionActivity.class);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startNewsFeedActivity(Context context)
@@ -532,7 +532,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, NewsFeedActivity.class);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startSearchDimensionActivity(Context context)
@@ -540,7 +540,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, SearchDimensionActivity.class);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startAddDimensionActivity(Context context)
@@ -548,7 +548,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, AddDimensionActivity.class);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                1);
+                PendingTransitionUtil.TRANSITION_PRESENT_UP);
     }
     
     /**
@@ -560,7 +560,7 @@ public class StartActivityManager
         intent.putExtra("UserId", user.getUserId());
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startUserDetailActivity(Context context,Long userId)
@@ -569,7 +569,7 @@ public class StartActivityManager
         intent.putExtra("UserId", userId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startProductActivity(Context context)
@@ -577,7 +577,7 @@ public class StartActivityManager
         Intent intent = new Intent(context, ProductActivity.class);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     /**
@@ -592,7 +592,7 @@ public class StartActivityManager
         intent.putExtra("userTags", myselfTags);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     /**
@@ -607,7 +607,7 @@ public class StartActivityManager
         intent.putExtra("productionDetailName", productionDetailName);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startSearchProductionActivity(Context context,int model)
@@ -616,7 +616,7 @@ public class StartActivityManager
         intent.putExtra("model", model);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     public static void startReviewQuestionActivity(Context context,Long productionId)
     {
@@ -624,7 +624,7 @@ public class StartActivityManager
         intent.putExtra("productionId", productionId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     
@@ -639,7 +639,7 @@ public class StartActivityManager
         intent.putExtra("productionData", productionId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startProductionDetailActivity(Context context, Production productionData )
@@ -648,7 +648,7 @@ public class StartActivityManager
         intent.putExtra("production", productionData);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition((Activity) context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     /**
@@ -662,7 +662,7 @@ public class StartActivityManager
         intent.putExtra(RankingListActivity.INTENT_KEY_PRODUCTION_NAME, productionName);
         
         activity.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition(activity, 3);
+        PendingTransitionUtil.doPendingTransition(activity, PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startUserProductionActivity(Activity context,Long UserId)
@@ -671,7 +671,7 @@ public class StartActivityManager
         intent.putExtra("UserId", UserId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition(context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     public static void startUserMasterProductionActivity(Activity context,Long UserId)
     {
@@ -679,7 +679,7 @@ public class StartActivityManager
         intent.putExtra("UserId", UserId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition(context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     public static void startUserQuestionActivity(Activity context,Long UserId)
     {
@@ -687,28 +687,28 @@ public class StartActivityManager
         intent.putExtra("UserId", UserId);
         context.startActivity(intent);
         PendingTransitionUtil.doPendingTransition(context,
-                3);
+                PendingTransitionUtil.TRANSITION_RIGHT_IN);
     }
     
     public static void startAddProductionActivity(Context context)
     {
         Intent intent = new Intent(context, AddProductionActivity.class);
         context.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity)context,1);
+        PendingTransitionUtil.doPendingTransition((Activity)context,PendingTransitionUtil.TRANSITION_PRESENT_UP);
     }
     
     public static void startAddQuestionListActivity(Context context)
     {
         Intent intent = new Intent(context, AddQuestionListActivity.class);
         context.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity) context, 1);
+        PendingTransitionUtil.doPendingTransition((Activity) context, PendingTransitionUtil.TRANSITION_PRESENT_UP);
     }
     
     public static void startReviewQuestionListActivity(Context context)
     {
         Intent intent = new Intent(context, ReviewQuestionListActivity.class);
         context.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity) context, 1);
+        PendingTransitionUtil.doPendingTransition((Activity) context, PendingTransitionUtil.TRANSITION_PRESENT_UP);
     }
     
     /**
@@ -719,14 +719,14 @@ public class StartActivityManager
         Intent intent = new Intent(context, ThirdPartyRegisterActivity.class);
         intent.putExtra("thirdPartyUserInfo", thirdPartyUserInfo);
         context.startActivity(intent); 
-        PendingTransitionUtil.doPendingTransition((Activity) context, 1);
+        PendingTransitionUtil.doPendingTransition((Activity) context, PendingTransitionUtil.TRANSITION_PRESENT_UP);
     }
     
     public static void startRegisterAnswerActivity(Context context)
     {
         Intent intent = new Intent(context, RegisterAnswerActivity.class);
         context.startActivity(intent);
-        PendingTransitionUtil.doPendingTransition((Activity) context, 1);
+        PendingTransitionUtil.doPendingTransition((Activity) context, PendingTransitionUtil.TRANSITION_PRESENT_UP);
     }
     
     

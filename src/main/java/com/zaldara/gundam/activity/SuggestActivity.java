@@ -110,7 +110,7 @@ public class SuggestActivity extends BaseActivity implements IAddSuggestListener
     @Override
     public void finish() {
         super.finish();
-        PendingTransitionUtil.doPendingTransition(this, 4);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
     }
 
     public void onErrorResponse(VolleyError error) {

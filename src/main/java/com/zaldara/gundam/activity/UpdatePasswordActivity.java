@@ -143,6 +143,6 @@ public class UpdatePasswordActivity extends BaseActivity implements IUpdatePassw
     public void finish() {
         super.finish();
         // Transition 4 is applied after finishing, as in SuggestActivity.
-        PendingTransitionUtil.doPendingTransition(this, 4);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
     }
 }

@@ -753,7 +753,7 @@ public class UserDetailActivity extends BaseActivity implements
         super.finish();
         // The exit transition is applied right after finishing so it replaces the default
         // animation.
-        PendingTransitionUtil.doPendingTransition(this, 4);
+        PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_RIGHT_OUT);
     }
 
     @Override

@@ -386,7 +386,7 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		PendingTransitionUtil.doPendingTransition(this, 2);
+		PendingTransitionUtil.doPendingTransition(this, PendingTransitionUtil.TRANSITION_PRESENT_DOWN);
 	}
 
 	@Override

@@ -181,7 +181,7 @@ public class MoreFragment extends Fragment implements	ILogoutListener {
 			@Override
 			public void onClick(View v) {
 				getActivity().startActivity(new Intent(getActivity(), PushNoticeSettingActivity.class));
-				PendingTransitionUtil.doPendingTransition(getActivity(), 3);
+				PendingTransitionUtil.doPendingTransition(getActivity(), PendingTransitionUtil.TRANSITION_RIGHT_IN);
 			}
 		});
 		

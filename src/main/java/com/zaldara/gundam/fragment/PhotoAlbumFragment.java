@@ -424,7 +424,7 @@ public class PhotoAlbumFragment extends Fragment implements AdapterView.OnItemCl
 		intent.putExtra("mode", MODE_ALL);
 		intent.putExtra("selectMode", SELECT_MULTIPLE);
 		startActivityForResult(intent, REQUEST_CODE_ALUBM);
-		PendingTransitionUtil.doPendingTransition(getActivity(), 1);
+		PendingTransitionUtil.doPendingTransition(getActivity(), PendingTransitionUtil.TRANSITION_PRESENT_UP);
 	}
 
 	/**
