@@ -455,7 +455,7 @@ public class UserDetailActivity extends BaseActivity implements
         nickName.setText(user.getNickName());
         sign.setText(user.getSign());
         postCount.setText(CountUtil.getCountText(user.getPostsCount()));
-        watchPoint.setText(new StringBuilder(String.valueOf(user.getWatchPoint())).toString());
+        watchPoint.setText(String.valueOf(user.getWatchPoint()));
         UserLevel userLevel = user.getUserLevel();
         if (CheckUtil.isNotNull(userLevel)) {
             // Shows the level and experience progress. For example, level 3 with 120 of 200
@@ -577,8 +577,7 @@ public class UserDetailActivity extends BaseActivity implements
                 // graph.
                 Double weight = Double.parseDouble("" + interestTag.getWeight());
                 InterestGraphView.InterestPoint interestPoint = new InterestGraphView.InterestPoint(interestTag.getName(),
-                        Float.valueOf(new StringBuilder(String.valueOf(Math.sqrt(Math.sqrt(Double.valueOf(new StringBuilder(String.valueOf(
-                        weight / 100)).toString()).doubleValue())))).toString()));
+                        Float.valueOf(String.valueOf(Math.sqrt(Math.sqrt(weight / 100)))));
                 points.add(interestPoint);
             }
 
@@ -588,8 +587,7 @@ public class UserDetailActivity extends BaseActivity implements
             for (int i = 4; i < interestTags.size(); i++) {
                 InterestTag interestTag = interestTags.get(i);
                 otherWeight = otherWeight + interestTag.getWeight();
-                orherTagNames = (new StringBuilder(String.valueOf(orherTagNames))).append("\n").append(interestTag.getName())
-                        .toString();
+                orherTagNames = orherTagNames + "\n" + interestTag.getName();
                 otherCount += 1.0D;
             }
 
@@ -598,8 +596,7 @@ public class UserDetailActivity extends BaseActivity implements
             // least 1 here because the list has five or more tags, so the division never divides
             // by zero.
             InterestGraphView.InterestPoint interestPoint = new InterestGraphView.InterestPoint("其他",
-                    Float.valueOf(new StringBuilder(String.valueOf(Math.sqrt(Math.sqrt(Double.valueOf(new StringBuilder(String.valueOf(
-                    (double) otherWeight / otherCount / 100D)).toString()).doubleValue())))).toString()));
+                    Float.valueOf(String.valueOf(Math.sqrt(Math.sqrt((double) otherWeight / otherCount / 100D)))));
             // Inserting at index 2 places "其他" third, so the graph order is tag 0, tag 1, other,
             // tag 2, tag 3. That gives five points, matching the five placeholders that
             // reload(User) draws.

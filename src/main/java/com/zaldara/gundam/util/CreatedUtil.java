@@ -21,16 +21,13 @@ public class CreatedUtil {
         if (difference < MINUTE) {
             return "刚刚";
         } else if (difference < HOURE) {
-            return new StringBuilder(String.valueOf(difference / MINUTE))
-                    .append("分钟前").toString();
+            return difference / MINUTE + "分钟前";
         } else if (difference < DAY) {
-            return new StringBuilder(String.valueOf(difference / HOURE))
-                    .append("小时前").toString();
+            return difference / HOURE + "小时前";
         } else if (difference < TWO_DAYS) {
             return "昨天";
         } else if (difference < TEN_DAYS) {
-            return new StringBuilder(String.valueOf(difference / DAY)).append(
-                    "天前").toString();
+            return difference / DAY + "天前";
         }
 
         // From 10 days on, the date is shown in the device's default time zone; Calendar.MONTH is
