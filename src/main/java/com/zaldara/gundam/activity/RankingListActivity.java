@@ -97,16 +97,12 @@ public class RankingListActivity extends BaseActivity implements IRankingListLis
 		// adding rows, and until then they show placeholders. totalUsers gets the same two rows
 		// below.
 		users = new ArrayList<RankingLine>();
-		RankingLine top1 = new RankingLine();
-		users.add(top1);
-		RankingLine top23 = new RankingLine();
-		users.add(top23);
+		users.add(new RankingLine());
+		users.add(new RankingLine());
 		adapter = new RankingListAdapter(this, 0, 0);
 		totalUsers = new ArrayList<RankingLine>();
-		RankingLine top12 = new RankingLine();
-		totalUsers.add(top12);
-		RankingLine top232 = new RankingLine();
-		totalUsers.add(top232);
+		totalUsers.add(new RankingLine());
+		totalUsers.add(new RankingLine());
 	}
 
 	protected void initMyView() {
