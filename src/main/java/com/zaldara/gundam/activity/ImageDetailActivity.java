@@ -713,8 +713,8 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		int picLength = mPicUrls.length;
 		int x = position;
 		int y = position;
-		boolean flag1 = false;
-		boolean flag2 = false;
+		boolean endReached = false;
+		boolean startReached = false;
 		List<Long> imageIds = new ArrayList<Long>();
 		imageIds.add(ImageUtil.convertKey2Id(mPicUrls[position]));
 		while ( imageIds.size() < 5 ){
@@ -723,14 +723,14 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 			if ( x < picLength ){
 				imageIds.add(ImageUtil.convertKey2Id(mPicUrls[x]));
 			} else {
-				flag1 = true;
+				endReached = true;
 			}
 			if ( y >= 0 ){
 				imageIds.add(ImageUtil.convertKey2Id(mPicUrls[y]));
 			} else {
-				flag2 = true;
+				startReached = true;
 			}
-			if ( flag1 && flag2 ){
+			if ( endReached && startReached ){
 				break;
 			}
 		}

@@ -356,9 +356,9 @@ public class MainActivity extends BaseActivity implements PostService.PostStatus
 						refreshHomeNum();
 						/*****************更新通知新消息       start***************/
 						List<Notice> notices = heartbeat.getNotices();
-						int numm = noticeFragment.addNoticeFromMessages(notices);
-						if(numm>0){
-							incrNoticeNum(numm);
+						int addedCount = noticeFragment.addNoticeFromMessages(notices);
+						if(addedCount>0){
+							incrNoticeNum(addedCount);
 							CurrentUser.setLastMessageId(notices.get(0).getNoticeId());
 						}
 						/******************更新通知新消息       end****************/

@@ -311,13 +311,13 @@ public class StrengthView extends View {
 		float sweep = average;
 		float stopPoint = -90f + average * num;
 		int index = 0;
-		int num0 = (int) maxStrength;
+		int unitsPerCircle = (int) maxStrength;
 		while (start < stopPoint) {
 			float realSweep = sweep;
 			if (colored) {
 				float remainSweep = stopPoint - start;
 				// each full cycle of the circle uses the next color
-				int stage = index / num0 % colors.length;
+				int stage = index / unitsPerCircle % colors.length;
 				paint.setColor(colors[stage]);
 				if (remainSweep < sweep) {
 					realSweep = remainSweep;
