@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import backend.Data;
 
-/** Plays quiz rounds as a user does, for the tests of the quiz screens (area H). */
+/** Plays quiz rounds as a user does, for the tests of the quiz screens. */
 final class Quiz {
 
 	static final Data DATA = TestBackend.BACKEND.data;
