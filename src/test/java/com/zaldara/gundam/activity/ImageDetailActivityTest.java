@@ -96,35 +96,41 @@ public class ImageDetailActivityTest {
 	@Test
 	public void aGifIsDownloadedForTheWebViewAndSaved() throws Exception {
 		signIn("gif@example.com");
-		ByteArrayOutputStream gif = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "gif", gif);
-		String key = DATA.store(gif.toByteArray());
-		ImageDetailActivity screen = open(key, DATA.addPost(pilot(), "动图", key, 0, null, 0).getLong("postId"), true);
-		View web = screen.findViewById(R.id.imageWebView);
-		TestBackend.until(() -> web.getVisibility() == View.VISIBLE);
-		assertEquals("file:///android_asset/imageView.html", shadowOf((android.webkit.WebView) web).getLastLoadedUrl());
-		assertArrayEquals(gif.toByteArray(), Files.readAllBytes(new File(SaniiAPI.getCacheUrlByImageKey(key)).toPath()));
+		byte[] gif = gif();
+		String key = DATA.store(gif);
+		ImageDetailActivity screen = openGif(key);
+		assertEquals("file:///android_asset/imageView.html", shadowOf((android.webkit.WebView) screen.findViewById(R.id.imageWebView)).getLastLoadedUrl());
+		assertArrayEquals(gif, Files.readAllBytes(new File(SaniiAPI.getCacheUrlByImageKey(key)).toPath()));
 
 		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
 		screen.findViewById(R.id.download).performClick();
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, toast.endsWith(".gif）"));
-		assertArrayEquals(gif.toByteArray(), Files.readAllBytes(new File(toast.substring(7, toast.length() - 1)).toPath()));
+		assertArrayEquals(gif, Files.readAllBytes(new File(toast.substring(7, toast.length() - 1)).toPath()));
 	}
 
 	@Test
 	public void aGifThatCannotBeCopiedIsNotReportedAsSaved() throws Exception {
 		signIn("nogif@example.com");
-		ByteArrayOutputStream gif = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "gif", gif);
-		String key = DATA.store(gif.toByteArray());
-		ImageDetailActivity screen = open(key, DATA.addPost(pilot(), "动图", key, 0, null, 0).getLong("postId"), true);
-		View web = screen.findViewById(R.id.imageWebView);
-		TestBackend.until(() -> web.getVisibility() == View.VISIBLE);
+		ImageDetailActivity screen = openGif(DATA.store(gif()));
 
 		// No DCIM folder, so the album folder cannot be made and the copy fails.
 		screen.findViewById(R.id.download).performClick();
 		assertEquals("保存图片失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static byte[] gif() throws Exception {
+		ByteArrayOutputStream gif = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "gif", gif);
+		return gif.toByteArray();
+	}
+
+	/** Opens a post of the pilot's holding the GIF and waits for its web view to show. */
+	private static ImageDetailActivity openGif(String key) throws Exception {
+		ImageDetailActivity screen = open(key, DATA.addPost(pilot(), "动图", key, 0, null, 0).getLong("postId"), true);
+		View web = screen.findViewById(R.id.imageWebView);
+		TestBackend.until(() -> web.getVisibility() == View.VISIBLE);
+		return screen;
 	}
 
 	static long pilot() throws Exception {

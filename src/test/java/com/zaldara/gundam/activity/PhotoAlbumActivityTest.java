@@ -47,11 +47,7 @@ public class PhotoAlbumActivityTest {
 	public void picksAPictureThroughItsFolder() throws Exception {
 		File picture = new File(AddPostActivityTest.putOnDevice("folder.png", 30, 30));
 		PhotoAlbumActivity album = openAlbum();
-		((GridView) album.findViewById(R.id.photo_album_grid)).performItemClick(null, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		ListView folders = (ListView) album.findViewById(R.id.photo_directory_list);
-		TestBackend.until(() -> folders.getAdapter().getCount() > 0);
+		ListView folders = openFolders(album);
 		assertEquals("DCIM", ((TextView) folders.getAdapter().getView(0, null, folders).findViewById(R.id.item_title)).getText().toString());
 		folders.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -67,10 +63,7 @@ public class PhotoAlbumActivityTest {
 	public void aFolderRemovedMeanwhileOpensEmpty() throws Exception {
 		File picture = new File(AddPostActivityTest.putOnDevice("gone.png", 30, 30));
 		PhotoAlbumActivity album = openAlbum();
-		((GridView) album.findViewById(R.id.photo_album_grid)).performItemClick(null, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView folders = (ListView) album.findViewById(R.id.photo_directory_list);
-		TestBackend.until(() -> folders.getAdapter().getCount() > 0);
+		ListView folders = openFolders(album);
 
 		for (File file : picture.getParentFile().listFiles()) {
 			file.delete();
@@ -79,6 +72,15 @@ public class PhotoAlbumActivityTest {
 		folders.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ((GridView) album.findViewById(R.id.photo_directory_detail_grid)).getAdapter().getCount());
+	}
+
+	/** Taps the folder tile and waits for the folder list to show a folder. */
+	private static ListView openFolders(PhotoAlbumActivity album) {
+		((GridView) album.findViewById(R.id.photo_album_grid)).performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView folders = (ListView) album.findViewById(R.id.photo_directory_list);
+		TestBackend.until(() -> folders.getAdapter().getCount() > 0);
+		return folders;
 	}
 
 	/** Signed in, the album in quick mode where several pictures may be picked. */

@@ -43,6 +43,14 @@ public class PostServiceTest {
 	static final Data DATA = TestBackend.BACKEND.data;
 	final Application app = RuntimeEnvironment.getApplication();
 
+	/** A 20 x 20 picture of that name in the device's DCIM folder. */
+	private static File picture(String name) throws Exception {
+		File picture = new File(SystemConstants.SAVE_FILE_PATH + "/DCIM/" + name);
+		picture.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+		return picture;
+	}
+
 	static PostContent content(String text, String... pictures) {
 		PostContent post = new PostContent();
 		post.setUserId("" + CurrentUser.getUserId());
@@ -76,9 +84,7 @@ public class PostServiceTest {
 		JSONObject original = DATA.addPost(pilot, "原帖", "", 0, null, 0);
 		Json2BeanUtil.getPost(DATA.postJson(original.getLong("postId"), CurrentUser.getUserId()));
 		original.put("yn", 0);
-		File picture = new File(SystemConstants.SAVE_FILE_PATH + "/DCIM/again.png");
-		picture.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+		File picture = picture("again.png");
 		PostContent repost = content("补发的帖子", picture.getPath());
 		repost.setRepostId(original.getLong("postId"));
 		PostService service = Robolectric.buildService(PostService.class).create().get();
@@ -112,9 +118,7 @@ public class PostServiceTest {
 	@Test
 	public void aPendingPostCanBeCancelled() throws Exception {
 		Screens.signIn("fan@example.com", "123456");
-		File picture = new File(SystemConstants.SAVE_FILE_PATH + "/DCIM/first.png");
-		picture.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+		File picture = picture("first.png");
 		PostService service = Robolectric.buildService(PostService.class).create().get();
 		service.startPostTask(content("先发的帖", picture.getPath()));
 		PostContent waiting = content("取消的帖");
@@ -134,9 +138,7 @@ public class PostServiceTest {
 	@Test
 	public void eachSendingNotificationCancelsItsOwnPost() throws Exception {
 		Screens.signIn("fan@example.com", "123456");
-		File picture = new File(SystemConstants.SAVE_FILE_PATH + "/DCIM/two.png");
-		picture.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+		File picture = picture("two.png");
 		PostService service = Robolectric.buildService(PostService.class).create().get();
 		PostContent first = content("第一帖", picture.getPath());
 		service.startPostTask(first);
