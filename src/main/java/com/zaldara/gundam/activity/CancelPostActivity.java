@@ -34,10 +34,8 @@ public class CancelPostActivity extends Activity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if(savedInstanceState == null){
-			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			setContentView(R.layout.activity_cancel_post);
-		}
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_cancel_post);
 		Intent intent = new Intent(this, PostService.class);
 		// The service is bound on every creation. postService stays null until the
 		// connection callback runs.

@@ -52,75 +52,71 @@ public class ContactActivity extends BaseActivity implements IQueryUserListener{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// All view setup, listeners and recent-contact loading happen only on a fresh start, when
-		// no saved state is passed in.
-		if (savedInstanceState == null) {
-			readRecentlyContact();
-			
-			setContentView(R.layout.activity_contact);
-			searchView = (SearchView) findViewById(R.id.search);
-			searchView.setFocusableInTouchMode(false);
-			listView = (ListView) findViewById(R.id.search_data_list);
-			adapter = new UserListAdapter(this, R.layout.user_list_item);
-			adapter.setShowRelactionship(false);
-			adapter.addAll(recentlyContact);
-			listView.setAdapter(adapter);
-			adapter.notifyDataSetChanged();
+		readRecentlyContact();
+		
+		setContentView(R.layout.activity_contact);
+		searchView = (SearchView) findViewById(R.id.search);
+		searchView.setFocusableInTouchMode(false);
+		listView = (ListView) findViewById(R.id.search_data_list);
+		adapter = new UserListAdapter(this, R.layout.user_list_item);
+		adapter.setShowRelactionship(false);
+		adapter.addAll(recentlyContact);
+		listView.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 
-			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
-				@Override
-				public boolean onQueryTextSubmit(String query) {
-					if (!isSearchIng) {
-						searchView.clearFocus();
-						User user = CurrentUser.getCurrentUser();
-						try {
-							if(CheckUtil.isNull(loading)){
-								loading = ProgressDialog.show(ContactActivity.this,
-										"", "加载中");
-							}else{
-								loading.show();
-							}
-							
-							// One request object is built per activity and reused; later searches
-							// only change its keyword.
-							if (CheckUtil.isNull(request)) {
-								request = new QueryRequest(
-										"" + user.getUserId());
-							} 
-							keyword = query;
-							request.setKeyword(query);
-							AccountBusiness.querUser(ContactActivity.this, request);
-						} catch (Exception e) {
-							e.printStackTrace();
-							loading.cancel();
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+				if (!isSearchIng) {
+					searchView.clearFocus();
+					User user = CurrentUser.getCurrentUser();
+					try {
+						if(CheckUtil.isNull(loading)){
+							loading = ProgressDialog.show(ContactActivity.this,
+									"", "加载中");
+						}else{
+							loading.show();
 						}
+						
+						// One request object is built per activity and reused; later searches
+						// only change its keyword.
+						if (CheckUtil.isNull(request)) {
+							request = new QueryRequest(
+									"" + user.getUserId());
+						} 
+						keyword = query;
+						request.setKeyword(query);
+						AccountBusiness.querUser(ContactActivity.this, request);
+					} catch (Exception e) {
+						e.printStackTrace();
+						loading.cancel();
 					}
-					return true;
 				}
+				return true;
+			}
 
-				@Override
-				public boolean onQueryTextChange(String newText) {
-					return false;
-				}
-			});
+			@Override
+			public boolean onQueryTextChange(String newText) {
+				return false;
+			}
+		});
 
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view,
-						int position, long id) {
-					User user = (User) parent.getItemAtPosition(position);
-					addContactUser(user);
-					// The contact is moved to the front before saving, so the stored list includes
-					// this pick.
-					saveRecentlyContact();
-					Intent intent = new Intent();
-					intent.putExtra(RESPONSE_KEY, user);
-					setResult(RESPONSE_CODE, intent);
-					finish();
-				}
-			});
-		}
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				User user = (User) parent.getItemAtPosition(position);
+				addContactUser(user);
+				// The contact is moved to the front before saving, so the stored list includes
+				// this pick.
+				saveRecentlyContact();
+				Intent intent = new Intent();
+				intent.putExtra(RESPONSE_KEY, user);
+				setResult(RESPONSE_CODE, intent);
+				finish();
+			}
+		});
 		super.onCreate(savedInstanceState);
 	}
 	

@@ -72,8 +72,7 @@ public class EditUserInfoActivity extends BaseActivity implements IUpdateUserInf
     private int oldSex;
     private String oldSign;
     /**
-     * These start as "" so the comparisons in onUpdateUserInfoListener still work when the user
-     * has no birthday or cartoonday.
+     * These start as "" so the rows show empty text when the user has no birthday or cartoonday.
      */
     private String oldBirthday = "";
     private String oldCartoonday = "";
@@ -113,10 +112,20 @@ public class EditUserInfoActivity extends BaseActivity implements IUpdateUserInf
 	        };
 
     /**
-     * While a request is in flight, updateInfo sends nothing else. onUpdateUserInfoListener clears
-     * this flag.
+     * While a request is in flight, updateInfo sends nothing else. onUpdateUserInfoListener and
+     * onErrorResponse clear this flag.
      */
     private boolean isUpdating = false;
+    /**
+     * The request in flight; on success its fields are copied to the cached user.
+     */
+    private UpdateUserInfoRequest updatingRequest;
+    /**
+     * A change made while a request is in flight waits here, and is sent once the answer comes.
+     */
+    private String waitingBirthday;
+    private String waitingSex;
+    private String waitingCartoonday;
 	        
 			
 	/**
@@ -321,8 +330,7 @@ public class EditUserInfoActivity extends BaseActivity implements IUpdateUserInf
 	private void updateSexItem(String sex){
 
 		sexItem.setText(sex);
-        // Sends the sex change on its own. If another update is still pending, nothing is sent,
-        // but the label still changes.
+        // Sends the sex change on its own. If another update is still pending, it waits for it.
         updateInfo(null, sex, null);
 		baseUserInfoAdapter.notifyDataSetChanged();
 	}
@@ -333,10 +341,12 @@ public class EditUserInfoActivity extends BaseActivity implements IUpdateUserInf
      */
     @Override
     public void onErrorResponse(VolleyError error) {
+        isUpdating = false;
         if(loading != null){
             loading.cancel();
         }
         super.onErrorResponse(error);
+        sendWaitingUpdate();
     }
 
     @Override
@@ -445,22 +455,17 @@ public class EditUserInfoActivity extends BaseActivity implements IUpdateUserInf
         isUpdating = false;
         if(result.isSuccess()){
             User user = CurrentUser.getCurrentUser();
-            // Only fields whose text differs from the value at screen start are copied to the
-            // cached user.
-            if(!sexItem.getText().equals(SexEnum.getSexName(oldSex)))
-                user.setSex(SexEnum.getSexType(sexItem.getText()));
+            // Only the fields that this request sent are copied to the cached user.
+            if(CheckUtil.isNotNull(updatingRequest.getSex()))
+                user.setSex(updatingRequest.getSex());
             if(!signItem.getText().equals(oldSign))
                 user.setSign(signItem.getText());
-            if(!birthdayItem.getText().equals(oldBirthday)){
-                Date birthday = DateUtil.getDate(birthdayItem.getText());
-                user.setBirthday(birthday);
-            }
+            if(CheckUtil.isNotNull(updatingRequest.getBirthday()))
+                user.setBirthday(updatingRequest.getBirthday());
 
-            if(!cartoondayItem.getText().equals(oldCartoonday)){
-                // The cartoonday is rebuilt from the year text the same way updateInfo sends it.
-                Date cartoonday = DateUtil.getDate(cartoondayItem.getText()+"-1-1");
-                user.setCartoonday(cartoonday);
-            }
+            if(CheckUtil.isNotNull(updatingRequest.getCartoonday()))
+                user.setCartoonday(updatingRequest.getCartoonday());
+            sendWaitingUpdate();
         }else{
             onErrorResponse(null);
         }
@@ -506,12 +511,31 @@ public class EditUserInfoActivity extends BaseActivity implements IUpdateUserInf
                 // The flag is set before sending and reset if the call throws, so one failed send
                 // does not block later edits.
                 isUpdating = true;
+                updatingRequest = request;
                 AccountBusiness.updateUserInfo(EditUserInfoActivity.this, request);
             }catch (Exception e){
                 isUpdating = false;
                 Log.e("activityLog","更新用户信息发生异常",e);
                 onErrorResponse(null);
             }
+        }else{
+            if(birthday != null)
+                waitingBirthday = birthday;
+            if(sex != null)
+                waitingSex = sex;
+            if(cartoonday != null)
+                waitingCartoonday = cartoonday;
+        }
+    }
+
+    /**
+     * Sends the changes that waited for the last answer, if any.
+     */
+    private void sendWaitingUpdate(){
+        if(waitingBirthday != null || waitingSex != null || waitingCartoonday != null){
+            String birthday = waitingBirthday, sex = waitingSex, cartoonday = waitingCartoonday;
+            waitingBirthday = waitingSex = waitingCartoonday = null;
+            updateInfo(birthday, sex, cartoonday);
         }
     }
 

@@ -145,6 +145,9 @@ public class LevelView extends View {
 		if(!onlyStar){
 			paint.setColor(colors[rank]);
 			canvas.drawRect(rect, paint);
+		}else{
+			paint.setColor(starColors[rank]);
+			drawStart(rect, canvas, paint);
 		}
 		
 		if(isText && isExperienceMode){

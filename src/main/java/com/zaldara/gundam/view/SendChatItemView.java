@@ -17,11 +17,20 @@ import com.zaldara.gundam.db.MessageDBManager;
 import com.zaldara.gundam.enums.MessageStatusEnum;
 import com.zaldara.gundam.request.MessageRequest;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 发送Item展示View
  * 
  */
-public class SendChatItemView extends RelativeLayout implements ISendMessageListener {
+public class SendChatItemView extends RelativeLayout {
+
+	/**
+	 * Ids of the messages whose send waits for its answer, so that binding a row again meanwhile
+	 * does not send them twice.
+	 */
+	private static final Set<String> sendingIds = new HashSet<String>();
 
 	private TextView content;
 
@@ -49,8 +58,13 @@ public class SendChatItemView extends RelativeLayout implements ISendMessageList
 	}
 
 	public void sendMessage() {
+		Message message = (Message) getTag();
+		if (!sendingIds.add(message.getId())) {
+			return;
+		}
+		// The answer goes to this message, even when the row shows another one by then.
+		SendListener listener = new SendListener(message);
 		try {
-			Message message = (Message) getTag();
 			// Runs before the request is built, so it happens even when a later step fails.
 			MessageDBManager.getManager().saveMessage(message);
 			MessageRequest request = new MessageRequest();
@@ -61,9 +75,9 @@ public class SendChatItemView extends RelativeLayout implements ISendMessageList
 			Long targetId = Long.parseLong(message.getReceiver().replace("user-", ""));
 			request.setTargetId(targetId);
 			request.setType(0);
-			ChatBusiness.sendMessage(this, request);
+			ChatBusiness.sendMessage(listener, request);
 		} catch (Exception e) {
-			onErrorResponse(null);
+			listener.onErrorResponse(null);
 		}
 
 	}
@@ -82,8 +96,7 @@ public class SendChatItemView extends RelativeLayout implements ISendMessageList
 
 		if (MessageStatusEnum.TYPE_NOT_SEND.getStatus().equals(status)) {
 			sendError.setVisibility(View.GONE);
-			// A message still marked not-sent starts a send on every setTag, because its status
-			// changes only when a response arrives.
+			// A message still marked not-sent is sent, unless its send already waits for an answer.
 			sendMessage();
 		} else if (MessageStatusEnum.TYPE_SEND_ERROR.getStatus().equals(status)) {
 			sendError.setVisibility(View.VISIBLE);
@@ -107,40 +120,56 @@ public class SendChatItemView extends RelativeLayout implements ISendMessageList
 		super.onFinishInflate();
 	}
 
-	/* (non-Javadoc)
-	 * @see com.zaldara.gundam.business.interfaces.ISendMessageListener#onTokenError(com.zaldara.gundam.business.BusinessResult)
+	/**
+	 * Answers the send of one message.
 	 */
-	@Override
-	public void onTokenError(BusinessResult businessResult) {
-		Message message = (Message) getTag();
-		message.setStatus(MessageStatusEnum.TYPE_SEND_ERROR.getStatus());
-		MessageDBManager.getManager().saveMessage(message);
-		showSendError();
-	}
+	private class SendListener implements ISendMessageListener {
 
-	/* (non-Javadoc)
-	 * @see com.zaldara.gundam.business.interfaces.ISendMessageListener#onErrorResponse(com.android.volley.VolleyError)
-	 */
-	@Override
-	public void onErrorResponse(VolleyError error) {
-		Message message = (Message) getTag();
-		message.setStatus(MessageStatusEnum.TYPE_SEND_ERROR.getStatus());
-		MessageDBManager.getManager().saveMessage(message);
-		showSendError();
-	}
+		private final Message message;
 
-	/* (non-Javadoc)
-	 * @see com.zaldara.gundam.business.interfaces.ISendMessageListener#onSendMessage(com.zaldara.gundam.business.BusinessResult)
-	 */
-	@Override
-	public void onSendMessage(BusinessResult businessResult) {
-		// On failure the status is left unchanged; only the error label is shown.
-		if (businessResult.isSuccess()) {
-			Message message = (Message) getTag();
-			message.setStatus(MessageStatusEnum.TYPE_NOT_READ.getStatus());
+		SendListener(Message message) {
+			this.message = message;
+		}
+
+		/* (non-Javadoc)
+		 * @see com.zaldara.gundam.business.interfaces.ISendMessageListener#onTokenError(com.zaldara.gundam.business.BusinessResult)
+		 */
+		@Override
+		public void onTokenError(BusinessResult businessResult) {
+			message.setStatus(MessageStatusEnum.TYPE_SEND_ERROR.getStatus());
 			MessageDBManager.getManager().saveMessage(message);
-		} else {
-			showSendError();
+			sendingIds.remove(message.getId());
+			if (getTag() == message) {
+				showSendError();
+			}
+		}
+
+		/* (non-Javadoc)
+		 * @see com.zaldara.gundam.business.interfaces.ISendMessageListener#onErrorResponse(com.android.volley.VolleyError)
+		 */
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			message.setStatus(MessageStatusEnum.TYPE_SEND_ERROR.getStatus());
+			MessageDBManager.getManager().saveMessage(message);
+			sendingIds.remove(message.getId());
+			if (getTag() == message) {
+				showSendError();
+			}
+		}
+
+		/* (non-Javadoc)
+		 * @see com.zaldara.gundam.business.interfaces.ISendMessageListener#onSendMessage(com.zaldara.gundam.business.BusinessResult)
+		 */
+		@Override
+		public void onSendMessage(BusinessResult businessResult) {
+			// A refused send is marked failed, as a failed request is.
+			if (businessResult.isSuccess()) {
+				message.setStatus(MessageStatusEnum.TYPE_NOT_READ.getStatus());
+				MessageDBManager.getManager().saveMessage(message);
+				sendingIds.remove(message.getId());
+			} else {
+				onErrorResponse(null);
+			}
 		}
 	}
 

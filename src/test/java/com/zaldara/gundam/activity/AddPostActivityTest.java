@@ -212,6 +212,17 @@ public class AddPostActivityTest {
 		assertEquals("{c," + mentioned.getUserId() + ",驾驶员 }", SpanFactory.getEncodeText(editor));
 	}
 
+	@Test
+	public void theContactSearchStillWorksAfterTheScreenIsRecreated() throws Exception {
+		AddPostActivity addPost = openAddPost(signInNew("rotate@example.com"));
+		addPost.findViewById(R.id.post_add_contact).performClick();
+		ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, shadowOf(addPost).getNextStartedActivity()).setup().recreate().get();
+		((SearchView) contact.findViewById(R.id.search)).setQuery("驾驶", true);
+		ListView found = (ListView) contact.findViewById(R.id.search_data_list);
+		TestBackend.until(() -> found.getAdapter().getCount() > 0);
+		assertEquals("驾驶员", ((User) found.getAdapter().getItem(0)).getNickName());
+	}
+
 	/** Adds a picture to the device's media store, as the camera app would, and returns its path there. */
 	static String putOnDevice(String name, int width, int height) throws Exception {
 		ContentValues values = new ContentValues();

@@ -115,4 +115,20 @@ public class EditUserInfoActivityTest {
 		TestBackend.until(() -> data.users.get(me).optString("userIcon").equals(CurrentUser.getCurrentUser().getUserIcon()));
 		assertTrue(data.images.containsKey(CurrentUser.getCurrentUser().getUserIcon()));
 	}
+
+	@Test
+	public void aChangeMadeWhileAnotherIsSavedIsSavedAfterIt() throws Exception {
+		long me = open("连改");
+		clickRow(R.id.base_user_info_list, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		clickRow(R.id.extend_user_info_list, 1);
+		YearPickerDialog year = (YearPickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		year.updateDate(2010, 0, 1);
+		// picked at once, while the sex is still being saved
+		year.onClick(year, DialogInterface.BUTTON_POSITIVE);
+		TestBackend.until(() -> CurrentUser.getCurrentUser().getCartoonday() != null);
+		assertEquals(1, CurrentUser.getCurrentUser().getSex().intValue());
+		assertEquals(1, data.users.get(me).getInt("sex"));
+		assertEquals("2010-01-01", day(data.users.get(me).getLong("cartoonday")));
+	}
 }

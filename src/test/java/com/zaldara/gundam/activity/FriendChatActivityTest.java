@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -83,19 +86,14 @@ public class FriendChatActivityTest {
 
 		chat.finish();
 		FriendChatActivity again = Robolectric.buildActivity(FriendChatActivity.class, chat.getIntent()).setup().get();
-		String shown = "", delivered = "";
+		String shown = "";
 		for (int i = 0; i < Screens.count(rows(again)); i++) {
 			Message line = row(again, i);
 			TestBackend.until(() -> !MessageStatusEnum.TYPE_NOT_SEND.getStatus().equals(line.getStatus()));
 			shown += line.getContent() + " ";
 		}
-		// what the backend queued for the partner's chat connection
-		JSONArray queued = new JSONArray(new String(AddPostActivityTest.readAll(new URL(TestBackend.BACKEND.url() + "/cim/poll?account=user-" + partner).openStream()), "UTF-8"));
-		for (int i = 0; i < queued.length(); i++) {
-			delivered += queued.getJSONObject(i).getString("content") + " ";
-		}
 		assertEquals("问0 答1 问2 答3 ", shown);
-		assertEquals("问0 问2 ", delivered);
+		assertEquals("问0 问2 ", queuedFor(partner));
 	}
 
 	/** How many rows of the chat hold the line. */
@@ -137,5 +135,54 @@ public class FriendChatActivityTest {
 			TestBackend.until(() -> shown(again, late) > 0);
 			assertEquals(1, shown(again, late));
 		}
+	}
+
+	/** What the backend queued for the partner's chat connection. */
+	private static String queuedFor(long partner) throws Exception {
+		JSONArray queued = new JSONArray(new String(AddPostActivityTest.readAll(new URL(TestBackend.BACKEND.url() + "/cim/poll?account=user-" + partner).openStream()), "UTF-8"));
+		String delivered = "";
+		for (int i = 0; i < queued.length(); i++) {
+			delivered += queued.getJSONObject(i).getString("content") + " ";
+		}
+		return delivered;
+	}
+
+	@Test
+	public void aLineIsSentOnceThoughItsRowIsDrawnAgainOrShowsTheNextLineBeforeTheAnswer() throws Exception {
+		People.newUser("redraw");
+		long partner = data.addUser("redrawn@example.com", "重画", "123456");
+		MainActivity main = Screens.signIn("redraw@example.com", "123456");
+		StartActivityManager.startFriendChatActivity(main, partner);
+		FriendChatActivity chat = Screens.next(main);
+		ListView list = rows(chat);
+		for (String line : new String[] {"一", "二"}) {
+			((EditText) chat.findViewById(R.id.chat_content)).setText(line);
+			chat.findViewById(R.id.send).performClick();
+			// a list one pixel high, kept on the newest line, draws each line in the same row view
+			for (int i = 0; i < 3; i++) {
+				((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+				list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+				list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+				list.layout(0, 0, 480, 1);
+			}
+		}
+		TestBackend.until(() -> MessageStatusEnum.TYPE_NOT_READ.getStatus().equals(row(chat, 0).getStatus())
+				&& MessageStatusEnum.TYPE_NOT_READ.getStatus().equals(row(chat, 1).getStatus()));
+		assertEquals("一 二 ", queuedFor(partner));
+	}
+
+	@Test
+	public void aRefusedLineIsMarkedFailedAndNotSentAgain() throws Exception {
+		People.newUser("nobody");
+		MainActivity main = Screens.signIn("nobody@example.com", "123456");
+		StartActivityManager.startFriendChatActivity(main, data.nextId());
+		FriendChatActivity chat = Screens.next(main);
+		((EditText) chat.findViewById(R.id.chat_content)).setText("有人吗");
+		chat.findViewById(R.id.send).performClick();
+		TestBackend.until(() -> MessageStatusEnum.TYPE_SEND_ERROR.getStatus().equals(row(chat, 0).getStatus()));
+
+		chat.finish();
+		FriendChatActivity again = Robolectric.buildActivity(FriendChatActivity.class, chat.getIntent()).setup().get();
+		assertEquals(MessageStatusEnum.TYPE_SEND_ERROR.getStatus(), row(again, 0).getStatus());
 	}
 }
