@@ -136,12 +136,7 @@ public class SendChatItemView extends RelativeLayout {
 		 */
 		@Override
 		public void onTokenError(BusinessResult businessResult) {
-			message.setStatus(MessageStatusEnum.TYPE_SEND_ERROR.getStatus());
-			MessageDBManager.getManager().saveMessage(message);
-			sendingIds.remove(message.getId());
-			if (getTag() == message) {
-				showSendError();
-			}
+			onErrorResponse(null);
 		}
 
 		/* (non-Javadoc)
